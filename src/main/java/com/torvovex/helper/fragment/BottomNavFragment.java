@@ -1,0 +1,228 @@
+package com.torvovex.helper.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.miaoquanmao.R;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.yn.rebate.person.PersonFragment;
+import com.torvovex.helper.TorvoVexApp;
+import com.torvovex.helper.activity.AdDialogActivity;
+import com.torvovex.helper.coupon.CouponSelectFragment;
+import com.torvovex.helper.coupon.SubFunctionFragment;
+import com.torvovex.helper.utils.AdLoader;
+import com.torvovex.helper.utils.LogUtils;
+import com.torvovex.helper.utils.PrefsUtils;
+
+public class BottomNavFragment extends BaseFragment implements BottomNavigationBar.OnTabSelectedListener {
+
+    public static final String KEY_SELECT_POSITION = "select_position";
+    public static final String KEY_IS_ELEVEN_TAB_CLICK = "is_eleven_tab_click";
+    public static final String KEY_IS_CHOICENESS_TAB_CLICK = "is_choiceness_tab_click";
+
+    private BottomNavigationBar bottomNavigationBar;
+
+    private SubFunctionFragment functionTab;
+    private CouponSelectFragment choicenessTab;
+    private PersonFragment meTab;
+    private boolean initialized = false;
+    private TextView titleView;
+
+    private Activity activity;
+    private View rootView;
+
+    private int selectPosition;
+
+    public static BottomNavFragment newInstance(int selectPosition) {
+        BottomNavFragment fragment = new BottomNavFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_SELECT_POSITION, selectPosition);
+        fragment.g(bundle);
+
+        return fragment;
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (!initialized) {
+            initialized = true;
+        }
+    }
+
+    private void showAd(int clickTabIndex) {
+        boolean isTabClick = TorvoVexApp.adMap.containsKey(clickTabIndex);
+        if (isTabClick) {
+            AdDialogActivity.start(activity, TorvoVexApp.adMap.get(Integer.valueOf(clickTabIndex)));
+        }
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_bottom_navigation_bar, container, false);
+        }
+        if (((ViewGroup) rootView.getParent()) != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        initBottomNavigation(rootView);
+        return rootView;
+    }
+
+    private void initBottomNavigation(View rootView) {
+        titleView = (TextView) rootView.findViewById(R.id.activity_text_view);
+        Bundle bundle = n();
+        if (bundle != null) {
+            selectPosition = bundle.getInt(KEY_SELECT_POSITION, 0);
+        }
+
+        bottomNavigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
+        bottomNavigationBar
+                .b(1);
+        bottomNavigationBar
+                .a(1);
+        bottomNavigationBar.a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.coupon_selected, b(R.string.function_name)).a(R.drawable.coupon_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
+                .a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.choiceness_selected2, b(R.string.select)).a(R.drawable.choiceness_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
+                .a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.me_selected, b(R.string.my)).a(R.drawable.me_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
+                .f(selectPosition)
+                .a();
+        bottomNavigationBar.setTabSelectedListener(this);
+
+        showTab(selectPosition, false);
+    }
+
+    @Override
+    public void a_(int position) {
+        showTab(position, false);
+        LogUtils.debug("onTabSelected " + position);
+        if (TorvoVexApp.adMap.size() == 0) {
+            AdLoader.loadAds(activity);
+        } else {
+            if (position == 1 && !PrefsUtils.getBoolean(KEY_IS_CHOICENESS_TAB_CLICK, false)) {
+                showAd(2);
+                PrefsUtils.put(KEY_IS_CHOICENESS_TAB_CLICK, true);
+            }
+        }
+    }
+
+    @Override
+    public void b_(int position) {
+        LogUtils.debug("onTabUnselected " + position);
+    }
+
+    @Override
+    public void c(int position) {
+        LogUtils.debug("onTabReselected " + position);
+        if (functionTab != null && position == 0) {
+            functionTab.scrollToTop();
+        } else if (choicenessTab != null && position == 1) {
+            choicenessTab.refreshCurrentList();
+        }
+    }
+
+    public Fragment getFragment(int position) {
+        BaseFragment result = null;
+        switch (position) {
+            case 0:
+                if (functionTab == null) {
+                    functionTab = SubFunctionFragment.newInstance();
+                    result = functionTab;
+                }
+                break;
+            case 1:
+                if (choicenessTab == null) {
+                    choicenessTab = CouponSelectFragment.newInstance();
+                    result = choicenessTab;
+                }
+                break;
+            case 2:
+                if (meTab == null) {
+                    meTab = PersonFragment.newInstance();
+                    result = meTab;
+                }
+                break;
+
+        }
+        return result;
+    }
+
+    public void selectTab(int position) {
+        bottomNavigationBar.f(position).a();
+        showTab(position, true);
+    }
+
+    private void showTab(int position, boolean now) {
+        FragmentTransaction transaction = v().a();
+        switch (position) {
+            case 0:
+                if (functionTab == null) {
+                    functionTab = SubFunctionFragment.newInstance();
+                }
+                transaction.b(R.id.sub_content, functionTab);
+                break;
+            case 1:
+                if (choicenessTab == null) {
+                    choicenessTab = CouponSelectFragment.newInstance();
+                }
+                transaction.b(R.id.sub_content, choicenessTab);
+                break;
+            case 2:
+                if (meTab == null) {
+                    meTab = PersonFragment.newInstance();
+                }
+                transaction.b(R.id.sub_content, meTab);
+                break;
+
+        }
+        if (now) {
+            transaction.i();
+        } else {
+            transaction.h();
+        }
+    }
+
+    public void refreshFunctionTab() {
+        if (functionTab != null) {
+            functionTab.initFloatGuide();
+        }
+    }
+
+    public void reloadFunctionTab() {
+        if (functionTab != null) {
+            functionTab.refreshSwitchState();
+        }
+    }
+
+    public void scrollFunctionTab() {
+        if (functionTab != null) {
+            functionTab.checkFloatGuide();
+        }
+    }
+
+    public void refreshMeTab() {
+        if (meTab != null) {
+            meTab.refreshUserInfo();
+        }
+    }
+
+    public void selectMeTab() {
+        selectTab(2);
+    }
+
+}

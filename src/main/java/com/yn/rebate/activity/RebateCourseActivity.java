@@ -1,0 +1,39 @@
+package com.yn.rebate.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.app.miaoquanmao.R;
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.torvovex.helper.activity.BaseActivity;
+
+public class RebateCourseActivity extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme is set before setContentView so the layout is inflated with it.
+        setTheme(R.style.ManualGuideTheme);
+        // Taps outside do not close this screen; close_bt or back does.
+        setFinishOnTouchOutside(false);
+        setContentView(R.layout.layout_course);
+        ImageView img       =   (ImageView)findViewById(R.id.img);
+        // The tutorial GIF is read from the app's assets into img.
+        l.a(this)
+                .a(Uri.parse("file:///android_asset/rebate_course.gif"))
+                .d(R.drawable.transparent)
+                .j(R.drawable.transparent)
+                .a(DiskCacheStrategy.SOURCE)
+                .a(img);
+        findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RebateCourseActivity.this.finish();
+            }
+        });
+    }
+}

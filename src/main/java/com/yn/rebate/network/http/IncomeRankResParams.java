@@ -1,0 +1,28 @@
+package com.yn.rebate.network.http;
+
+import com.common.cliplib.network.http.RbCommonResponse;
+import com.common.cliplib.network.http.RbJsonRespParser;
+import com.yn.rebate.network.data.IncomeRankModel;
+
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+/**
+ * 赚钱榜
+ */
+@HttpResponse(parser = RbJsonRespParser.class)
+public class IncomeRankResParams extends RbCommonResponse {
+    /**
+     * May be null when no list was filled in. Check before iterating.
+     */
+    private List<IncomeRankModel> data;
+
+    public List<IncomeRankModel> getData() {
+        return data;
+    }
+
+    public void setData(List<IncomeRankModel> data) {
+        this.data = data;
+    }
+}
