@@ -57,8 +57,10 @@ public class TorvoVexApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        x.Ext.init(this);
         LogUtils.isDebug = false;
         AppGlobal.setAppContext(this);
+        ClipAgent.init(this);
 
         if (XposedUtil.isSupport()) {
             MainAgent.init(this);

@@ -1737,7 +1737,7 @@ public class TipViewController implements View.OnTouchListener {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ClipboardUtil.setText(AppEnv.getContext(),
+                ClipboardUtil.copyText(AppEnv.getContext(),
                         content);
             }
         }, 200);

@@ -24,7 +24,7 @@ import com.yn.rebate.view.HintWindowManager;
 import com.torvovex.helper.activity.BrowserActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.network.data.RedPacketModel;
-import com.torvovex.helper.utils.AdLoader;
+import com.torvovex.helper.adapter.CouponListAdapter;
 import com.torvovex.helper.utils.AppGlobal;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.LogUtils;
@@ -218,7 +218,7 @@ public class JpushReceiver extends BroadcastReceiver {
         Notification mNotification = builder.build();
         // 再通过NotificationManager.notify去发起显示一个通知
         notificationManager.notify(NOTIFICATION_ID, mNotification);
-        HintWindowManager.getInstance().hide();
+        HintWindowManager.getInstance().show();
     }
 
     /**
@@ -279,10 +279,10 @@ public class JpushReceiver extends BroadcastReceiver {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }else if (notificationType == 1 || notificationType ==2) {
-                    AdLoader.notifyAdStatic(context,adId, 2); // 点击报工
+                    CouponListAdapter.notifyAdStatic(context,adId, 2); // 点击报工
                     boolean nCanLinkParse = ClipParseUtil.canLinkParse(context);
                     if (nCanLinkParse && notificationType == 1) {
-                        AppUtils.openLink(context, extraURL);
+                        AppUtils.openUrl(context, extraURL);
                     } else {
                         BrowserActivity.start(context, extraURL, context.getResources().getString(R.string.app_name), true);
                     }

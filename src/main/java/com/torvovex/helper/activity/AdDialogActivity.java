@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.app.miaoquanmao.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.common.cliplib.util.ClipParseUtil;
 import com.torvovex.helper.network.data.AdModel;
-import com.torvovex.helper.utils.AdLoader;
+import com.torvovex.helper.adapter.CouponListAdapter;
 import com.torvovex.helper.utils.AlibcTradeHelper;
 
 import java.io.Serializable;
@@ -55,12 +55,12 @@ public class AdDialogActivity extends BaseActivity {
         setTheme(R.style.ManualGuideTheme);
         setContentView(R.layout.activity_ad_dialog);
         final ImageView adIv = (ImageView) findViewById(R.id.ad_iv);
-        l.a(this)
-                .a(adModel.getImage())
-                .d(R.drawable.transparent)
-                .j(R.drawable.transparent)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(adIv);
+        Glide.with(this)
+                .load(adModel.getImage())
+                .placeholder(R.drawable.transparent)
+                .error(R.drawable.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(adIv);
 
         findViewById(R.id.ad_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,9 +75,9 @@ public class AdDialogActivity extends BaseActivity {
                 // Finish first so the dialog does not stay beneath the page opened below.
                 finish();
                 // 2 reports a click; the display report at the end of onCreate uses 1.
-                AdLoader.notifyAdStatic(AdDialogActivity.this, adModel.getId(), 2);
+                CouponListAdapter.notifyAdStatic(AdDialogActivity.this, adModel.getId(), 2);
                 // 淘宝模式下跳转淘宝
-                if (ClipParseUtil.canOpenTaobao((Context) AdDialogActivity.this) && adModel.Istaobao()) {
+                if (ClipParseUtil.isTaobaoInstalled((Context) AdDialogActivity.this) && adModel.Istaobao()) {
                     AlibcTradeHelper.showAlibcTrade(AdDialogActivity.this, adModel.getUrl());
 
                 } else {
@@ -86,7 +86,7 @@ public class AdDialogActivity extends BaseActivity {
             }
         });
         // 上报一次 展示
-        AdLoader.notifyAdStatic(this, adModel.getId(), 1);
+        CouponListAdapter.notifyAdStatic(this, adModel.getId(), 1);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ab;
+import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,18 +31,18 @@ public class BaseActivity extends PermissionActivity {
 
     /**
      * Does nothing when the fragment is already current. Otherwise the old current fragment goes
-     * to ft.b and the new one to ft.c, and currentFragment is updated afterwards.
+     * is hidden and the new one shown, and currentFragment is updated afterwards.
      */
     public void showFragment(Fragment fragment) {
         if (currentFragment != null && currentFragment == fragment) {
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if( currentFragment != null ) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
-        ft.c(fragment);
-        ft.i();
+        ft.show(fragment);
+        ft.commitAllowingStateLoss();
         currentFragment = fragment;
     }
 
@@ -51,7 +51,7 @@ public class BaseActivity extends PermissionActivity {
         super.onResume();
         // Analytics failures are swallowed so they never break the lifecycle.
         try {
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         } catch (Throwable ignore) {
         }
     }
@@ -60,7 +60,7 @@ public class BaseActivity extends PermissionActivity {
     protected void onPause() {
         try {
             // Called before super.onPause, mirroring onResume, which calls after super.
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
         } catch (Throwable ignore){
         }
         super.onPause();
@@ -72,14 +72,14 @@ public class BaseActivity extends PermissionActivity {
         if (currentFragment == fragment) {
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if( currentFragment != null ) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         // The fragment's class name is used as its tag, so showFragmentByTag can find it by that
         // name.
-        ft.a(containerViewId, fragment, fragment.getClass().getName());
-        ft.h();
+        ft.add(containerViewId, fragment, fragment.getClass().getName());
+        ft.commit();
         currentFragment = fragment;
     }
 
@@ -102,33 +102,33 @@ public class BaseActivity extends PermissionActivity {
             return;
         }
         android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        List<Fragment> fragments = manager.g();
+        FragmentTransaction transaction = manager.beginTransaction();
+        List<Fragment> fragments = manager.getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment.m().equals(tag)) {
-                transaction.c(fragment);
+            if (fragment.getTag().equals(tag)) {
+                transaction.show(fragment);
             } else {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         // Goes through showFragment so that currentFragment follows the fragment for this tag.
-        Fragment f = manager.a(tag);
+        Fragment f = manager.findFragmentByTag(tag);
         showFragment(f);
     }
 
     protected void hideFragments() {
         android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        List<Fragment> fragments = manager.g();
+        FragmentTransaction transaction = manager.beginTransaction();
+        List<Fragment> fragments = manager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                // Only fragments of type ab are passed to transaction.a.
-                if (fragment instanceof ab) {
-                    transaction.a(fragment);
+                // Only DialogFragments are removed.
+                if (fragment instanceof DialogFragment) {
+                    transaction.remove(fragment);
                 }
             }
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -46,7 +46,7 @@ public class BrowserActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // The action bar title is cleared; the text goes into browser_title instead.
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class BrowserActivity extends BaseActivity {
         TextView browserTitle = (TextView) findViewById(R.id.browser_title);
         browserTitle.setText(title);
         fragment = BrowserFragment.newInstance(url, title, needTouch);
-        getSupportFragmentManager().a().a(R.id.container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
     @Override

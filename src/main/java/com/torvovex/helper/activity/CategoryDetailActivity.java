@@ -69,7 +69,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
 
     private void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.coupon_list_refresh_lv);
-        listView.setLoadMoreEnable(true);
+        listView.setLoadMoreEnabled(true);
         listView.setPullRefreshEnable(true);
         listView.setRefreshListener(this);
         listView.setRefreshingTime(this);
@@ -100,7 +100,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
         emptyLayout.setVisibility(View.VISIBLE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                             // Skipped on refresh, since refreshing is cleared only further down.
                             listView.showNoMoreData();
                         }
-                        listView.setLoadMoreEnable(false);
+                        listView.setLoadMoreEnabled(false);
                     }
 
                     if (refreshing) {
@@ -253,7 +253,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    public String getType() {
+    public String getRefreshTimeKey() {
         return "1";
     }
 

@@ -3,7 +3,7 @@ package com.torvovex.helper.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -153,35 +153,35 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         SearchActivity.start(this,true,0,act,1,true);
     }
 
-    private class TabPagerAdapter extends ai {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Labels come from tabs and the count from fragments. Both are filled from the same
             // response, so positions line up.
             return tabs.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // Only a NullPointerException from the superclass call is swallowed; other exceptions
             // still propagate.
             try{
-                super.b(container);
+                super.finishUpdate(container);
             }catch (NullPointerException nullPointerException){
                 // NullPointerException during the update is ignored
             }

@@ -162,14 +162,14 @@ public class FunctionSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function_setting);
-        StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // setChecked only notifies these listeners when the state actually changes. The refresh
         // methods and applyConfigMap call setChecked, so they also run these listeners and rewrite
         // the stored preferences.
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -513,7 +513,7 @@ public class FunctionSettingActivity extends BaseActivity {
         // Shows the notification whenever notify_open is true (default true), regardless of the
         // switches checked above.
         if (PrefsUtils.getBoolean("notify_open", true))
-            NotificationHelper.getInstance(this).show();
+            NotificationHelper.getInstance(this).showNotification();
     }
 
     /**

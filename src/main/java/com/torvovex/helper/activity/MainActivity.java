@@ -67,14 +67,14 @@ public class MainActivity extends PermissionActivity {
         setContentView(R.layout.activity_main);
         //get jpush id
         isForeground = true;
-        PrefsUtils.putValue("jpush_id", JPushInterface.getRegistrationID(this));
+        PrefsUtils.put("jpush_id", JPushInterface.getRegistrationID(this));
         LogUtils.log("jpush_id " + JPushInterface.getRegistrationID(this));
         registerRefreshReceiver();
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(),
                 true, R.color.color_ff004e);
         tabFragment = BottomNavFragment.newInstance(getIntent().getIntExtra("select_position", 0));
         if (!PrefsUtils.getBoolean(LoadingActivity.WELCOME_SHOWN_KEY, false)) {
-            PrefsUtils.putValue("xposed_open", false);
+            PrefsUtils.put("xposed_open", false);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -87,8 +87,8 @@ public class MainActivity extends PermissionActivity {
             showNoviceRedPackage();
         }
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container, tabFragment).h();
+                .beginTransaction()
+                .add(R.id.container, tabFragment).commit();
         TipViewController.getInstance().showView();
 
         initHelpers();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.app.miaoquanmao.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ManualGuideDialogActivity extends BaseActivity {
@@ -29,12 +29,12 @@ public class ManualGuideDialogActivity extends BaseActivity {
         setContentView(R.layout.activity_guide_dialog);
 
         ImageView gifIv = (ImageView) findViewById(R.id.gif_iv);
-        l.a(this)
-                .a(Uri.parse("file:///android_asset/manual_guide.gif"))
-                .d(R.drawable.transparent)
-                .j(R.drawable.transparent)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(gifIv);
+        Glide.with(this)
+                .load(Uri.parse("file:///android_asset/manual_guide.gif"))
+                .placeholder(R.drawable.transparent)
+                .error(R.drawable.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(gifIv);
 
         findViewById(R.id.gif_get_it_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.app.miaoquanmao.R;
 import com.common.cliplib.util.ClipboardUtil;
-import com.common.cliplib.util.WindowStyler;
 import com.torvovex.helper.utils.AppUtils;
 import com.torvovex.helper.utils.PrefsUtils;
 import com.torvovex.helper.utils.ShareHelper;
+import com.torvovex.helper.utils.StatusBarUtils;
 import com.torvovex.helper.utils.TorchFrame;
 
 /**
@@ -73,7 +73,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
         // has been set.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         setContentView(R.layout.activity_torch_light);
-        WindowStyler.apply(this, (ViewGroup) getWindow().getDecorView(), true,
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true,
                 R.color.trans);
         giveUpView = (ImageView) findViewById(R.id.torch_light_give_up);
         contentView = (TextView) findViewById(R.id.torch_light_content);
@@ -223,7 +223,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
 
     private void reportTaskEvent(String couponText) {
         // The clipboard and pendingData are cleared before TorchFrame receives the event text.
-        ClipboardUtil.setText(TorchLightActivity.this, "");
+        ClipboardUtil.copyText(TorchLightActivity.this, "");
         //上报口令任务事件
         TorchFrame.pendingData = "";
         TorchFrame.getInstance().setCouponText(couponText);

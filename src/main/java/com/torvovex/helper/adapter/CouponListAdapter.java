@@ -73,6 +73,10 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
         super.appendItems(items);
     }
 
+    public void setPairs(List<Pair<CouponModel, CouponModel>> items) {
+        this.items = items;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder viewHolder;
@@ -168,11 +172,11 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
         String uid = UserUtil.getInstance(context).getUid();
         params.setUid(uid);
         params.setMotion(what);
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<EncryptCommonResponse>() {
 
             @Override
-            public void onSuccess(Object respond) {
-                handleResponse((EncryptCommonResponse) respond);
+            public void onSuccess(EncryptCommonResponse respond) {
+                handleResponse(respond);
             }
 
             public void handleResponse(EncryptCommonResponse respond) {

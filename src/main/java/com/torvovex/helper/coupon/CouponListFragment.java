@@ -61,10 +61,10 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
      * one after each load-more.
      */
     private int mPage = 1;
-    private Callback.CommonCallback<CouponResponse> mCallback = new SimpleCallback() {
+    private Callback.CommonCallback<CouponResponse> mCallback = new SimpleCallback<CouponResponse>() {
         @Override
-        public void onSuccess(Object o) {
-            handleResponse((CouponResponse) o);
+        public void onSuccess(CouponResponse o) {
+            handleResponse(o);
         }
 
         // First load, refresh and load-more all arrive here. mRefreshing and mLoadingMore tell
@@ -91,12 +91,12 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                             // The card layout takes coupons two per row, and the other adapter
                             // takes them one by one.
                             if (!mIsCard) {
-                                mAdapter = new CouponListAdapter2(r(), coupons);
-                            } else if (mQuery.first.equals(b(R.string.recommend))) {
-                                mAdapter = new CouponListAdapter(r(),
+                                mAdapter = new CouponListAdapter2(getActivity(), coupons);
+                            } else if (mQuery.first.equals(getString(R.string.recommend))) {
+                                mAdapter = new CouponListAdapter(getActivity(),
                                         pairUpCoupons(coupons), 11, false, false);
                             } else {
-                                mAdapter = new CouponListAdapter(r(),
+                                mAdapter = new CouponListAdapter(getActivity(),
                                         pairUpCoupons(coupons), -10, false, false);
                             }
                             mListView.setAdapter(mAdapter);
@@ -108,9 +108,9 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                             // response adds nothing to the list.
                             if (mLoadingMore && coupons != null) {
                                 if (!mIsCard) {
-                                    mAdapter.addItems(coupons);
+                                    mAdapter.appendItems(coupons);
                                 } else {
-                                    mAdapter.addItems(pairUpCoupons(coupons));
+                                    mAdapter.appendItems(pairUpCoupons(coupons));
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 mListView.onLoadMoreComplete();
@@ -157,7 +157,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             // a list exists, only a failed load-more is reported.
             if (mAdapter == null) {
                 mListView.setVisibility(View.GONE);
-                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(r())) {
+                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
                     mProgressBar.setVisibility(View.GONE);
                     mWaitText.setText("网络异常，请检查网络后点击重试...");
                 } else {
@@ -191,7 +191,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         args.putString(KEY_FIRST_ARG, first);
         args.putSerializable(KEY_SECOND_ARG, second);
         args.putBoolean(ARG_IS_CARD, showTag);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -202,12 +202,12 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This guard keeps the first request to once per instance, even if this method runs again.
         if (!mInitialized) {
             mInitialized = true;
-            Bundle args = n();
+            Bundle args = getArguments();
             if (args != null) {
                 mQuery = new Pair<>(args.getString(KEY_FIRST_ARG), (CouponListModel)args.getSerializable(KEY_SECOND_ARG));
                 mIsCard = args.getBoolean(ARG_IS_CARD);
@@ -235,7 +235,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     private void initViews(View rootView) {
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.coupon_list_refresh_lv);
         mListView.setLoadMoreEnabled(true);
-        mListView.setRefreshEnabled(true);
+        mListView.setPullRefreshEnable(true);
         mListView.setRefreshListener(this);
         mListView.setRefreshingTime(this);
 
@@ -339,8 +339,8 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         AlibcTradeSDK.destory();
     }
 

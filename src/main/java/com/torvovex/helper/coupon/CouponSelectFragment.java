@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -55,8 +55,8 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!mInitialized) {
             mInitialized = true;
         }
@@ -65,7 +65,7 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
     public static CouponSelectFragment newInstance() {
         CouponSelectFragment fragment = new CouponSelectFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,7 +116,7 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
                 mFragments.add(fragment);
             }
         }
-        mViewPager.setAdapter(new CouponPagerAdapter(v()));
+        mViewPager.setAdapter(new CouponPagerAdapter(getChildFragmentManager()));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
         SearchActivity.start(mActivity, true, 0, null, 1, true);
     }
 
-    private class CouponPagerAdapter extends ai {
+    private class CouponPagerAdapter extends FragmentPagerAdapter {
 
         public CouponPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -146,10 +146,10 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // A NullPointerException from the base implementation is ignored.
             try{
-                super.b(container);
+                super.finishUpdate(container);
             }catch (NullPointerException nullPointerException){}
         }
     }

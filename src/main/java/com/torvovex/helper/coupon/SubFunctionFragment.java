@@ -149,19 +149,19 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
     public static SubFunctionFragment newInstance() {
         SubFunctionFragment fragment = new SubFunctionFragment();
         Bundle bundle = new Bundle();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view and its callbacks are built once and then kept, so the first network loads run
         // only on the first inflation.
         if (rootView == null) {
@@ -264,7 +264,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
 		// notify_open defaults to true, so the notification is refreshed unless it was turned off.
 		if (PrefsUtils.getBoolean("notify_open", true)) {
 			NotificationHelper helper = NotificationHelper.getInstance(activity);
-			helper.updateNotification();
+			helper.showNotification();
 		}
     }
 
@@ -280,7 +280,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         listView.setLoadMoreEnabled(true);
         // Pull-to-refresh is off, which is why onRefresh is empty; paging goes only through
         // onLoadMore.
-        listView.setPullRefreshEnabled(false);
+        listView.setPullRefreshEnable(false);
         listView.setRefreshListener(this);
         LinearLayout headerView01 = (LinearLayout) inflater.inflate(R.layout.fragment_sub_function_first_item, null);
         LinearLayout headerView011 = (LinearLayout) inflater.inflate(R.layout.fragment_sub_function_first_item_sub, null);
@@ -351,7 +351,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 Intent cateIntent = new Intent(activity, CategoryDetailActivity.class);
                 cateIntent.putExtra("cat", 11);
-                cateIntent.putExtra("title", b(R.string.select));
+                cateIntent.putExtra("title", getString(R.string.select));
                 activity.startActivity(cateIntent);
             }
         });
@@ -367,7 +367,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         listView.setAdapter(feedAdapter);
 
         //精品推荐的网络访问请求Callback
-        couponCallback = new SimpleCallback() {
+        couponCallback = new SimpleCallback<CouponResponse>() {
 
             private List<CouponModel> list;
             private List<CouponModel> tempList;
@@ -430,8 +430,8 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((CouponResponse) result);
+            public void onSuccess(CouponResponse result) {
+                handleResponse(result);
             }
 
             @Override
@@ -474,11 +474,11 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         };
 
         //热门推荐的网络访问请求Callback
-        hotCallback = new SimpleCallback() {
+        hotCallback = new SimpleCallback<CouponResponse>() {
 
             @Override
-            public void onSuccess(Object result) {
-                handleHotResponse((CouponResponse) result);
+            public void onSuccess(CouponResponse result) {
+                handleHotResponse(result);
             }
 
             public void handleHotResponse(CouponResponse result) {
@@ -505,13 +505,13 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                                     if (feedAdapter.getCount() == 0) {
                                         feedAdapter.setPairs(toPairs(dataList));
                                         feedAdapter.notifyDataSetChanged();
-                                        listView.finishLoadMore();
+                                        listView.onLoadMoreComplete();
                                         loadingMore = false;
                                         page = 2;
                                     } else {
-                                        feedAdapter.addPairs(toPairs(dataList));
+                                        feedAdapter.appendItems(toPairs(dataList));
                                         feedAdapter.notifyDataSetChanged();
-                                        listView.finishLoadMore();
+                                        listView.onLoadMoreComplete();
                                         loadingMore = false;
                                         page++;
                                     }
@@ -523,7 +523,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
 
                                 if (page > FIRST_PAGE) {
                                     // footer
-                                    listView.showNoMoreFooter();
+                                    listView.showNoMoreData();
                                 }
                                 // 全部加载完成之后禁用"加载更多"
                                 listView.setLoadMoreEnabled(false);
@@ -537,7 +537,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             public void onError(Throwable arg0, boolean arg1) {
                 // Only the footer changes on error. loadingMore stays true and page does not
                 // advance, so the next load-more asks for the same page again.
-                listView.showLoadMoreError(activity);
+                listView.onLoadMoreFailed(activity);
             }
 
         };
@@ -758,20 +758,20 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             case R.id.function_float_rl: // 浮窗开关
                 // Confirmation is asked only when turning the float window off; turning it on
                 // happens at once.
-                if (AppUtils.isFloatWindowOpen(activity)) {
+                if (AppUtils.hasOverlayPermission(activity)) {
                     CommonDialog dialog = new CommonDialog(activity, R.style.dialog, "悬浮框关闭后，不能看到可获得的\n鼓励金信息，确认关闭吗？",
                             new CommonDialog.DialogButtonListener() {
                                 @Override
                                 public void onButtonClick(final Dialog dialog, boolean ok) {
                                     if (ok) {
-                                        AppUtils.toggleFloatWindow(v, activity, 200);
+                                        AppUtils.openOverlaySettingsForResult(v, activity, 200);
                                     }
                                     dialog.dismiss();
                                 }
                             });
                     dialog.show();
                 } else {
-                    AppUtils.toggleFloatWindow(v, activity, 200);
+                    AppUtils.openOverlaySettingsForResult(v, activity, 200);
                 }
                 break;
             case R.id.function_auto_rl: // 自帮找券开关
@@ -783,7 +783,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.function_main_setting_iv:
                 Intent intent = new Intent(activity, FunctionSettingActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.function_manual_rl: // 手动找券开关
                 toggleCopyOpen();
@@ -791,12 +791,12 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             case R.id.function_manual_q_img: // 手动找券引导图
                 Intent intent2 = new Intent(activity, ManualGuideDialogActivity.class);
                 intent2.putExtra("is_guide", false);
-                a(intent2);
+                startActivity(intent2);
                 break;
             case R.id.function_open_permission_tv:
             case R.id.function_permission_ll:
                 Intent intent4 = new Intent(activity, OpenPermissionActivity.class);
-                a(intent4);
+                startActivity(intent4);
                 break;
             case R.id.function_jump01: // 跳转淘宝优惠券
                 boolean b1 = AppUtils.openTaobaoUrl(activity,
@@ -826,7 +826,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
      */
     private void openRebateCourse() {
         Intent intent = new Intent(activity, RebateCourseActivity.class);
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -895,8 +895,8 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         // 部分机型延迟刷新悬浮框状态
         if (PhoneUtils.needsDelayedRefresh()) {
@@ -925,7 +925,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
 
     public void refreshFloatState() {
         boolean isAccessOpen = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean isFloatOpen = AppUtils.isFloatWindowOpen(activity);
+        boolean isFloatOpen = AppUtils.hasOverlayPermission(activity);
         LogUtils.debug("isFloatOpen " + isFloatOpen + " KEY_FLOAT_OPEN_FAIL " + PrefsUtils.getBoolean(FLOAT_OPEN_FAIL_KEY, false)
                 + " isAccessOpen " + isAccessOpen + " isFloatOpen " + isFloatOpen);
         if (floatSwitch != null) {
@@ -942,7 +942,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             if (isAccessOpen) {
                 openAccessButton.setBackgroundResource(R.drawable.btn_opened);
                 openAccessButton.setText("已经开启");
-                openAccessButton.setTextColor(t().getColor(R.color.text_color_b8b8b8));
+                openAccessButton.setTextColor(getResources().getColor(R.color.text_color_b8b8b8));
             }
         }
     }
@@ -962,7 +962,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                 if (DeviceUtils.hasAccessibilitySubMenu()) {
                     model = "在「无障碍」中";
                 }
-                Toast.makeText(activity.getApplicationContext(), "请" + model + "打开 「" + b(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), "请" + model + "打开 「" + getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
 
                 // 无论结果如何，都记录为已开启无障碍
                 PrefsUtils.put("access_open", true);
@@ -971,7 +971,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         final PopupWindow popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Touches outside do not dismiss it; the go button is the dismiss path set here.
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(t().getDrawable(R.color.percent_black));
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.percent_black));
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

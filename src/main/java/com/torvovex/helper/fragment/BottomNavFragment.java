@@ -44,7 +44,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
         BottomNavFragment fragment = new BottomNavFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_SELECT_POSITION, selectPosition);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -57,8 +57,8 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!initialized) {
             initialized = true;
         }
@@ -87,28 +87,28 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
 
     private void initBottomNavigation(View rootView) {
         titleView = (TextView) rootView.findViewById(R.id.activity_text_view);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             selectPosition = bundle.getInt(KEY_SELECT_POSITION, 0);
         }
 
         bottomNavigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
         bottomNavigationBar
-                .b(1);
+                .setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar
-                .a(1);
-        bottomNavigationBar.a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.coupon_selected, b(R.string.function_name)).a(R.drawable.coupon_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
-                .a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.choiceness_selected2, b(R.string.select)).a(R.drawable.choiceness_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
-                .a(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.me_selected, b(R.string.my)).a(R.drawable.me_normal).b(R.color.colorPrimary).d(R.color.text_bottom))
-                .f(selectPosition)
-                .a();
+                .setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.coupon_selected, getString(R.string.function_name)).setInactiveIconResource(R.drawable.coupon_normal).setActiveColorResource(R.color.colorPrimary).setInActiveColorResource(R.color.text_bottom))
+                .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.choiceness_selected2, getString(R.string.select)).setInactiveIconResource(R.drawable.choiceness_normal).setActiveColorResource(R.color.colorPrimary).setInActiveColorResource(R.color.text_bottom))
+                .addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(R.drawable.me_selected, getString(R.string.my)).setInactiveIconResource(R.drawable.me_normal).setActiveColorResource(R.color.colorPrimary).setInActiveColorResource(R.color.text_bottom))
+                .setFirstSelectedPosition(selectPosition)
+                .initialise();
         bottomNavigationBar.setTabSelectedListener(this);
 
         showTab(selectPosition, false);
     }
 
     @Override
-    public void a_(int position) {
+    public void onTabSelected(int position) {
         showTab(position, false);
         LogUtils.debug("onTabSelected " + position);
         if (TorvoVexApp.adMap.size() == 0) {
@@ -122,12 +122,12 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
     }
 
     @Override
-    public void b_(int position) {
+    public void onTabUnselected(int position) {
         LogUtils.debug("onTabUnselected " + position);
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
         LogUtils.debug("onTabReselected " + position);
         if (functionTab != null && position == 0) {
             functionTab.scrollToTop();
@@ -163,37 +163,37 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
     }
 
     public void selectTab(int position) {
-        bottomNavigationBar.f(position).a();
+        bottomNavigationBar.setFirstSelectedPosition(position).initialise();
         showTab(position, true);
     }
 
     private void showTab(int position, boolean now) {
-        FragmentTransaction transaction = v().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         switch (position) {
             case 0:
                 if (functionTab == null) {
                     functionTab = SubFunctionFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, functionTab);
+                transaction.replace(R.id.sub_content, functionTab);
                 break;
             case 1:
                 if (choicenessTab == null) {
                     choicenessTab = CouponSelectFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, choicenessTab);
+                transaction.replace(R.id.sub_content, choicenessTab);
                 break;
             case 2:
                 if (meTab == null) {
                     meTab = PersonFragment.newInstance();
                 }
-                transaction.b(R.id.sub_content, meTab);
+                transaction.replace(R.id.sub_content, meTab);
                 break;
 
         }
         if (now) {
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.h();
+            transaction.commit();
         }
     }
 

@@ -47,21 +47,21 @@ public class BrowserFragment extends BaseFragment {
 		bundle.putBoolean(KEY_NEED_TOUCH, needTouch);
 
 		BrowserFragment fragment = new BrowserFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 		if (webView.getUrl() == null) {
 			webView.loadUrl(url);
 		}
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroy() {
+		super.onDestroy();
 		if (loading) {
 			webView.stopLoading();
 		}
@@ -70,8 +70,8 @@ public class BrowserFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (!created) {
 			created = true;
 		}
@@ -92,7 +92,7 @@ public class BrowserFragment extends BaseFragment {
 	}
 
 	private void readArguments() {
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		url = bundle.getString(KEY_URL);
 		needTouch = bundle.getBoolean(KEY_NEED_TOUCH, false);
 	}
@@ -126,7 +126,7 @@ public class BrowserFragment extends BaseFragment {
 			waitLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.INVISIBLE);
 
-			loadTextView.setText(b(R.string.loaded_failed_please_retry));
+			loadTextView.setText(getString(R.string.loaded_failed_please_retry));
 			waitLayout.setClickable(true);
 
 			loadFailed = true;
@@ -168,7 +168,7 @@ public class BrowserFragment extends BaseFragment {
 				Intent intent = Intent.parseUri(url + "&ky=APP_KEY", Intent.URI_INTENT_SCHEME);
 				intent.setPackage("com.taobao.taobao");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				r().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		} catch (Exception e) {
 		}

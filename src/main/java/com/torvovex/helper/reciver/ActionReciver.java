@@ -188,7 +188,7 @@ public class ActionReciver extends BroadcastReceiver {
             AccessibilityUtils.goToAccessibilitySetting(context);
             String wz = "";
             // The extra hint is added only on devices DeviceUtils flags.
-            if (DeviceUtils.needAccessibilityHint())
+            if (DeviceUtils.hasAccessibilitySubMenu())
                 wz = "在「无障碍」中";
             Toast.makeText(context.getApplicationContext(), "请" + wz + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }

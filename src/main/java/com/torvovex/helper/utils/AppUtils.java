@@ -265,6 +265,21 @@ public class AppUtils
 	}
 
 	/**
+	 * 打开链接：手机淘宝能打开时在淘宝中打开，否则交给系统浏览器
+	 */
+	public static void openUrl(Context context, String url) {
+		if (!openTaobaoUrl(context, url)) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
 	 * Any exception from the lookup or the start gives false.
 	 */
 	public static boolean launchApp(Context context, String packageName)

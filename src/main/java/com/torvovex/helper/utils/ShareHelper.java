@@ -12,6 +12,7 @@ import com.common.cliplib.network.http.RedCodeParams;
 import com.common.cliplib.network.http.RedCodeResponse;
 import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.ChannelUtil;
+import com.common.cliplib.util.NetWork;
 import com.common.cliplib.util.UserUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -222,7 +223,7 @@ public class ShareHelper {
         private void requestRedCode() {
             RedCodeParams params = new RedCodeParams("http://red.backend.example/api.php/red/getcode");
             params.setTimestamp(System.currentTimeMillis());
-            String imei = NetTools.getImei(activity);
+            String imei = NetWork.getImei(activity);
             if (null != imei) {
                 params.setImei(imei);
             }
@@ -231,13 +232,13 @@ public class ShareHelper {
                 params.setWeixinnumber(wechatNum);
             }
             params.setCodetype(2);
-            params.setMac(NetTools.getMac(activity));
-            params.setVersion(NetTools.getVersion(activity));
-            ChannelUtil.addCommonParams(params, 0);
-            x.http().post(params, new SimpleCallback() {
+            params.setMac(NetWork.getMac(activity));
+            params.setVersion(NetWork.getVersionName(activity));
+            ChannelUtil.addChannel(params, 0);
+            x.http().post(params, new SimpleCallback<RedCodeResponse>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleRedCodeResponse((RedCodeResponse) result);
+                public void onSuccess(RedCodeResponse result) {
+                    handleRedCodeResponse(result);
                 }
 
                 public void handleRedCodeResponse(RedCodeResponse response) {
@@ -264,10 +265,10 @@ public class ShareHelper {
             // For example, user id 123 with torch_key_uid_add 0 gives "and_123_0".
             String uid = "and_" + UserUtil.getInstance(activity).getUserId() + "_" + uuu;
             params.setUwx(uid);
-            x.http().get(params, new SimpleCallback() {
+            x.http().get(params, new SimpleCallback<TorchShareResponse>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleTorchShareResponse((TorchShareResponse) result);
+                public void onSuccess(TorchShareResponse result) {
+                    handleTorchShareResponse(result);
                 }
 
                 public void handleTorchShareResponse(TorchShareResponse response) {

@@ -18,9 +18,8 @@ import com.torvovex.helper.activity.LoadingActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.coupon.SubFunctionFragment;
-import com.torvovex.helper.utils.DpUtils;
+
 import com.torvovex.helper.utils.PrefsUtils;
-import com.torvovex.helper.utils.PxUtils;
 import com.torvovex.helper.utils.ScreenUtils;
 
 /**
@@ -452,9 +451,9 @@ public class CouponGuideOverlay {
                 RelativeLayout.LayoutParams.MATCH_PARENT));	
     	
     	//说明
-    	rootLayout.addView(statusTip, buildLayoutParams(0, thirdArea[3]+DpUtils.dpToPx(activity, 7.0F), false));
+    	rootLayout.addView(statusTip, buildLayoutParams(0, thirdArea[3]+ScreenUtils.dpToPx(7.0F), false));
     	
-    	rootLayout.addView(nextButton, buildLayoutParams(0, thirdArea[3]+DpUtils.dpToPx(activity, 100.0F), true));
+    	rootLayout.addView(nextButton, buildLayoutParams(0, thirdArea[3]+ScreenUtils.dpToPx(100.0F), true));
     	
     	//二
     	rootLayout.addView(maskFirst, new RelativeLayout.LayoutParams(
@@ -462,9 +461,9 @@ public class CouponGuideOverlay {
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     	
     	//说明
-    	rootLayout.addView(autoTip, buildLayoutParams(DpUtils.dpToPx(activity, 20.0F), firstArea[3]+DpUtils.dpToPx(activity, 7.0F), false));
+    	rootLayout.addView(autoTip, buildLayoutParams(ScreenUtils.dpToPx(20.0F), firstArea[3]+ScreenUtils.dpToPx(7.0F), false));
     	
-    	rootLayout.addView(confirmButton, buildLayoutParams(0, firstArea[3]+DpUtils.dpToPx(activity, 70.0F), true));
+    	rootLayout.addView(confirmButton, buildLayoutParams(0, firstArea[3]+ScreenUtils.dpToPx(70.0F), true));
     	
     	//三
     	rootLayout.addView(maskThird, new RelativeLayout.LayoutParams(
@@ -473,31 +472,31 @@ public class CouponGuideOverlay {
     	
     	    	
     	//说明
-    	rootLayout.addView(manualTip, buildLayoutParams(DpUtils.dpToPx(activity, 17.0F), fourthArea[3]+DpUtils.dpToPx(activity, 7.0F), false));
+    	rootLayout.addView(manualTip, buildLayoutParams(ScreenUtils.dpToPx(17.0F), fourthArea[3]+ScreenUtils.dpToPx(7.0F), false));
     	
-    	rootLayout.addView(manualButton, buildLayoutParams(0, fourthArea[3]+DpUtils.dpToPx(activity, 70.0F), true));
+    	rootLayout.addView(manualButton, buildLayoutParams(0, fourthArea[3]+ScreenUtils.dpToPx(70.0F), true));
     	
     	rootLayout.addView(maskSixth, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     	
     	//说明
-    	rootLayout.addView(rebateTip, buildLayoutParams(DpUtils.dpToPx(activity, -10.0F), sixthArea[3]+DpUtils.dpToPx(activity, 7.0F), false));
+    	rootLayout.addView(rebateTip, buildLayoutParams(ScreenUtils.dpToPx(-10.0F), sixthArea[3]+ScreenUtils.dpToPx(7.0F), false));
     	
-    	rootLayout.addView(rebateButton, buildLayoutParams(0, sixthArea[3]+DpUtils.dpToPx(activity, 90.0F), true));
+    	rootLayout.addView(rebateButton, buildLayoutParams(0, sixthArea[3]+ScreenUtils.dpToPx(90.0F), true));
     	
     	rootLayout.addView(maskSecond, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     	
     	//说明
-    	rootLayout.addView(taobaoTip, buildLayoutParams(0, secondArea[1]-DpUtils.dpToPx(activity, 60.0F)
+    	rootLayout.addView(taobaoTip, buildLayoutParams(0, secondArea[1]-ScreenUtils.dpToPx(60.0F)
     			, false));
     	
     	// The button sits 110dp above the hole's top. A negative result switches buildLayoutParams
     	// to bottom alignment: at density 3, a top of 200px gives 200 - 180 - 150 = -130, so the
     	// button is bottom-aligned with a 130px margin.
-    	rootLayout.addView(closeButtonTop, buildLayoutParams(0, secondArea[1]-DpUtils.dpToPx(activity, 60.0F)-DpUtils.dpToPx(activity, 50.0F)
+    	rootLayout.addView(closeButtonTop, buildLayoutParams(0, secondArea[1]-ScreenUtils.dpToPx(60.0F)-ScreenUtils.dpToPx(50.0F)
     			, true));
     	
     	
@@ -506,11 +505,11 @@ public class CouponGuideOverlay {
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     			
     	//说明
-    	rootLayout.addView(taobao2Tip, buildLayoutParams(0, secondArea[3]+DpUtils.dpToPx(activity, 7.0F)-overlayView.getHeight(), false));
+    	rootLayout.addView(taobao2Tip, buildLayoutParams(0, secondArea[3]+ScreenUtils.dpToPx(7.0F)-overlayView.getHeight(), false));
     	
     	// Places the button relative to the raised content rectangle, using the overlay height
     	// read now, not at construction.
-    	rootLayout.addView(closeButtonBottom, buildLayoutParams(0, secondArea[3]+DpUtils.dpToPx(activity, 70.0F)-overlayView.getHeight(), true));
+    	rootLayout.addView(closeButtonBottom, buildLayoutParams(0, secondArea[3]+ScreenUtils.dpToPx(70.0F)-overlayView.getHeight(), true));
     		
     	// From this point the guide covers the whole decor view.
     	decorView.addView(rootLayout, new FrameLayout.LayoutParams(
@@ -521,7 +520,7 @@ public class CouponGuideOverlay {
 
     private TextView createAutoTip() {    	
     	TextView textView = createPlainTextView();
-    	textView.setPadding(0, PxUtils.dpToPx(activity, 5), 0, 0);
+    	textView.setPadding(0, ScreenUtils.dpToPx(5), 0, 0);
     	textView.setBackgroundResource(R.drawable.dialog_box_coupon);
     	textView.setText(activity.getResources().getString(R.string.auto_tv));
 		return textView;
@@ -545,7 +544,7 @@ public class CouponGuideOverlay {
     private TextView createTaobaoTip() {    	
     	TextView textView = createPlainTextView();
         textView.setTextSize(16);
-        textView.setPadding(0, PxUtils.dpToPx(activity, -5), 0, 0);
+        textView.setPadding(0, ScreenUtils.dpToPx(-5), 0, 0);
     	textView.setBackgroundResource(R.drawable.dialog_box_taobao);
     	textView.setText(activity.getResources().getString(R.string.taobao_tv));
 		return textView;
@@ -590,8 +589,8 @@ public class CouponGuideOverlay {
             	RelativeLayout.LayoutParams.WRAP_CONTENT);
     	}else{
     		lp = new RelativeLayout.LayoutParams(
-                	PxUtils.dpToPx(activity, 90),
-                	PxUtils.dpToPx(activity, 34));
+                	ScreenUtils.dpToPx(90),
+                	ScreenUtils.dpToPx(34));
     	}
 
         // A negative offset measures from the right edge; for example -10dp gives a 10dp right

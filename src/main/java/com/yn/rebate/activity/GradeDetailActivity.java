@@ -43,7 +43,7 @@ public class GradeDetailActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(this, (ViewGroup)getWindow().getDecorView(), true, R.color.colorPrimary);
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().a("");//设置标题为空字符串,这样标题栏就会没有内容显示
+        getSupportActionBar().setTitle("");//设置标题为空字符串,这样标题栏就会没有内容显示
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.yn.rebate.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +44,7 @@ public class OrderActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(this, (ViewGroup)getWindow().getDecorView(), true, R.color.color_ff5548);
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().a("");//设置标题为空字符串,这样标题栏就会没有内容显示
+        getSupportActionBar().setTitle("");//设置标题为空字符串,这样标题栏就会没有内容显示
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,33 +93,33 @@ public class OrderActivity extends BaseActivity {
         tabStrip.setViewPager(viewPager);
     }
 
-    private class OrderPagerAdapter extends ai{
+    private class OrderPagerAdapter extends FragmentPagerAdapter{
 
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Labels come from tabItems, while the count and pages come from fragments. The two
             // lists must keep the same length and order.
             return tabItems.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 // a NullPointerException while finishing the update is ignored
             }

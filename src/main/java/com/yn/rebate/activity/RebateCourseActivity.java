@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.app.miaoquanmao.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torvovex.helper.activity.BaseActivity;
 
@@ -23,12 +23,12 @@ public class RebateCourseActivity extends BaseActivity {
         setContentView(R.layout.layout_course);
         ImageView img       =   (ImageView)findViewById(R.id.img);
         // The tutorial GIF is read from the app's assets into img.
-        l.a(this)
-                .a(Uri.parse("file:///android_asset/rebate_course.gif"))
-                .d(R.drawable.transparent)
-                .j(R.drawable.transparent)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(img);
+        Glide.with(this)
+                .load(Uri.parse("file:///android_asset/rebate_course.gif"))
+                .placeholder(R.drawable.transparent)
+                .error(R.drawable.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(img);
         findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.app.miaoquanmao.R;
 import com.common.cliplib.util.ClipboardUtil;
-import com.yn.rebate.wechat.RedPacketOpener;
+import com.yn.rebate.util.RedPacketOpener;
 import com.torvovex.helper.activity.BaseActivity;
-import com.torvovex.helper.utils.DpUtils;
+import com.torvovex.helper.utils.ScreenUtils;
 
 /**
  * Shows a red packet offer whose layout depends on redType. Type 0 asks the user to log in, 1
@@ -150,7 +150,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
                     if(!launchApp("com.tencent.mm")){
                         Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
                     }else{
-                        RedPacketOpener.getInstance().openRedPacket(wechatId, redCode);
+                        RedPacketOpener.getInstance().show2(wechatId, redCode);
                     }
                 }
                 break;
@@ -177,7 +177,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
         public void updateDrawState(TextPaint ds) {
             ds.setColor(Color.parseColor("#FFE004"));
             ds.setUnderlineText(false);
-            ds.setTextSize(DpUtils.spToPx(RedPackageActivity.this, 15.0F));
+            ds.setTextSize(ScreenUtils.spToPx(15.0F));
         }
 
         @Override

@@ -100,7 +100,7 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
 
     private void initViews(View v) {
         listView = (PullToRefreshListView) v.findViewById(R.id.refresh_lv);
-        listView.setPullLoadEnable(true);
+        listView.setLoadMoreEnabled(true);
         listView.setPullRefreshEnable(true);
         listView.setRefreshListener(this);
         listView.setRefreshingTime(this);
@@ -133,7 +133,7 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
     }
 
     @Override
-    public String getTabType() {
+    public String getRefreshTimeKey() {
         return "1";
     }
 
@@ -200,7 +200,7 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                             if (data != null) {
                                 adapter.appendItems(data);
                                 adapter.notifyDataSetChanged();
-                                listView.stopLoadMore();
+                                listView.onLoadMoreComplete();
                                 loadingMore = false;
                                 currentPage++;
                             }
@@ -212,10 +212,10 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                         if (currentPage > FIRST_PAGE && !refreshing && adapter.getCount() > 9) {
                             listView.showNoMoreData();
                         }
-                        listView.setPullLoadEnable(false);
+                        listView.setLoadMoreEnabled(false);
                     }
                     if (refreshing) {
-                        listView.stopRefresh();
+                        listView.onRefreshComplete();
                         refreshing = false;
                     }
                 } else {

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.umeng.socialize.utils.c;
@@ -79,7 +79,7 @@ public class LocationHelper {
     /**
      * 获取GPS位置信息(需要相应权限)
      */
-    public static Location getGpsLocation(@z Context context) {
+    public static Location getGpsLocation(@NonNull Context context) {
         // Returns only the cached fix and never requests a new one. The result is null when GPS is
         // off or no fix has been recorded yet.
         LocationManager locationManager = getLocationManager(context);
@@ -143,8 +143,8 @@ public class LocationHelper {
 
         // Without either location permission, the request is skipped without notice, because
         // requestLocationUpdates would throw a SecurityException.
-        if (android.support.v4.app.d.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.d.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(locationProvider, minTime, minDist, listener);
         }
     }
@@ -157,8 +157,8 @@ public class LocationHelper {
         if (listener != null) {
             LocationManager locationManager = getLocationManager(context);
 
-            if (android.support.v4.app.d.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.app.d.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(listener);
             }
         }
@@ -168,7 +168,7 @@ public class LocationHelper {
      * 获取定位管理器
      */
     @SuppressWarnings("ResourceType")
-    private static LocationManager getLocationManager(@z Context context) {
+    private static LocationManager getLocationManager(@NonNull Context context) {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -218,12 +218,12 @@ public class RedPacketOpener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.copy_wechat_name:
                 // Copies the values from the latest show2 call.
-                ClipboardUtil.copy(context,
+                ClipboardUtil.copyText(context,
                         wechatName);
                 Toast.makeText(context.getApplicationContext(), "成功复制微信号", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.copy_redcode_number:
-                ClipboardUtil.copy(context, redCode);
+                ClipboardUtil.copyText(context, redCode);
                 Toast.makeText(context.getApplicationContext(), "成功复制红包码", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -1,7 +1,7 @@
 package com.yn.rebate.network.http;
 
 import com.common.cliplib.network.http.RbCommonResponse;
-import com.common.cliplib.network.http.RbJsonRespParser;
+import com.common.cliplib.network.http.JsonResponseParser;
 import com.yn.rebate.network.data.IncomeRankModel;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import org.xutils.http.annotation.HttpResponse;
 /**
  * 赚钱榜
  */
-@HttpResponse(parser = RbJsonRespParser.class)
+@HttpResponse(parser = JsonResponseParser.class)
 public class IncomeRankResParams extends RbCommonResponse {
     /**
      * May be null when no list was filled in. Check before iterating.

@@ -1,16 +1,16 @@
 package com.yn.rebate.network.http;
 
 import com.common.cliplib.network.http.RbCommonResponse;
-import com.common.cliplib.network.http.RbJsonRespParser;
+import com.common.cliplib.network.http.JsonResponseParser;
 import com.yn.rebate.network.data.OrderListModel;
 
 import org.xutils.http.annotation.HttpResponse;
 
 /**
- * Parsed through RbJsonRespParser. data stays null unless the parser fills it, so check before
+ * Parsed through JsonResponseParser. data stays null unless the parser fills it, so check before
  * use.
  */
-@HttpResponse(parser = RbJsonRespParser.class)
+@HttpResponse(parser = JsonResponseParser.class)
 public class OrderLResponseParams extends RbCommonResponse {
     private OrderListModel data;
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.app.miaoquanmao.R;
-import com.yn.rebate.utils.DensityUtils;
+import com.torvovex.helper.utils.ScreenUtils;
 
 public class CountdownSprite extends Sprite {
 
@@ -28,14 +28,14 @@ public class CountdownSprite extends Sprite {
         // Image takes 40% of screen width, e.g. 1080 gives 432, with height from its aspect ratio.
         int toWidth = (int) (screenWidth / 2.5f);
         int toHeight = toWidth * bitmap.getHeight() / bitmap.getWidth();
-        dstRect = new Rect(30, DensityUtils.dp2px(context, 10.0F), toWidth + 30,
-                DensityUtils.dp2px(context, 10.0F) + toHeight);
+        dstRect = new Rect(30, ScreenUtils.dpToPx(10.0F), toWidth + 30,
+                ScreenUtils.dpToPx(10.0F) + toHeight);
         // The whole decoded bitmap is scaled into dstRect on every draw rather than rescaled once.
         srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.RED);
-        textPaint.setTextSize(DensityUtils.sp2px(context, 20.0F));
+        textPaint.setTextSize(ScreenUtils.spToPx(20.0F));
         // Measured once on "000", so text is centred for three digits; drawText's y is the
         // baseline, hence the added half height.
         textPaint.getTextBounds("000", 0, 3, textBounds);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import com.app.miaoquanmao.R;
-import com.yn.rebate.utils.DensityUtils;
+import com.torvovex.helper.utils.ScreenUtils;
 
 public class ExplosionSprite extends Sprite {
 
@@ -16,7 +16,7 @@ public class ExplosionSprite extends Sprite {
         super(context, screenWidth, screenHeight);
         bitmap = scaleBitmap(
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.boom),
-                DensityUtils.dp2px(context, 100.0F), true);
+                ScreenUtils.dpToPx(100.0F), true);
     }
 
     @Override

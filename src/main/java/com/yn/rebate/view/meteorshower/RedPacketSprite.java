@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.app.miaoquanmao.R;
-import com.yn.rebate.utils.DensityUtils;
+import com.torvovex.helper.utils.ScreenUtils;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ public class RedPacketSprite extends FallingSprite {
         Bitmap tempBit = BitmapFactory.decodeResource(context.getResources(), resIds[resInd]);
 
         // 缩略
-        width = DensityUtils.dp2px(context, 60.0F) + random3.nextInt(DensityUtils.dp2px(context, 30.0F));
+        width = ScreenUtils.dpToPx(60.0F) + random3.nextInt(ScreenUtils.dpToPx(30.0F));
         bitmap = scaleBitmap(tempBit, width, true);
         tempBit.recycle();
         height = bitmap.getHeight();

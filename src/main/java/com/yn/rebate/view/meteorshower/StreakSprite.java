@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 import com.app.miaoquanmao.R;
-import com.yn.rebate.utils.DensityUtils;
+import com.torvovex.helper.utils.ScreenUtils;
 
 import java.util.Random;
 
@@ -19,7 +19,7 @@ public class StreakSprite extends FallingSprite {
         int resInd = random2.nextInt(resIds.length);
 
         bitmap = scaleBitmap(BitmapFactory.decodeResource(context.getResources(), resIds[resInd]),
-                DensityUtils.dp2px(context, 140.0F), true);
+                ScreenUtils.dpToPx(140.0F), true);
         // width is never set here, so off-right starts land exactly at screenWidth.
         position = resetPosition(true, 0, 0);
         velocityX = -0.4f;
