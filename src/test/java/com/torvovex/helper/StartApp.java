@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class StartApp {
             TestSupport.settle(0);
             print(n, activity, dir);
             if (activity instanceof WelcomeV2Activity) {
+                // swipe to the last page and tap its button
+                ((ViewPager) activity.findViewById(R.id.in_viewpager)).setCurrentItem(2, false);
+                TestSupport.settle(100);
                 activity.findViewById(R.id.go).performClick();
             }
             Intent next;
