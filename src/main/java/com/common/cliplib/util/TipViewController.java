@@ -433,6 +433,7 @@ public class TipViewController implements View.OnTouchListener {
     public void loadingChange(String IdOrContent, APP_TYPE appType, boolean isFromClip) {
         // isFromClip is stored even when parsing is disabled and the method returns early.
         this.isFromClip = isFromClip;
+        this.mCallback = null;
         if (!ClipParseUtil.isEnabled()) {
             return;
         }
@@ -1012,9 +1013,9 @@ public class TipViewController implements View.OnTouchListener {
                 @Override
                 public void onSuccess(final CouponResponse couponResult) {
                     ClipLog.info("couponResult json " + AppEnv.getGson().toJson(couponResult));
-                    // Success needs both a true state and the message "ok". Anything else goes to
+                    // Success needs a true state, the message "ok" and data. Anything else goes to
                     // the retry branch.
-                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg()))) {
+                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg())) && couponResult.getData() != null) {
                         getCodeIfNeed();
                         final Coupon result = couponResult.getData();
                         // On the id path the requested id overrides whatever item id the server
@@ -1077,9 +1078,9 @@ public class TipViewController implements View.OnTouchListener {
                         ClipLog.info(TAG,"(old : "+oldCoupon+") count :"+ mCount+" "+msg);
                         // Retries on no body (while budget remains), "fail" or "waiting". Any
                         // other non-ok message is final and shows the no-coupon state at once.
-                        if (couponResult == null && mCount > 0
-                                || "fail".equals(couponResult.getMsg())
-                                || "waiting".equals(couponResult.getMsg())) {
+                        if (couponResult == null ? mCount > 0
+                                : ("fail".equals(couponResult.getMsg())
+                                || "waiting".equals(couponResult.getMsg()))) {
                             if (mCount <= 1) {
                                 getCodeIfNeed();
                                 showNotCoupon(0);
@@ -1183,7 +1184,7 @@ public class TipViewController implements View.OnTouchListener {
             x.http().post(params, new SimpleCallback<CouponResponse>() {
                 @Override
                 public void onSuccess(final CouponResponse couponResult) {
-                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg()))) {
+                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg())) && couponResult.getData() != null) {
                         final Coupon result = couponResult.getData();
                         if (isIdRequest)
                             result.setItemId(oldCoupon);
@@ -1202,11 +1203,11 @@ public class TipViewController implements View.OnTouchListener {
                             msg = "retry , state : " + couponResult.isState() + "; msg :" + couponResult.getMsg();
                         }
                         ClipLog.info(TAG,"(old : "+oldCoupon+") count :"+ mCount+" "+msg);
-                        // Only "fail", "waiting" or no body lead to a retry or a null result.
-                        // Other non-ok messages end the lookup without calling back.
-                        if (couponResult == null && mCount > 0
-                                || "fail".equals(couponResult.getMsg())
-                                || "waiting".equals(couponResult.getMsg())) {
+                        // Only "fail", "waiting" or no body lead to a retry. Other non-ok
+                        // messages end the lookup with a null result.
+                        if (couponResult == null ? mCount > 0
+                                : ("fail".equals(couponResult.getMsg())
+                                || "waiting".equals(couponResult.getMsg()))) {
                             if (mCount <= 1) {
                                 if (mCallback != null) {
                                     mCallback.onSuccess(null, isFromClip);
@@ -1214,6 +1215,8 @@ public class TipViewController implements View.OnTouchListener {
                             } else {
                                 retryRequestForApp(oldCoupon);
                             }
+                        } else if (mCallback != null) {
+                            mCallback.onSuccess(null, isFromClip);
                         }
                     }
                 }
@@ -1872,7 +1875,7 @@ public class TipViewController implements View.OnTouchListener {
                             }
                             ClipLog.info("redCode", "result state : "+result.isState()+", result msg : "+msg + " , "+codeData);
 
-                            if (result.isState() && "ok".equals(result.getMsg())) {
+                            if (result.isState() && "ok".equals(result.getMsg()) && data != null) {
                                 String lastCode = PrefStore.getString("click_red_code", null);
                                 // A reminder is shown only when the code differs from the one
                                 // already stored, so a repeated code stays silent.

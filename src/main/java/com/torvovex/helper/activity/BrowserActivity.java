@@ -35,6 +35,7 @@ public class BrowserActivity extends BaseActivity {
         intent.putExtra(EXTRA_REQUEST_URL, url);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_NEED_TOUCH, needTouch);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -135,8 +135,8 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // Before any data, errors are shown in the wait layout. After that, only a failed load
-            // more is reported, and a failed refresh leaves the list as it is.
+            // Before any data, errors are shown in the wait layout. After that, a failed refresh
+            // is ended with the list as it is, and a failed load more is reported.
             if (adapter == null) {
                 listView.setVisibility(View.GONE);
                 // The message differs for no network versus other failures.
@@ -147,10 +147,15 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText(R.string.ptrl_refresh_fail);
                 }
-            } else
-            if (loadingMore) {
-                listView.onLoadMoreFailed(CategoryDetailActivity.this);
-                loadingMore = false;
+            } else {
+                if (refreshing) {
+                    listView.onRefreshComplete();
+                    refreshing = false;
+                }
+                if (loadingMore) {
+                    listView.onLoadMoreFailed(CategoryDetailActivity.this);
+                    loadingMore = false;
+                }
             }
         }
 

@@ -86,9 +86,13 @@ public class MainActivity extends PermissionActivity {
         } else {
             showNoviceRedPackage();
         }
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, tabFragment).commit();
+        if (savedInstanceState != null) { // 重建时沿用系统恢复的那个
+            tabFragment = (BottomNavFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, tabFragment).commit();
+        }
         TipViewController.getInstance().showView();
 
         initHelpers();
@@ -159,7 +163,7 @@ public class MainActivity extends PermissionActivity {
                     File apkFile = new File(apkFilePath);
 
                     // 文件存在且md5与data中的一致则直接安装
-                    if (apkFile.exists() && FileHelper.computeMd5(apkFile).equals(data.getMd5())) {
+                    if (apkFile.exists() && data.getMd5().equals(FileHelper.computeMd5(apkFile))) {
                         DownloadUtils.startInstallIntent(MainActivity.this, apkFilePath);
                     } else {
                         if (DownloadUtils.isWifiConnected(MainActivity.this)

@@ -54,12 +54,18 @@ public class TestActivity extends Activity {
             }
         });
 
-        // Inject a simulated tap (down, then up) at (300, 400)
-        Instrumentation instrumentation = new Instrumentation();
-        instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 300.0F, 400.0F, 0));
-        instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 300.0F, 400.0F, 0));
+        // Inject a simulated tap (down, then up) at (300, 400), from a worker thread: sendPointerSync
+        // refuses the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Instrumentation instrumentation = new Instrumentation();
+                instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_DOWN, 300.0F, 400.0F, 0));
+                instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_UP, 300.0F, 400.0F, 0));
+            }
+        }).start();
     }
 
     private void openCouponLink(final String url) {

@@ -154,7 +154,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         @Override
         public void onError(Throwable throwable, boolean b) {
             // With no list yet, the wait view carries the error text and tapping it retries. Once
-            // a list exists, only a failed load-more is reported.
+            // a list exists, a failed refresh is ended and a failed load-more is reported.
             if (mAdapter == null) {
                 mListView.setVisibility(View.GONE);
                 if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
@@ -165,6 +165,10 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     mWaitText.setText(R.string.ptrl_refresh_fail);
                 }
             } else {
+                if (mRefreshing) {
+                    mListView.onRefreshComplete();
+                    mRefreshing = false;
+                }
                 if (mLoadingMore) {
                     mListView.onLoadMoreFailed(mActivity);
                     mLoadingMore = false;

@@ -133,7 +133,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
      */
     private int page = FIRST_PAGE;
     /**
-     * Set by onLoadMore and cleared only by a load-more response that has items. While it is set,
+     * Set by onLoadMore and cleared only by a load-more response. While it is set,
      * responses are appended instead of replacing the feed.
      */
     private boolean loadingMore = false;
@@ -488,9 +488,9 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                     if (result.isState()) {
                         int total = result.getTotal();
                         List<CouponModel> dataList = result.getData();
-                        // An empty page changes nothing: loadingMore, the footer and the page
-                        // counter all stay as they were.
-                        if (dataList.size() > 0) {
+                        // An empty page changes nothing unless it answers a load-more, which it
+                        // ends like a page with items.
+                        if (dataList.size() > 0 || loadingMore) {
                             if (feedAdapter != null) {
                                 // A response that is not a load-more replaces the feed and
                                 // restarts paging at page 2.
@@ -518,7 +518,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                             // Uses integer division; see PAGE_SIZE for a worked example. This
-                            // check runs only after a non-empty response.
+                            // check runs only after a non-empty response or a load-more.
                             if (page > total / PAGE_SIZE + 1) {
 
                                 if (page > FIRST_PAGE) {
@@ -880,6 +880,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (!isNeedPause && floatGuideHelper != null && floatGuideHelper.isShowing()) {
+            floatGuideHelper.showManualStep();
         }
 
         // Always runs afterwards so MAIN_AUTO_OPEN_KEY is recomputed from the new flags.
@@ -983,6 +984,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                     openAccessButton = null;
                 }
                 if (floatGuideHelper != null && floatGuideHelper.isShowing()) {
+                    floatGuideHelper.showManualStep();
                 }
             }
         });
@@ -1005,6 +1007,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
 
     public void checkFloatGuide() {
         if (floatGuideHelper != null) {
+            floatGuideHelper.showRebateStep();
         }
     }
 

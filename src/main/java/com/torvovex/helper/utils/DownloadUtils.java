@@ -121,7 +121,7 @@ public class DownloadUtils {
 
     private static String withHttpPrefix(String url) {
         if (!TextUtils.isEmpty(url)
-                && !url.startsWith(httpPrefix)) {
+                && !url.startsWith(httpPrefix) && !url.startsWith("https://")) {
             url = httpPrefix + url;
         }
         return url;

@@ -60,6 +60,7 @@ public class FileHelper {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (out != null) {
 				try {
@@ -91,7 +92,7 @@ public class FileHelper {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	// 删除文件或文件夹

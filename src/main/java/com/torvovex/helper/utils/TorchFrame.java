@@ -30,6 +30,8 @@ public class TorchFrame extends BaseTorchFrame {
      * @param hongbaoNum 红包个数
      */
     public void show(Context context, String mode, int hongbaoNum) {
+        // ShareHelper closes the unlock dialog after sharing when this count is 10
+        PrefsUtils.put("torch_key_num", hongbaoNum);
         Intent intent = new Intent(context, TorchLightActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(TorchLightActivity.tipForKey, mode);

@@ -90,11 +90,13 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
      * @param tv
      */
     private void setCopyLinks(TextView tv, boolean copyWechat) {
+        // Required for ClickableSpan clicks to be delivered; set first, so the TextView keeps its
+        // text as a Spannable and the links below are replaced.
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence text = tv.getText();
         if(text instanceof Spannable){
             // Link spans are read from the original text and then re-added to a copy whose spans
-            // were all cleared. Their offsets stay valid because the characters are identical. If
-            // the text is not Spannable, no link is replaced.
+            // were all cleared. Their offsets stay valid because the characters are identical.
             int end = text.length();
             Spannable sp = (Spannable) tv.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
@@ -105,8 +107,6 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
             }
             tv.setText(style);
         }
-        // Required for ClickableSpan clicks to be delivered.
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private Spanned toSpanned(String str){

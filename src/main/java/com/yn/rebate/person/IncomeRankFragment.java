@@ -84,12 +84,8 @@ public class IncomeRankFragment extends Fragment {
                 if (result.getData() == null || result.getData().size() <= 0) {
                     return;
                 }
-                if (adapter == null) {
-                    adapter = new IncomeRankAdapter(activity, result.getData());
-                    listView.setAdapter(adapter);
-                } else {
-                    adapter.notifyDataSetChanged();
-                }
+                adapter = new IncomeRankAdapter(activity, result.getData());
+                listView.setAdapter(adapter);
             }
         });
     }

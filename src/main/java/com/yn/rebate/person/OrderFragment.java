@@ -168,6 +168,10 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                         listView.onLoadMoreFailed(activity);
                         loadingMore = false;
                     }
+                    if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
+                    }
                 }
             }
 

@@ -121,7 +121,7 @@ public class UserInfoStore {
         try {
             lock.lock();
             List<UserInfo2> infos = db.findAll(UserInfo2.class);
-            if (infos == null) {
+            if (infos == null || infos.isEmpty()) {
                 return true;
             }
         } catch (DbException e) {

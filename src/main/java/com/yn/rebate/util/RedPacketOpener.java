@@ -109,7 +109,7 @@ public class RedPacketOpener implements View.OnClickListener {
             layoutParams.x = 0;//left
             // Starts halfway down the screen, e.g. y = 960 on a display 1920 px tall.
             layoutParams.y = dm.heightPixels / 2;
-            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.format = PixelFormat.RGBA_8888;
