@@ -212,7 +212,7 @@ public final class Backend {
         return null;
     }
 
-    /** Decrypts the body made by cliplib RsaParamsBuilder / RsaUtil and looks the coupon up. */
+    /** Decrypts the body made by EncryptCommonParamsBuilder / RsaUtil and looks the coupon up. */
     private static Object convert(String data) throws Exception {
         if (data == null) {
             return obj("state", false, "msg", "no data");

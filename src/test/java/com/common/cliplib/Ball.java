@@ -7,11 +7,8 @@ import android.view.*;
 import android.widget.TextView;
 import com.common.cliplib.util.TipViewController;
 import com.google.gson.*;
-import com.torvovex.backend.Backend;
 import com.torvovex.helper.TestSupport;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -22,14 +19,9 @@ public final class Ball {
     private Ball() {
     }
 
-    public static JsonObject data() {
-        return JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** The data file's coupon with the given id. */
     public static JsonObject coupon(String id) {
-        for (JsonElement c : data().getAsJsonArray("coupons")) {
+        for (JsonElement c : TestSupport.data().getAsJsonArray("coupons")) {
             if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return c.getAsJsonObject();
             }
@@ -40,7 +32,7 @@ public final class Ball {
     /** The data file's coupon of a category with the highest coupon value. */
     public static JsonObject top(int cat) {
         JsonObject top = null;
-        for (JsonElement e : data().getAsJsonArray("coupons")) {
+        for (JsonElement e : TestSupport.data().getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("cat").getAsInt() == cat && (top == null || c.get("couponcount").getAsInt() > top.get("couponcount").getAsInt())) {
                 top = c;
@@ -92,7 +84,7 @@ public final class Ball {
 
     /** The reward the data file's Config/info grants for a commission (band, cap, apprentice ratio). */
     public static String gold(float commission) {
-        JsonObject config = data().getAsJsonObject("config");
+        JsonObject config = TestSupport.data().getAsJsonObject("config");
         float c = commission;
         for (JsonElement e : config.getAsJsonArray("commissionconfig")) {
             JsonObject b = e.getAsJsonObject();

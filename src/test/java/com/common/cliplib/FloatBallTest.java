@@ -1,5 +1,6 @@
 package com.common.cliplib;
 
+import com.torvovex.helper.TestSupport;
 import static com.common.cliplib.Ball.*;
 import static com.torvovex.helper.TestSupport.*;
 import static org.junit.Assert.*;
@@ -154,7 +155,7 @@ public class FloatBallTest {
         PrefStore.put("server_click_num", 3);
         tvc.getCodeIfNeed();
         until(() -> PrefStore.getString("click_red_code", null) != null, 10000);
-        JsonObject red = Ball.data().getAsJsonObject("redCode");
+        JsonObject red = TestSupport.data().getAsJsonObject("redCode");
         assertTrue(red.getAsJsonObject("codes").getAsJsonArray("1").toString()
                 .contains("\"" + PrefStore.getString("click_red_code", null) + "\""));
         assertEquals(red.get("minclicktotal").getAsInt(), PrefStore.getInt("server_click_num", 0));

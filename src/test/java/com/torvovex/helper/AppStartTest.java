@@ -56,7 +56,7 @@ public class AppStartTest {
         ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "loadCommissionConfig");
         assertTrue(TestSupport.until(() -> ReflectionHelpers.getField(tip, "mCommissionConfig") != null, 5000));
         CommissionConfig config = ReflectionHelpers.getField(tip, "mCommissionConfig");
-        JsonObject data = Screens.data().getAsJsonObject("config");
+        JsonObject data = TestSupport.data().getAsJsonObject("config");
         assertEquals(data.getAsJsonArray("commissionconfig").size(), config.getCommissionconfig().size());
         assertEquals(data.get("apprentice_ratio").getAsFloat(), config.getApprentice_ratio(), 0.001f);
         assertFalse(TorvoVexApp.isAudit);

@@ -9,13 +9,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
 import com.app.miaoquanmao.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.torvovex.backend.Backend;
 import com.torvovex.helper.activity.MainActivity;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -25,12 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Shared steps of the job tests of app start, main screen, settings and browser. */
 public final class Screens {
     private Screens() {
-    }
-
-    /** The backend replacement's data file. */
-    public static JsonObject data() {
-        return JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** The main screen opened at a tab, as a notification or the splash opens it. */

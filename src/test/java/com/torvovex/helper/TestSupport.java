@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvovex.backend.Backend;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -19,6 +25,12 @@ public final class TestSupport {
     public static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         until(() -> false, 300);
+    }
+
+    /** The backend replacement's data file. */
+    public static JsonObject data() {
+        return JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Runs the main looper until condition holds or timeoutMillis of real time pass; returns it. */

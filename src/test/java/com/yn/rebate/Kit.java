@@ -17,14 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.miaoquanmao.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvovex.helper.TestSupport;
 import com.yn.rebate.activity.OrderActivity;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,12 +81,6 @@ public final class Kit {
 
     public static Intent handedOver() {
         return started(null);
-    }
-
-    /** The backend replacement's data file. */
-    public static JsonObject data() {
-        return new JsonParser().parse(new InputStreamReader(Kit.class.getClassLoader()
-                .getResourceAsStream("com/torvovex/backend/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** The first fragment of this class among the added ones and their children. */

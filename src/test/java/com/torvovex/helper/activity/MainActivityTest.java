@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     private static File cachedApk() {
-        String release = Screens.data().getAsJsonObject("release").get("version").getAsString();
+        String release = TestSupport.data().getAsJsonObject("release").get("version").getAsString();
         return new File(Environment.getExternalStorageDirectory(), "RebateCat/rebateCat_" + release + ".apk");
     }
 

@@ -1,5 +1,6 @@
 package com.torvovex.helper.coupon;
 
+import com.torvovex.helper.TestSupport;
 import static com.common.cliplib.Ball.started;
 import static com.torvovex.helper.TestSupport.settle;
 import static com.torvovex.helper.coupon.FunctionTabTest.inAct;
@@ -94,7 +95,7 @@ public class CouponListsTest {
         assertEquals("推荐", pager.getAdapter().getPageTitle(0));
         assertEquals("家电", pager.getAdapter().getPageTitle(8));
         int cat11 = 0;
-        for (JsonElement e : Ball.data().getAsJsonArray("coupons")) {
+        for (JsonElement e : TestSupport.data().getAsJsonArray("coupons")) {
             cat11 += e.getAsJsonObject().get("cat").getAsInt() == 11 ? 1 : 0;
         }
         assertEquals((cat11 + 1) / 2, cards(list(pager)).getCount());
@@ -181,7 +182,7 @@ public class CouponListsTest {
     public void categoryPagingStopsAfterTotal() {
         CategoryDetailActivity cat = open(CategoryDetailActivity.class, new Intent().putExtra("cat", 0).putExtra("title", "全部"));
         PullToRefreshListView list = list(cat.getWindow().getDecorView());
-        int all = Ball.data().getAsJsonArray("coupons").size();
+        int all = TestSupport.data().getAsJsonArray("coupons").size();
         assertEquals(10, cards(list).getCount()); // 20 a page, two a row
         list.onScroll(list, list.getCount() - 2, 2, list.getCount()); // scrolled to the end
         settle(500);
@@ -194,7 +195,7 @@ public class CouponListsTest {
         EChoicenessActiveActivity promo = open(EChoicenessActiveActivity.class, new Intent().putExtra("act", "9k9"));
         ViewPager pager = promo.findViewById(R.id.select_view_pager);
         List<String> expected = new ArrayList<>();
-        for (JsonElement k : Ball.data().getAsJsonArray("promoCats")) {
+        for (JsonElement k : TestSupport.data().getAsJsonArray("promoCats")) {
             for (JsonObject c : inAct("9k9")) {
                 if (c.get("pcat").getAsString().equals(k.getAsJsonObject().get("k").getAsString())) {
                     expected.add(k.getAsJsonObject().get("v").getAsString());

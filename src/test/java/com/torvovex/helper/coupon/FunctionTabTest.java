@@ -1,5 +1,6 @@
 package com.torvovex.helper.coupon;
 
+import com.torvovex.helper.TestSupport;
 import static com.common.cliplib.Ball.started;
 import static com.torvovex.helper.TestSupport.settle;
 import static org.junit.Assert.*;
@@ -68,7 +69,7 @@ public class FunctionTabTest {
     /** The data file's coupons of a list act, in table order. */
     static List<JsonObject> inAct(String act) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Ball.data().getAsJsonArray("coupons")) {
+        for (JsonElement e : TestSupport.data().getAsJsonArray("coupons")) {
             if (e.getAsJsonObject().getAsJsonArray("acts").toString().contains("\"" + act + "\"")) {
                 out.add(e.getAsJsonObject());
             }

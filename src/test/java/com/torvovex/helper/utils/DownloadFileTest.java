@@ -1,11 +1,11 @@
 package com.torvovex.helper.utils;
 
+import com.torvovex.helper.TestSupport;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
 
 import com.torvovex.backend.Backend;
-import com.torvovex.helper.Screens;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public class DownloadFileTest {
 
     @Test
     public void downloadGivesAFileOnlyWhenTheServerHasIt() {
-        String release = Screens.data().getAsJsonObject("release").get("version").getAsString();
+        String release = TestSupport.data().getAsJsonObject("release").get("version").getAsString();
         String path = DownloadUtils.downloadFile("api.example/download/rebateCat_" + release + ".apk", "dl", "a.apk");
         assertTrue(new File(path).length() > 0);
         assertNull(DownloadUtils.downloadFile("http://api.example/download/none.apk", "dl", "b.apk"));

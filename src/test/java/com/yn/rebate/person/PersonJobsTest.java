@@ -77,7 +77,7 @@ public class PersonJobsTest {
 
     private static int ordersWithin(int days) {
         int n = 0;
-        for (JsonElement o : Kit.data().getAsJsonObject("orders").getAsJsonArray(USER)) {
+        for (JsonElement o : TestSupport.data().getAsJsonObject("orders").getAsJsonArray(USER)) {
             n += o.getAsJsonObject().get("daysAgo").getAsInt() < days ? 1 : 0;
         }
         return n;
@@ -126,7 +126,7 @@ public class PersonJobsTest {
         meTab().findViewById(R.id.person_level_tv).performClick();
         GradeDetailActivity grade = open(GradeDetailActivity.class);
         JsonObject u = null;
-        for (JsonElement e : Kit.data().getAsJsonArray("users")) {
+        for (JsonElement e : TestSupport.data().getAsJsonArray("users")) {
             u = USER.equals(e.getAsJsonObject().get("account").getAsString()) ? e.getAsJsonObject() : u;
         }
         assertEquals("我的会员等级：LV" + u.get("userlevel").getAsInt() + "  " + u.get("level_name").getAsString(),
@@ -164,7 +164,7 @@ public class PersonJobsTest {
         MainActivity me = meTab();
         int count = 0;
         BigDecimal top = BigDecimal.ZERO;
-        for (JsonElement r : Kit.data().getAsJsonArray("dayMoney")) {
+        for (JsonElement r : TestSupport.data().getAsJsonArray("dayMoney")) {
             if (r.getAsJsonObject().get("daysAgo").getAsInt() == 0) {
                 count++;
                 top = top.max(r.getAsJsonObject().get("money").getAsBigDecimal());
