@@ -52,6 +52,7 @@ public final class Backend {
     public static final String PORT = "torvovex.backend.port";
     public static final String PUB = "torvovex.backend.pub";
     public static final String PRIV = "torvovex.backend.priv";
+    public static final String UNSERVED = "torvovex.backend.unserved";
 
     private static final String[] LISTS = {"open.api.example", "api.coupons.example", "coupon-api.example"};
     private static final Pattern PIC = Pattern.compile("/pic/(\\d+)_(\\d+)x(\\d+)\\.png");
@@ -116,6 +117,17 @@ public final class Backend {
         }
     }
 
+    /**
+     * Counts the requests it does not serve (the RSA-coded ad endpoints) in a system property,
+     * "count last-request", so tests in any class loader can see that one was sent.
+     */
+    private static void unserved(String request) {
+        synchronized (System.getProperties()) {
+            String last = System.getProperty(UNSERVED, "0");
+            System.setProperty(UNSERVED, (Integer.parseInt(last.split(" ")[0]) + 1) + " " + request);
+        }
+    }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -133,6 +145,7 @@ public final class Backend {
             }
             Object out = route(ex.getRequestMethod(), host, uri.getPath(), p);
             if (out == null) {
+                unserved(ex.getRequestMethod() + " " + uri + " " + p.keySet() + " from=" + p.get("from"));
                 code = 404;
                 type = "text/plain; charset=utf-8";
                 body = ("not served: " + ex.getRequestMethod() + " " + uri).getBytes(StandardCharsets.UTF_8);

@@ -118,4 +118,17 @@ public class CouponCardTest {
             assertEquals(a[0], open.getStringExtra("act"));
         }
     }
+
+    @Test // J43
+    public void adViewIsReportedInAnRsaCodedBody() {
+        until(() -> false, 300); // the app start's own ad request is answered first
+        int before = unserved();
+        CouponListAdapter.notifyAdStatic(screen, "ad1", 1);
+        assertTrue(until(() -> unserved() == before + 1, 5000));
+        assertTrue(System.getProperty(Backend.UNSERVED).endsWith(" POST http://api.coupon-app.example/api.php [data, from] from=huang"));
+    }
+
+    private static int unserved() {
+        return Integer.parseInt(System.getProperty(Backend.UNSERVED, "0").split(" ")[0]);
+    }
 }
