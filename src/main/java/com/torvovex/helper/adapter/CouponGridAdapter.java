@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.app.miaoquanmao.R;
 import com.torvovex.helper.network.data.CouponModel;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 import org.xutils.x;
@@ -19,7 +18,6 @@ import org.xutils.x;
  */
 public class CouponGridAdapter extends BaseListAdapter<CouponModel> {
 
-    private static final DecimalFormat priceFormat = new DecimalFormat("0.00");
 
     public CouponGridAdapter(Activity activity, List<CouponModel> coupons) {
         super(activity);
@@ -45,15 +43,10 @@ public class CouponGridAdapter extends BaseListAdapter<CouponModel> {
         }
 
         CouponModel item = items.get(position);
-        x.image().bind(holder.pic, ensureHttp(item.getPic()).replace("75x75", "260x260"));
+        x.image().bind(holder.pic, CouponListAdapter.ensureHttp(item.getPic()).replace("75x75", "260x260"));
         holder.title.setText(item.getTitle());
-        holder.price.setText("￥" + priceFormat.format(item.getPrice()));
+        holder.price.setText("￥" + CouponListAdapter.priceFormat.format(item.getPrice()));
         return convertView;
-    }
-
-    // protocol-relative urls get an explicit scheme
-    private String ensureHttp(String url) {
-        return url.startsWith("//") ? "http:" + url : url;
     }
 
     private static class ViewHolder {

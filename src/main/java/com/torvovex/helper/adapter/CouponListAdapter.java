@@ -161,7 +161,7 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
     }
 
     // protocol-relative urls get an explicit scheme
-    private String ensureHttp(String url) {
+    static String ensureHttp(String url) {
         return url.startsWith("//") ? "http:" + url : url;
     }
 
@@ -190,7 +190,7 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
         });
     }
 
-    private static final DecimalFormat priceFormat = new DecimalFormat("0.00");
+    static final DecimalFormat priceFormat = new DecimalFormat("0.00");
     private TextView waitText;
 
     private void showLoadingPopup() {

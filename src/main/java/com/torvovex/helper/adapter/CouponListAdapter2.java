@@ -12,7 +12,6 @@ import com.app.miaoquanmao.R;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.utils.AlibcTradeHelper;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 import org.xutils.x;
@@ -22,7 +21,6 @@ import org.xutils.x;
  */
 public class CouponListAdapter2 extends BaseListAdapter<CouponModel> {
 
-    private static final DecimalFormat priceFormat = new DecimalFormat("0.00");
     private Activity activity;
 
     public CouponListAdapter2(Activity activity, List<CouponModel> items) {
@@ -50,11 +48,11 @@ public class CouponListAdapter2 extends BaseListAdapter<CouponModel> {
         }
 
         final CouponModel item = items.get(position);
-        x.image().bind(holder.pic, ensureHttp(item.getPic()).replace("75x75", "260x260"));
+        x.image().bind(holder.pic, CouponListAdapter.ensureHttp(item.getPic()).replace("75x75", "260x260"));
         holder.title.setText(item.getTitle());
         holder.couponPrice.setText(String.format(context.getString(R.string.coupon_price), item.getCouponcount()));
-        holder.price.setText(priceFormat.format(item.getPrice()));
-        holder.oldPrice.setText("￥" + priceFormat.format(item.getOldprice()));
+        holder.price.setText(CouponListAdapter.priceFormat.format(item.getPrice()));
+        holder.oldPrice.setText("￥" + CouponListAdapter.priceFormat.format(item.getOldprice()));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,11 +62,6 @@ public class CouponListAdapter2 extends BaseListAdapter<CouponModel> {
             }
         });
         return convertView;
-    }
-
-    // protocol-relative urls get an explicit scheme
-    private String ensureHttp(String url) {
-        return url.startsWith("//") ? "http:" + url : url;
     }
 
     private static class ViewHolder {
