@@ -1,7 +1,7 @@
 // Stand-in for xUtils 3 (org.xutils): DbManager (x.getDb) over the platform SQLite, written from
 // the app's callers. Entities: @Table class, @Column fields. A table is created on the first save;
-// until then findAll / findFirst answer null. Values always go in as bind arguments; only the
-// identifiers from the annotations and the where operator are part of the SQL text.
+// findAll / findFirst answer null while it holds no row. Values always go in as bind arguments;
+// only the identifiers from the annotations and the where operator are part of the SQL text.
 package org.xutils;
 
 import android.content.ContentValues;
@@ -51,9 +51,6 @@ public final class DbManager {
             return dbName;
         }
 
-        public int getDbVersion() {
-            return dbVersion;
-        }
     }
 
     /** selector(cls).where(column, op, value).findFirst() */
@@ -107,9 +104,10 @@ public final class DbManager {
         return new Selector<>(entityType);
     }
 
-    /** All rows; null while the table has never been created. */
+    /** All rows; null when there is none. */
     public <T> List<T> findAll(Class<T> entityType) throws DbException {
-        return query(entityType, null, null, null);
+        List<T> list = query(entityType, null, null, null);
+        return list == null || list.isEmpty() ? null : list;
     }
 
     /** Saves a new row (creating the table if needed) and binds a generated id to the entity. */

@@ -10,11 +10,11 @@ public final class HttpManager {
     HttpManager() {
     }
 
-    public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
-        return HttpTask.start("GET", params, callback);
+    public <T> void get(RequestParams params, Callback.CommonCallback<T> callback) {
+        HttpTask.start("GET", params, callback);
     }
 
-    public <T> Callback.Cancelable post(RequestParams params, Callback.CommonCallback<T> callback) {
-        return HttpTask.start("POST", params, callback);
+    public <T> void post(RequestParams params, Callback.CommonCallback<T> callback) {
+        HttpTask.start("POST", params, callback);
     }
 }

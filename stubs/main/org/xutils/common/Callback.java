@@ -14,15 +14,6 @@ public interface Callback {
         void onFinished();
     }
 
-    interface Cancelable {
-        void cancel();
-
-        boolean isCancelled();
-    }
-
     class CancelledException extends RuntimeException {
-        public CancelledException(String detailMessage) {
-            super(detailMessage);
-        }
     }
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.ThreadFactory;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-public final class HttpTask<T> implements Callback.Cancelable, Runnable {
+public final class HttpTask<T> implements Runnable {
 
     private static final String TAG = "xUtils-http";
     private static final int TIMEOUT = 15000;
@@ -51,7 +51,6 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
     private final String method;
     private final RequestParams params;
     private final Callback.CommonCallback<T> callback;
-    private volatile boolean cancelled;
 
     private HttpTask(String method, RequestParams params, Callback.CommonCallback<T> callback) {
         this.method = method;
@@ -59,27 +58,15 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
         this.callback = callback;
     }
 
-    public static <T> Callback.Cancelable start(String method, RequestParams params,
-                                                Callback.CommonCallback<T> callback) {
+    public static <T> void start(String method, RequestParams params, Callback.CommonCallback<T> callback) {
         HttpTask<T> task = new HttpTask<>(method, params, callback);
         try {
             params.prepare();
         } catch (Throwable e) {
             task.deliver(null, e);
-            return task;
+            return;
         }
         POOL.execute(task);
-        return task;
-    }
-
-    @Override
-    public void cancel() {
-        cancelled = true;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     @Override
@@ -87,9 +74,7 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
         Object result = null;
         Throwable error = null;
         try {
-            if (!cancelled) {
-                result = request();
-            }
+            result = request();
         } catch (Throwable e) {
             error = e;
         }
@@ -98,7 +83,7 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
 
     private Object request() throws Throwable {
         boolean post = "POST".equals(method);
-        String url = RequestParams.appendQuery(params.getUri(), params.encoded(post, true));
+        String url = post ? params.getUri() : RequestParams.appendQuery(params.getUri(), params.encoded());
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);
@@ -111,7 +96,7 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
             }
             if (post) {
                 String body = params.getBodyContent();
-                byte[] bytes = (body != null ? body : params.encoded(true, false)).getBytes("UTF-8");
+                byte[] bytes = (body != null ? body : params.encoded()).getBytes("UTF-8");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 conn.setFixedLengthStreamingMode(bytes.length);
@@ -127,7 +112,7 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
                 ex.setResult(text);
                 throw ex;
             }
-            return parse(text, new UriRequest(url, code, conn.getResponseMessage()));
+            return parse(text, new UriRequest());
         } finally {
             conn.disconnect();
         }
@@ -214,9 +199,7 @@ public final class HttpTask<T> implements Callback.Cancelable, Runnable {
             @Override
             public void run() {
                 try {
-                    if (cancelled) {
-                        callback.onCancelled(new Callback.CancelledException("cancelled by user"));
-                    } else if (error != null) {
+                    if (error != null) {
                         Log.w(TAG, method + " " + params.getUri() + " failed: " + error);
                         callback.onError(error, false);
                     } else {

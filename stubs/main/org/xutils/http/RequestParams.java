@@ -20,18 +20,13 @@ import java.util.List;
 
 public class RequestParams {
 
-    /** Where a parameter goes: QUERY always to the url, BODY to the POST body, ANY by method. */
-    static final int ANY = 0, QUERY = 1, BODY = 2;
-
     static final class Param {
         final String name;
         final Object value;
-        final int kind;
 
-        Param(String name, Object value, int kind) {
+        Param(String name, Object value) {
             this.name = name;
             this.value = value;
-            this.kind = kind;
         }
     }
 
@@ -59,21 +54,9 @@ public class RequestParams {
         return uri;
     }
 
-    public void addParameter(String name, Object value) {
-        add(name, value, ANY);
-    }
-
-    public void addBodyParameter(String name, String value) {
-        add(name, value, BODY);
-    }
-
-    public void addQueryStringParameter(String name, String value) {
-        add(name, value, QUERY);
-    }
-
-    private synchronized void add(String name, Object value, int kind) {
+    public synchronized void addParameter(String name, Object value) {
         if (name != null && value != null) {
-            params.add(new Param(name, value, kind));
+            params.add(new Param(name, value));
         }
     }
 
@@ -113,7 +96,7 @@ public class RequestParams {
     /** For logs: the uri with the current parameters (and the body, if set); builds nothing. */
     @Override
     public synchronized String toString() {
-        String s = appendQuery(uri, encode(current(), false, true));
+        String s = appendQuery(uri, encode(current()));
         return bodyContent == null ? s : s + " body: " + bodyContent;
     }
 
@@ -149,12 +132,9 @@ public class RequestParams {
         return builder;
     }
 
-    /**
-     * Url-encoded "a=1&b=2": for GET every parameter (urlPart true); for POST the query-string
-     * parameters (urlPart true) or the others, the form body (urlPart false).
-     */
-    synchronized String encoded(boolean post, boolean urlPart) {
-        return encode(params, post, urlPart);
+    /** Url-encoded "a=1&b=2": the query of a GET, the form body of a POST. */
+    synchronized String encoded() {
+        return encode(params);
     }
 
     static String appendQuery(String uri, String query) {
@@ -198,7 +178,7 @@ public class RequestParams {
                     f.setAccessible(true);
                     Object value = f.get(this);
                     if (value != null) {
-                        list.add(new Param(f.getName(), value, ANY));
+                        list.add(new Param(f.getName(), value));
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
@@ -208,13 +188,10 @@ public class RequestParams {
         return list;
     }
 
-    private static String encode(List<Param> list, boolean post, boolean urlPart) {
+    private static String encode(List<Param> list) {
         StringBuilder sb = new StringBuilder();
         try {
             for (Param p : list) {
-                if (post && (p.kind == QUERY) != urlPart) {
-                    continue;
-                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }

@@ -1,20 +1,16 @@
 package com.common.cliplib;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.*;
 import android.view.*;
 import android.widget.TextView;
-import com.common.cliplib.util.TipViewController;
 import com.google.gson.*;
 import com.torvovex.helper.TestSupport;
-import java.lang.reflect.Field;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Test helpers: the backend's data file, the floating ball's views, started activities. */
+/** Test helpers: the backend's data file's coupons, the floating ball's views. */
 public final class Ball {
     private Ball() {
     }
@@ -41,14 +37,6 @@ public final class Ball {
         return top;
     }
 
-    /** A new process has a new ball: drops the one an earlier test's app made. */
-    public static TipViewController fresh() throws Exception {
-        Field f = TipViewController.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return TipViewController.getInstance();
-    }
-
     /** The ball's window, or null when none is attached. */
     public static View ball() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -73,26 +61,5 @@ public final class Ball {
             }
         }
         return "";
-    }
-
-    /** Waits for the next activity the app starts. */
-    public static Intent started(long ms) {
-        Intent[] next = new Intent[1];
-        TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
-        return next[0];
-    }
-
-    /** The reward the data file's Config/info grants for a commission (band, cap, apprentice ratio). */
-    public static String gold(float commission) {
-        JsonObject config = TestSupport.data().getAsJsonObject("config");
-        float c = commission;
-        for (JsonElement e : config.getAsJsonArray("commissionconfig")) {
-            JsonObject b = e.getAsJsonObject();
-            if (b.get("mincommission").getAsFloat() < c && c <= b.get("maxcommission").getAsFloat()) {
-                c = Math.min(b.get("proportion").getAsFloat() * c, b.get("defaultmaxmoney").getAsFloat());
-                break;
-            }
-        }
-        return String.valueOf((float) Math.round(c * config.get("apprentice_ratio").getAsFloat() * 100) / 100);
     }
 }

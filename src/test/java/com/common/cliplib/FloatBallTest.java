@@ -39,7 +39,8 @@ public class FloatBallTest {
 
     @Before
     public void fresh() throws Exception {
-        tvc = Ball.fresh();
+        TestSupport.fresh(TipViewController.class, "mInstance");
+        tvc = TipViewController.getInstance();
         PrefStore.put("server_click_num", 100); // no red-code request in between (J83 sets its own)
     }
 
@@ -99,8 +100,8 @@ public class FloatBallTest {
         started(15000);
         settle(1000);
         assertEquals(TipViewController.IconType.favor, tvc.getIconType());
-        assertEquals("购买该商品后预估可得￥" + Ball.gold(c.get("commission").getAsFloat())
-                + "元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单", hint());
+        // commission 40.2, band 20-50: 0.2 x 40.2 = 8.04 (cap 10), x apprentice ratio 0.5
+        assertEquals("购买该商品后预估可得￥4.02元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单", hint());
     }
 
     @Test // J80

@@ -79,15 +79,15 @@ public class AppStartTest {
     public void splashRoutesByTheWelcomeFlag() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         TestSupport.settle(1000);
-        assertNull(Screens.started(WelcomeV2Activity.class));
+        assertNull(TestSupport.started(WelcomeV2Activity.class));
         TestSupport.settle(300);
-        assertNotNull(Screens.started(WelcomeV2Activity.class));
+        assertNotNull(TestSupport.started(WelcomeV2Activity.class));
         assertTrue(loading.isFinishing());
 
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
         loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         TestSupport.settle(1300);
-        assertNotNull(Screens.started(MainActivity.class));
+        assertNotNull(TestSupport.started(MainActivity.class));
         assertTrue(loading.isFinishing());
     }
 
@@ -100,7 +100,7 @@ public class AppStartTest {
         pager.setCurrentItem(2, false);
         TestSupport.settle(0);
         welcome.findViewById(R.id.go).performClick();
-        assertNotNull(Screens.started(MainActivity.class));
+        assertNotNull(TestSupport.started(MainActivity.class));
         assertTrue(welcome.isFinishing());
     }
 }

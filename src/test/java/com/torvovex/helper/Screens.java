@@ -11,8 +11,6 @@ import android.widget.ImageButton;
 import com.app.miaoquanmao.R;
 import com.torvovex.helper.activity.MainActivity;
 
-import java.util.function.Predicate;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,27 +43,6 @@ public final class Screens {
                 toolbar.getChildAt(i).performClick();
             }
         }
-    }
-
-    /** The next started activity of that class (others started before it are passed over), or null. */
-    public static Intent started(Class<?> activity) {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()));
-    }
-
-    /** The next started activity intent that matches (others before it are passed over), or null. */
-    public static Intent started(Predicate<Intent> match) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (match.test(next)) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    /** The next started intent with that action, or null. */
-    public static Intent startedAction(String action) {
-        return started(i -> action.equals(i.getAction()));
     }
 
     /** Whether a broadcast with that action was sent. */

@@ -2,6 +2,8 @@ package com.torvovex.helper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -9,13 +11,18 @@ import com.google.gson.JsonParser;
 import com.torvovex.backend.Backend;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Lets the paused main looper run while the app's requests (worker threads of the xUtils
- * replacement, answered by the backend replacement) deliver their callbacks.
+ * replacement, answered by the backend replacement) deliver their callbacks; the started
+ * activities, singletons and data file the job tests share.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -50,5 +57,53 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Drops a process-wide singleton (static field "instance" unless named), as a new process would. */
+    public static void fresh(Class<?> type, String... field) {
+        try {
+            Field f = type.getDeclaredField(field.length == 0 ? "instance" : field[0]);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next started activity intent that matches (others started before it are passed over), or null. */
+    public static Intent started(Predicate<Intent> match) {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (match.test(next)) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The next started activity of that class, or null. */
+    public static Intent started(Class<?> activity) {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** The next started intent with that action, or null. */
+    public static Intent startedAction(String action) {
+        return started(i -> action.equals(i.getAction()));
+    }
+
+    /** The next intent handed over to another app (WeChat, Taobao, a browser), or null. */
+    public static Intent handedOver() {
+        return started(i -> i.getComponent() == null || !i.getComponent().getPackageName().equals(app().getPackageName()));
+    }
+
+    /** Waits up to millis of real time for the next activity the app starts; null when none. */
+    public static Intent started(long millis) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = started(i -> true)) != null, millis);
+        return next[0];
     }
 }

@@ -29,28 +29,13 @@ public final class Kit {
     private Kit() {
     }
 
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Makes a package with a launcher activity present, as WeChat or Taobao on a phone. */
     public static void install(String pkg) {
         ComponentName c = new ComponentName(pkg, pkg + ".Launcher");
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
         f.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(c);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(c, f);
-    }
-
-    /** Drops a process-wide singleton (static field "instance" unless named), as a new process would. */
-    public static void fresh(Class<?> type, String... field) {
-        try {
-            Field f = type.getDeclaredField(field.length == 0 ? "instance" : field[0]);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(c, f);
     }
 
     @SuppressWarnings("unchecked")
@@ -65,22 +50,6 @@ public final class Kit {
             }
         }
         throw new AssertionError(name);
-    }
-
-    /** The next started activity of this class (of another app when null); null when none. */
-    public static Intent started(Class<?> activity) {
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-            boolean own = i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName());
-            if (activity == null ? !own : own && i.getComponent().getClassName().equals(activity.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    public static Intent handedOver() {
-        return started(null);
     }
 
     /** The first fragment of this class among the added ones and their children. */
@@ -109,7 +78,7 @@ public final class Kit {
     }
 
     public static String clip() {
-        ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) TestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip() == null ? null : cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 

@@ -53,7 +53,7 @@ public class RebateRulesTest {
         String[] ratio = {"无", "返利系数\n正常", "返利系数\n正常", "返利系数\n加倍", "返利系数\n加倍"};
         for (int level = 1; level <= 5; level++) {
             GradeDetailActivity a = Robolectric.buildActivity(GradeDetailActivity.class,
-                    new Intent(Kit.app(), GradeDetailActivity.class).putExtra("level", level)
+                    new Intent(TestSupport.app(), GradeDetailActivity.class).putExtra("level", level)
                             .putExtra("level_name", "N").putExtra("integral", 120).putExtra("next_integral", 80))
                     .setup().get();
             assertEquals("推广级数\n" + depth[level - 1], text(a, R.id.privilege_tv_one));

@@ -56,46 +56,46 @@ public class RedPacketJobsTest {
     @Before
     public void returningUser() {
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
-        Kit.fresh(UserInfoStore.class);
-        Kit.fresh(RedPacketOpener.class);
-        Kit.fresh(HintWindowManager.class);
+        TestSupport.fresh(UserInfoStore.class);
+        TestSupport.fresh(RedPacketOpener.class);
+        TestSupport.fresh(HintWindowManager.class);
     }
 
     private static MainActivity main(int tab) {
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Kit.app(), MainActivity.class).putExtra("select_position", tab)).setup().get();
+                new Intent(TestSupport.app(), MainActivity.class).putExtra("select_position", tab)).setup().get();
     }
 
     /** A new account signs in on the "me" tab; its novice code opens the red-packet popup. */
     private static RedPackageActivity noviceRedAfterLogin(String account) {
         MainActivity main = main(2);
-        Kit.started(RedPackageActivity.class); // the login variant, J61
+        TestSupport.started(RedPackageActivity.class); // the login variant, J61
         ((TextView) main.findViewById(R.id.person_wechat_et)).setText(account);
         main.findViewById(R.id.person_login_bt).performClick();
         final Intent[] red = new Intent[1];
-        assertTrue(TestSupport.until(() -> (red[0] = Kit.started(RedPackageActivity.class)) != null, 10000));
+        assertTrue(TestSupport.until(() -> (red[0] = TestSupport.started(RedPackageActivity.class)) != null, 10000));
         assertEquals(account, red[0].getStringExtra("novice_wechat_id"));
         return Robolectric.buildActivity(RedPackageActivity.class, red[0]).setup().get();
     }
 
     private static View lastWindow() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(Kit.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(TestSupport.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
         return views.get(views.size() - 1);
     }
 
     @Test
     public void j61_noviceCheckOpensLoginPopupOnlyWithoutAnyUser() {
         main(0);
-        assertEquals(0, Kit.started(RedPackageActivity.class).getIntExtra("novice_red_type", -1));
+        assertEquals(0, TestSupport.started(RedPackageActivity.class).getIntExtra("novice_red_type", -1));
         UserInfoStore.getInstance().saveActiveCode("someone", "NV1");
         main(0);
-        assertNull(Kit.started(RedPackageActivity.class));
+        assertNull(TestSupport.started(RedPackageActivity.class));
     }
 
     @Test
     public void j62_loginVariantLeadsToMeTab() {
         MainActivity main = main(0);
-        RedPackageActivity red = Robolectric.buildActivity(RedPackageActivity.class, Kit.started(RedPackageActivity.class)).setup().get();
+        RedPackageActivity red = Robolectric.buildActivity(RedPackageActivity.class, TestSupport.started(RedPackageActivity.class)).setup().get();
         TextView open = red.findViewById(R.id.float_open_layout);
         assertEquals("请登录后立即领取", open.getText().toString());
         open.performClick();
@@ -120,7 +120,7 @@ public class RedPacketJobsTest {
 
         Kit.install("com.tencent.mm");
         open.performClick();
-        assertEquals("com.tencent.mm", Kit.handedOver().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", TestSupport.handedOver().getComponent().getPackageName());
         assertTrue(RedPacketOpener.getInstance().isShowing());
         String card = Kit.texts(lastWindow());
         assertTrue(card, card.contains("添加微信号 j63_user 加为好友") && card.contains("发送红包码 NV"));
@@ -147,7 +147,7 @@ public class RedPacketJobsTest {
         red.findViewById(R.id.copy_one).performClick();
         assertEquals("j64_user", Kit.clip());
         assertEquals("成功复制微信号", ShadowToast.getTextOfLatestToast());
-        assertEquals("com.tencent.mm", Kit.handedOver().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", TestSupport.handedOver().getComponent().getPackageName());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class RedPacketJobsTest {
         opener.show2("wx_a", "RC9");
         View card = lastWindow();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) card.getLayoutParams();
-        assertEquals(Kit.app().getResources().getDisplayMetrics().heightPixels / 2, lp.y);
+        assertEquals(TestSupport.app().getResources().getDisplayMetrics().heightPixels / 2, lp.y);
         card.findViewById(R.id.copy_redcode_number).performClick();
         assertEquals("RC9", Kit.clip());
         assertEquals("成功复制红包码", ShadowToast.getTextOfLatestToast());
@@ -164,7 +164,7 @@ public class RedPacketJobsTest {
         assertEquals("wx_a", Kit.clip());
 
         // grabbed 10 px inside its left edge and moved: the card's left edge follows the finger
-        int width = Kit.app().getResources().getDisplayMetrics().widthPixels;
+        int width = TestSupport.app().getResources().getDisplayMetrics().widthPixels;
         touch(card, MotionEvent.ACTION_DOWN, 10, 5);
         touch(card, MotionEvent.ACTION_MOVE, 60, 55);
         assertEquals(Gravity.TOP | Gravity.LEFT, lp.gravity);
@@ -187,10 +187,10 @@ public class RedPacketJobsTest {
         hint.show();
         View window = lastWindow();
         assertEquals("请打开TorvoVex查看", ((TextView) window.findViewById(R.id.hint_window_desc)).getText().toString());
-        NotificationManager nm = (NotificationManager) Kit.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(79, new Notification());
         window.performClick();
-        assertNotNull(Kit.started(LoadingActivity.class));
+        assertNotNull(TestSupport.started(LoadingActivity.class));
         assertFalse(hint.isShowing());
         assertNull(shadowOf(nm).getNotification(79));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.app.miaoquanmao.R;
+import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.activity.TestActivity;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class TestScreenTest {
     public void j97_testScreenOpensAndItsButtonsWork() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.testBtn).performClick();
-        Intent page = Kit.handedOver();
+        Intent page = TestSupport.handedOver();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(true, page.getDataString().startsWith("https://uland.taobao.com/coupon/edetail?"));
         test.findViewById(R.id.loginBtn).performClick();

@@ -1013,9 +1013,9 @@ public class TipViewController implements View.OnTouchListener {
                 @Override
                 public void onSuccess(final CouponResponse couponResult) {
                     ClipLog.info("couponResult json " + AppEnv.getGson().toJson(couponResult));
-                    // Success needs a true state, the message "ok" and data. Anything else goes to
+                    // Success needs both a true state and the message "ok". Anything else goes to
                     // the retry branch.
-                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg())) && couponResult.getData() != null) {
+                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg()))) {
                         getCodeIfNeed();
                         final Coupon result = couponResult.getData();
                         // On the id path the requested id overrides whatever item id the server
@@ -1184,7 +1184,7 @@ public class TipViewController implements View.OnTouchListener {
             x.http().post(params, new SimpleCallback<CouponResponse>() {
                 @Override
                 public void onSuccess(final CouponResponse couponResult) {
-                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg())) && couponResult.getData() != null) {
+                    if (couponResult != null && couponResult.isState() && ("ok".equals(couponResult.getMsg()))) {
                         final Coupon result = couponResult.getData();
                         if (isIdRequest)
                             result.setItemId(oldCoupon);
@@ -1875,7 +1875,7 @@ public class TipViewController implements View.OnTouchListener {
                             }
                             ClipLog.info("redCode", "result state : "+result.isState()+", result msg : "+msg + " , "+codeData);
 
-                            if (result.isState() && "ok".equals(result.getMsg()) && data != null) {
+                            if (result.isState() && "ok".equals(result.getMsg())) {
                                 String lastCode = PrefStore.getString("click_red_code", null);
                                 // A reminder is shown only when the code differs from the one
                                 // already stored, so a repeated code stays silent.

@@ -121,7 +121,7 @@ public class UserInfoStore {
         try {
             lock.lock();
             List<UserInfo2> infos = db.findAll(UserInfo2.class);
-            if (infos == null || infos.isEmpty()) {
+            if (infos == null) {
                 return true;
             }
         } catch (DbException e) {

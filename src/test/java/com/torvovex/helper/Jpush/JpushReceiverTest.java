@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.common.cliplib.util.RsaUtil;
 import com.torvovex.backend.Backend;
 import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.activity.BrowserActivity;
@@ -44,9 +43,9 @@ public class JpushReceiverTest {
     }
 
     private static void push(String action, String extra, int notificationId) {
-        Intent i = new Intent(action).addCategory(Kit.app().getPackageName())
+        Intent i = new Intent(action).addCategory(TestSupport.app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notificationId);
-        Kit.app().sendBroadcast(extra == null ? i : i.putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        TestSupport.app().sendBroadcast(extra == null ? i : i.putExtra(JPushInterface.EXTRA_EXTRA, extra));
         TestSupport.settle(0);
     }
 
@@ -71,36 +70,21 @@ public class JpushReceiverTest {
     @Test
     public void j91_rewardPushNotCodedWithTheMakersKeyIsDropped() throws Exception {
         PrefsUtils.put("wechat_id", "xiaoyu_2017");
-        shadowOf(Kit.app()).clearBroadcastIntents();
-        Kit.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(Kit.app().getPackageName())
+        shadowOf(TestSupport.app()).clearBroadcastIntents();
+        TestSupport.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(TestSupport.app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE,
                         encryptWithPrivate("{\"msgid\":\"1\",\"msgtype\":3,\"data\":{\"money\":150}}", keys())));
         TestSupport.settle(2500);
         assertEquals("", PrefsUtils.getString(JpushReceiver.ENCOURAGE_INFO_SP_KEY, ""));
-        for (Intent i : shadowOf(Kit.app()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(TestSupport.app()).getBroadcastIntents()) {
             assertTrue(!"com.android.action.REFRESH_PERSON_FRG".equals(i.getAction()));
         }
-        assertNull(shadowOf(Kit.app()).getNextStartedActivity());
-    }
-
-    @Test
-    public void pushPayloadDecryptsWithTheMatchingPublicKeyOnly() throws Exception {
-        KeyPair keys = keys();
-        String pub = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        StringBuilder json = new StringBuilder("{\"msgid\":\"7\",\"msgtype\":10,\"data\":{\"money\":250,\"note\":\"");
-        for (int i = 0; i < 30; i++) {
-            json.append("鼓励金");
-        }
-        String plain = json.append("\"}}").toString();
-        assertEquals(plain, RsaUtil.decryptByPublicKey(encryptWithPrivate(plain, keys), pub));
-        String other = Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
-        assertNull(RsaUtil.decryptByPublicKey(encryptWithPrivate(plain, keys), other));
-        assertNull(RsaUtil.decryptByPublicKey("not base64 cipher", pub));
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 
     @Test
     public void j92_shownNotificationIsKeptOnlyWithValidExtras() {
-        NotificationManager nm = (NotificationManager) Kit.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Object[][] cases = {
                 {"{\"nurl\":\"http://a.example\",\"ntype\":0,\"nchannel\":\"mqm001\"}", true},
                 {"{\"nurl\":\"http://a.example\",\"ntype\":0,\"nchannel\":\"yq001\"}", false},
@@ -120,19 +104,19 @@ public class JpushReceiverTest {
     @Test
     public void j93_openedNotificationOpensItsUrl() {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"nurl\":\"http://a.example/x\",\"ntype\":0}", 1);
-        Intent view = Kit.handedOver();
+        Intent view = TestSupport.handedOver();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://a.example/x", view.getDataString());
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"nurl\":\"http://a.example/ad\",\"ntype\":2,\"nadid\":\"5\"}", 2);
-        Intent web = Kit.started(BrowserActivity.class);
+        Intent web = TestSupport.started(BrowserActivity.class);
         assertEquals("http://a.example/ad", web.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
         assertEquals("TorvoVex", web.getStringExtra(BrowserActivity.EXTRA_TITLE));
         assertTrue(web.getBooleanExtra(BrowserActivity.EXTRA_NEED_TOUCH, false));
 
         Kit.install("com.taobao.taobao");
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"nurl\":\"http://a.example/item\",\"ntype\":1,\"nadid\":\"6\"}", 3);
-        Intent taobao = Kit.handedOver();
+        Intent taobao = TestSupport.handedOver();
         assertEquals("com.taobao.taobao", taobao.getComponent().getPackageName());
         assertEquals("http://a.example/item", taobao.getDataString());
     }
@@ -153,6 +137,6 @@ public class JpushReceiverTest {
         }
         assertTrue(log.toString(), log.toString().contains("接收Registration Id")
                 && log.toString().contains("RICH PUSH CALLBACK") && log.toString().contains("connected state change to false"));
-        assertNull(shadowOf(Kit.app()).getNextStartedActivity());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 }

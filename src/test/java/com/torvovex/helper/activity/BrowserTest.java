@@ -38,7 +38,7 @@ public class BrowserTest {
     public void helpIndexOpensItsPages() {
         Robolectric.buildActivity(FunctionSettingActivity.class).setup().get()
                 .findViewById(R.id.funsetting_question_click_rl).performClick();
-        assertNotNull(Screens.started(HelperUserActivity.class));
+        assertNotNull(TestSupport.started(HelperUserActivity.class));
         HelperUserActivity help = Robolectric.buildActivity(HelperUserActivity.class).setup().get();
         int[] rows = {R.id.helper_hide_coupon_q_rl, R.id.helper_manual_coupon_q_rl, R.id.helper_auto_coupon_q_rl,
                 R.id.helper_open_permission_q_rl, R.id.order_encourage_gold_q_rl, R.id.vip_grade_explain_rl,
@@ -47,7 +47,7 @@ public class BrowserTest {
                 "如何推广分享赚鼓励金", "关于鼓励金的说明", "什么是抢购模式？"};
         for (int i = 0; i < rows.length; i++) {
             help.findViewById(rows[i]).performClick();
-            Intent page = Screens.started(BrowserActivity.class);
+            Intent page = TestSupport.started(BrowserActivity.class);
             assertEquals("http://help.example/s?id=" + (i + 1), page.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
             assertEquals(titles[i], page.getStringExtra(BrowserActivity.EXTRA_TITLE));
         }
@@ -94,19 +94,19 @@ public class BrowserTest {
         String[][] phones = {{"tel:10086", "tel:10086"}, {"callto:12345", "tel:12345"}, {"wtai://wp/mc;10010", "tel:10010"}};
         for (String[] phone : phones) {
             assertTrue(client.shouldOverrideUrlLoading(web, phone[0]));
-            assertEquals(phone[1], Screens.startedAction(Intent.ACTION_DIAL).getDataString());
+            assertEquals(phone[1], TestSupport.startedAction(Intent.ACTION_DIAL).getDataString());
         }
         assertFalse(client.shouldOverrideUrlLoading(web, "http://help.example/s?id=2"));
         shadowOf(web).getDownloadListener().onDownloadStart("http://api.example/file.apk", "", "", "", 10);
         assertEquals("http://api.example/file.apk",
-                Screens.startedAction(Intent.ACTION_VIEW).getDataString());
+                TestSupport.startedAction(Intent.ACTION_VIEW).getDataString());
     }
 
     /** A page opened from outside an activity (a push receiver) starts in a new task. */
     @Test
     public void startFromOutsideAnActivity() {
         BrowserActivity.start(app, PAGE, "TorvoVex", true);
-        Intent page = Screens.started(BrowserActivity.class);
+        Intent page = TestSupport.started(BrowserActivity.class);
         assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(page.getBooleanExtra(BrowserActivity.EXTRA_NEED_TOUCH, false));
     }

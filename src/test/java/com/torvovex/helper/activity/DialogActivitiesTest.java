@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import com.app.miaoquanmao.R;
 import com.torvovex.backend.Backend;
 import com.torvovex.helper.Screens;
+import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.network.data.AdModel;
 import com.torvovex.helper.utils.AppGlobal;
 import com.yn.rebate.activity.RebateCourseActivity;
@@ -53,7 +54,7 @@ public class DialogActivitiesTest {
         assertFalse(dialog.isFinishing());
         dialog.findViewById(R.id.ad_iv).performClick();
         assertTrue(dialog.isFinishing());
-        Intent page = Screens.started(BrowserActivity.class);
+        Intent page = TestSupport.started(BrowserActivity.class);
         assertEquals("http://help.example/ad1", page.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
         assertEquals("TorvoVex", page.getStringExtra(BrowserActivity.EXTRA_TITLE));
 
@@ -63,7 +64,7 @@ public class DialogActivitiesTest {
         dialog = ad(new ArrayList<>(Arrays.asList(model("1", true))));
         dialog.findViewById(R.id.ad_iv).performClick();
         assertEquals("http://help.example/ad1",
-                Screens.startedAction(Intent.ACTION_VIEW).getDataString());
+                TestSupport.startedAction(Intent.ACTION_VIEW).getDataString());
 
         dialog = ad(new ArrayList<>(Arrays.asList(model("2", false))));
         dialog.findViewById(R.id.ad_cancel).performClick();

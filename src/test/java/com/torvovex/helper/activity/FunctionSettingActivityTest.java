@@ -175,7 +175,7 @@ public class FunctionSettingActivityTest {
         notifications.setNotificationsEnabled(false);
         tap(a, R.id.funsetting_notify_click_rl);
         assertEquals("请打开通知栏权限", ShadowToast.getTextOfLatestToast());
-        Intent open = Screens.started(i -> i.getComponent() != null
+        Intent open = TestSupport.started(i -> i.getComponent() != null
                 && i.getComponent().getClassName().endsWith("AppNotificationSettingsActivity"));
         assertEquals(app.getPackageName(), open.getStringExtra("app_package"));
         notifications.setNotificationsEnabled(true);
@@ -203,7 +203,7 @@ public class FunctionSettingActivityTest {
         assertFalse(on(a, R.id.funsetting_float_click_switch));
         tap(a, R.id.funsetting_float_click_rl);
         assertTrue(pref("show_float_open", false));
-        Intent open = Screens.started(i -> Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()));
+        Intent open = TestSupport.started(i -> Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()));
         assertEquals(Uri.parse("package:" + app.getPackageName()), open.getData());
     }
 
@@ -230,7 +230,7 @@ public class FunctionSettingActivityTest {
         FunctionSettingActivity a = settings().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.funsetting_connect_click_rl).getVisibility());
         tap(a, R.id.funsetting_connect_click_rl);
-        Intent open = Screens.started(i -> i.getData() != null && "mqqopensdkapi".equals(i.getData().getScheme()));
+        Intent open = TestSupport.started(i -> i.getData() != null && "mqqopensdkapi".equals(i.getData().getScheme()));
         assertTrue(open.getDataString().endsWith("k%3DYOUR_QQ_GROUP_KEY"));
     }
 

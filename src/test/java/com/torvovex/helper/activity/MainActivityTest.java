@@ -85,7 +85,7 @@ public class MainActivityTest {
     /** Waits for the installer the background download starts. */
     private static Intent install() {
         Intent[] found = new Intent[1];
-        TestSupport.until(() -> (found[0] = Screens.startedAction(Intent.ACTION_VIEW)) != null, 8000);
+        TestSupport.until(() -> (found[0] = TestSupport.startedAction(Intent.ACTION_VIEW)) != null, 8000);
         return found[0];
     }
 
@@ -108,12 +108,12 @@ public class MainActivityTest {
         MainActivity m = main(0).get();
         assertFalse(PrefsUtils.getBoolean("xposed_open", true));
         assertTrue(((FloatGuideHelper) ReflectionHelpers.getField(tab(m), "floatGuideHelper")).isShowing());
-        assertNull(Screens.started(RedPackageActivity.class));
+        assertNull(TestSupport.started(RedPackageActivity.class));
 
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
         m = main(0).get();
         assertNull(ReflectionHelpers.getField(tab(m), "floatGuideHelper"));
-        assertNotNull(Screens.started(RedPackageActivity.class));
+        assertNotNull(TestSupport.started(RedPackageActivity.class));
     }
 
     /** J8: a new intent with select_position switches the tab. */
@@ -177,7 +177,7 @@ public class MainActivityTest {
         ShadowToast.reset();
         main(0);
         confirm(updateDialog());
-        assertEquals(Uri.fromFile(apk), Screens.startedAction(Intent.ACTION_VIEW).getData());
+        assertEquals(Uri.fromFile(apk), TestSupport.startedAction(Intent.ACTION_VIEW).getData());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(fetched, FileHelper.computeMd5(apk));
 
@@ -217,7 +217,7 @@ public class MainActivityTest {
     public void pendingRewardsOpenTheRewardDialog() {
         PrefsUtils.put("encourage_info_sp", "1.50=0.30");
         main(0);
-        assertNotNull(Screens.started(GetEnGoldDialogActivity.class));
+        assertNotNull(TestSupport.started(GetEnGoldDialogActivity.class));
     }
 
     /** J13: REFRESH_UI re-reads the function tab switches; GO_TO_LOGIN selects the "me" tab. */
@@ -241,7 +241,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> c = main(0);
         MainActivity m = c.get();
         m.onActivityResult(MainActivity.FLOAT_EXPLAIN_REQUEST_CODE, Activity.RESULT_OK, null);
-        assertNotNull(Screens.started(FloatExplainActivity.class));
+        assertNotNull(TestSupport.started(FloatExplainActivity.class));
         Configuration land = new Configuration(m.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         c.configurationChange(land);

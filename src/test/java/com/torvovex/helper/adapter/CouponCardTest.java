@@ -1,6 +1,5 @@
 package com.torvovex.helper.adapter;
 
-import static com.common.cliplib.Ball.started;
 import static com.torvovex.helper.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +11,10 @@ import android.view.View;
 import android.widget.*;
 import com.app.miaoquanmao.R;
 import com.common.cliplib.Ball;
+import com.common.cliplib.util.TipViewController;
 import com.google.gson.*;
 import com.torvovex.backend.Backend;
+import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.TorvoVexApp;
 import com.torvovex.helper.activity.*;
 import com.torvovex.helper.network.data.*;
@@ -38,7 +39,7 @@ public class CouponCardTest {
 
     @Before
     public void category() throws Exception {
-        Ball.fresh();
+        TestSupport.fresh(TipViewController.class, "mInstance");
         screen = Robolectric.buildActivity(CategoryDetailActivity.class,
                 new Intent().putExtra("cat", 1).putExtra("title", "女装")).setup().get();
         settle(500);

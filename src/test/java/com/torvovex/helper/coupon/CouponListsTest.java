@@ -1,7 +1,7 @@
 package com.torvovex.helper.coupon;
 
 import com.torvovex.helper.TestSupport;
-import static com.common.cliplib.Ball.started;
+import static com.torvovex.helper.TestSupport.started;
 import static com.torvovex.helper.TestSupport.settle;
 import static com.torvovex.helper.coupon.FunctionTabTest.inAct;
 import static org.junit.Assert.*;
@@ -14,6 +14,7 @@ import android.view.*;
 import android.widget.*;
 import com.app.miaoquanmao.R;
 import com.common.cliplib.Ball;
+import com.common.cliplib.util.TipViewController;
 import com.google.gson.*;
 import com.torvovex.backend.Backend;
 import com.torvovex.helper.activity.*;
@@ -38,7 +39,7 @@ public class CouponListsTest {
     @Before
     public void fresh() throws Exception {
         network(true);
-        Ball.fresh();
+        TestSupport.fresh(TipViewController.class, "mInstance");
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
     }
 

@@ -1,7 +1,7 @@
 package com.torvovex.helper.coupon;
 
 import com.torvovex.helper.TestSupport;
-import static com.common.cliplib.Ball.started;
+import static com.torvovex.helper.TestSupport.started;
 import static com.torvovex.helper.TestSupport.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.widget.*;
 import com.accessib.coupon.lib.CouponAccessibilityService;
 import com.app.miaoquanmao.R;
 import com.common.cliplib.Ball;
+import com.common.cliplib.util.TipViewController;
 import com.google.gson.*;
 import com.torvovex.backend.Backend;
 import com.torvovex.helper.activity.*;
@@ -38,7 +39,7 @@ public class FunctionTabTest {
 
     @Before
     public void fresh() throws Exception {
-        Ball.fresh();
+        TestSupport.fresh(TipViewController.class, "mInstance");
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
     }
 

@@ -75,12 +75,12 @@ public class BottomNavFragmentTest {
         try {
             MainActivity m = main(0).get();
             tap(m, 1);
-            Intent ad = Screens.started(AdDialogActivity.class);
+            Intent ad = TestSupport.started(AdDialogActivity.class);
             assertEquals(ads, ad.getSerializableExtra("ad_model_list"));
             assertTrue(PrefsUtils.getBoolean(BottomNavFragment.KEY_IS_CHOICENESS_TAB_CLICK, false));
             tap(m, 0);
             tap(m, 1);
-            assertNull(Screens.started(AdDialogActivity.class));
+            assertNull(TestSupport.started(AdDialogActivity.class));
         } finally {
             TorvoVexApp.adMap.clear();
         }

@@ -35,25 +35,25 @@ public class ActionReciverTest {
 
     @Before
     public void fresh() {
-        Kit.fresh(NotificationHelper.class);
-        Kit.fresh(TipViewController.class, "mInstance");
+        TestSupport.fresh(NotificationHelper.class);
+        TestSupport.fresh(TipViewController.class, "mInstance");
     }
 
     private static NotificationManager nm() {
-        return (NotificationManager) Kit.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** Taps button i (0 auto find, 1 manual find, 2 floating window) of the shown notification. */
     private static void tap(int button) throws Exception {
-        NotificationHelper.getInstance(Kit.app()).showNotification();
+        NotificationHelper.getInstance(TestSupport.app()).showNotification();
         PendingIntent p = shadowOf(nm()).getNotification(ID).actions[button].actionIntent;
-        shadowOf(Kit.app()).clearBroadcastIntents();
+        shadowOf(TestSupport.app()).clearBroadcastIntents();
         p.send();
         TestSupport.settle(0);
     }
 
     private static boolean refreshSent() {
-        for (Intent i : shadowOf(Kit.app()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(TestSupport.app()).getBroadcastIntents()) {
             if ("com.android.action.REFRESH_UI".equals(i.getAction())) {
                 return true;
             }
@@ -64,14 +64,14 @@ public class ActionReciverTest {
     @Test
     public void j87_autoFindGuidesToAccessibilityOrOpensMain() throws Exception {
         tap(0);
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(Kit.app()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(TestSupport.app()).getNextStartedActivity().getAction());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("辅助功能（无障碍）服务"));
         assertTrue(PrefsUtils.getBoolean("access_open", false));
         assertTrue(refreshSent());
 
         PrefsUtils.put("is_main_auto_open", true);
         tap(0);
-        assertNotNull(Kit.started(MainActivity.class));
+        assertNotNull(TestSupport.started(MainActivity.class));
     }
 
     @Test
@@ -79,45 +79,45 @@ public class ActionReciverTest {
         PrefsUtils.put("copy_open", false);
         tap(1);
         assertTrue(PrefsUtils.getBoolean("copy_open", false));
-        assertNull(Kit.started(MainActivity.class));
+        assertNull(TestSupport.started(MainActivity.class));
         assertTrue(refreshSent());
         assertTrue(shadowOf(nm()).getNotification(ID).actions[1].title.toString().contains("(开)"));
 
         tap(1);
-        assertNotNull(Kit.started(MainActivity.class));
+        assertNotNull(TestSupport.started(MainActivity.class));
     }
 
     @Test
     public void j89_floatButtonAsksForOverlayPermission() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         tap(2);
-        Intent settings = shadowOf(Kit.app()).getNextStartedActivity();
+        Intent settings = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals("package:" + Kit.app().getPackageName(), settings.getDataString());
+        assertEquals("package:" + TestSupport.app().getPackageName(), settings.getDataString());
         nm().cancelAll();
         TestSupport.settle(2000);
         assertNotNull(shadowOf(nm()).getNotification(ID));
 
         ShadowSettings.setCanDrawOverlays(true);
         tap(2);
-        assertNotNull(Kit.started(OpenPermissionActivity.class));
+        assertNotNull(TestSupport.started(OpenPermissionActivity.class));
     }
 
     @Test
     public void j90_notificationAndBallSwitches() {
-        Kit.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.NOTIFY_RUN"));
+        TestSupport.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.NOTIFY_RUN"));
         TestSupport.settle(0);
         Notification shown = shadowOf(nm()).getNotification(ID);
         assertEquals("找券服务运行中", shadowOf(shown).getContentText().toString());
-        Kit.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.NOTIFY_CANCEL"));
+        TestSupport.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.NOTIFY_CANCEL"));
         TestSupport.settle(0);
         assertNull(shadowOf(nm()).getNotification(ID));
 
-        Kit.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.SHOW_FLOAT_OPEN"));
+        TestSupport.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.SHOW_FLOAT_OPEN"));
         TestSupport.settle(0);
         TipViewController ball = TipViewController.getInstance();
         assertEquals(Boolean.TRUE, Kit.field(ball, "isFloat"));
-        Kit.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.SHOW_FLOAT_CLOSE"));
+        TestSupport.app().sendBroadcast(new Intent("com.app.miaoquanmao.brocast.helper.SHOW_FLOAT_CLOSE"));
         TestSupport.settle(0);
         assertEquals(TipViewController.IconType.trans, Kit.field(ball, "mIconType"));
     }

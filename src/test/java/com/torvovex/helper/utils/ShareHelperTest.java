@@ -39,13 +39,13 @@ public class ShareHelperTest {
 
     @Before
     public void freshStore() {
-        Kit.fresh(UserInfoStore.class);
+        TestSupport.fresh(UserInfoStore.class);
     }
 
     /** The dialog as TorchFrame opens it. */
     private static ActivityController<TorchLightActivity> dialog(String mode, int count) {
-        TorchFrame.getInstance().show(Kit.app(), mode, count);
-        return Robolectric.buildActivity(TorchLightActivity.class, Kit.started(TorchLightActivity.class)).setup();
+        TorchFrame.getInstance().show(TestSupport.app(), mode, count);
+        return Robolectric.buildActivity(TorchLightActivity.class, TestSupport.started(TorchLightActivity.class)).setup();
     }
 
     private static String content(TorchLightActivity a) {
@@ -57,7 +57,7 @@ public class ShareHelperTest {
     }
 
     private static String s(int id) {
-        return Kit.app().getString(id, Kit.app().getString(R.string.app_name));
+        return TestSupport.app().getString(id, TestSupport.app().getString(R.string.app_name));
     }
 
     @Test
@@ -89,13 +89,13 @@ public class ShareHelperTest {
     public void j74_goButtonOpensTheLinkOrShares() {
         TorchLightActivity full = dialog("unlock", 30).get();
         button(full).performClick();
-        assertEquals("https://s.click.taobao.com/8pdOKZw", Kit.handedOver().getDataString());
+        assertEquals("https://s.click.taobao.com/8pdOKZw", TestSupport.handedOver().getDataString());
         assertTrue(full.isFinishing());
 
         Kit.install("com.tencent.mm");
         TorchLightActivity secret = dialog("see_secret", 0).get();
         button(secret).performClick();
-        assertEquals(Intent.ACTION_SEND, Kit.handedOver().getAction());
+        assertEquals(Intent.ACTION_SEND, TestSupport.handedOver().getAction());
         assertEquals(s(R.string.see_secret) + "|", content(secret));
         assertEquals("去试试", button(secret).getText().toString());
         assertTrue(PrefsUtils.getBoolean("see_secret", false));
@@ -103,7 +103,7 @@ public class ShareHelperTest {
 
     @Test
     public void j75_giveUpClosesAndReportsOutsideUnlock() {
-        ClipboardUtil.copyText(Kit.app(), "tb code");
+        ClipboardUtil.copyText(TestSupport.app(), "tb code");
         TorchLightActivity unlock = dialog("unlock", 10).get();
         unlock.onBackPressed();
         assertFalse(unlock.isFinishing());
@@ -127,15 +127,15 @@ public class ShareHelperTest {
         assertEquals("亲～点亮失败了，请检查网络后重试！", ShadowToast.getTextOfLatestToast());
 
         PrefsUtils.put("light_result", "true");
-        Kit.app().sendBroadcast(new Intent(TorchLightActivity.synActivityAction));
+        TestSupport.app().sendBroadcast(new Intent(TorchLightActivity.synActivityAction));
         TestSupport.settle(200);
         assertEquals("亲～已收到，将在6小时内点亮所有红包！", ShadowToast.getTextOfLatestToast());
         assertEquals("立即加速", button(light.get()).getText().toString());
         light.pause().stop().destroy();
-        assertEquals("see_secret", Kit.started(TorchLightActivity.class).getStringExtra("key_tip_for"));
+        assertEquals("see_secret", TestSupport.started(TorchLightActivity.class).getStringExtra("key_tip_for"));
 
         TorchLightActivity full = dialog("unlock", 60).get();
-        Kit.app().sendBroadcast(new Intent(TorchLightActivity.synActivityAction));
+        TestSupport.app().sendBroadcast(new Intent(TorchLightActivity.synActivityAction));
         TestSupport.settle(0);
         assertTrue(full.isFinishing());
     }
@@ -170,6 +170,6 @@ public class ShareHelperTest {
         Kit.install("com.tencent.mm");
         new ShareHelper(dialog("speed_up", 0).get()).shareBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(Kit.handedOver());
+        assertNull(TestSupport.handedOver());
     }
 }

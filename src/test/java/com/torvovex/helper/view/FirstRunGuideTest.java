@@ -1,6 +1,6 @@
 package com.torvovex.helper.view;
 
-import static com.common.cliplib.Ball.started;
+import static com.torvovex.helper.TestSupport.started;
 import static com.torvovex.helper.TestSupport.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,9 @@ import android.widget.*;
 import com.accessib.coupon.lib.CouponAccessibilityService;
 import com.app.miaoquanmao.R;
 import com.common.cliplib.Ball;
+import com.common.cliplib.util.TipViewController;
 import com.torvovex.backend.Backend;
+import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.activity.*;
 import com.torvovex.helper.utils.PrefsUtils;
 import com.yn.rebate.activity.RedPackageActivity;
@@ -36,7 +38,7 @@ public class FirstRunGuideTest {
 
     @Before
     public void firstRun() throws Exception {
-        Ball.fresh();
+        TestSupport.fresh(TipViewController.class, "mInstance");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(500);
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();

@@ -59,20 +59,20 @@ public class PersonJobsTest {
     public void signedIn() {
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
         PrefsUtils.put("wechat_id", USER);
-        Kit.fresh(UserInfoStore.class);
+        TestSupport.fresh(UserInfoStore.class);
     }
 
     /** The "me" tab once User/getuser has answered. */
     private MainActivity meTab() {
         main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Kit.app(), MainActivity.class).putExtra("select_position", 2)).setup();
+                new Intent(TestSupport.app(), MainActivity.class).putExtra("select_position", 2)).setup();
         final TextView level = main.get().findViewById(R.id.person_level_tv);
         assertTrue(TestSupport.until(() -> level.getText().toString().startsWith("LV"), 10000));
         return main.get();
     }
 
     private static <T extends android.app.Activity> T open(Class<T> activity) {
-        return Robolectric.buildActivity(activity, Kit.started(activity)).setup().get();
+        return Robolectric.buildActivity(activity, TestSupport.started(activity)).setup().get();
     }
 
     private static int ordersWithin(int days) {
@@ -134,7 +134,7 @@ public class PersonJobsTest {
         assertEquals("当前积分" + u.get("integral") + "，离升级还需" + u.get("next_integral") + "个积分",
                 ((TextView) grade.findViewById(R.id.upgrade_need_condition)).getText().toString());
         grade.findViewById(R.id.explain_bt).performClick();
-        Intent web = Kit.started(BrowserActivity.class);
+        Intent web = TestSupport.started(BrowserActivity.class);
         assertEquals("http://rebate.example/member-level", web.getStringExtra(BrowserActivity.EXTRA_REQUEST_URL));
         assertEquals("会员等级说明", web.getStringExtra(BrowserActivity.EXTRA_TITLE));
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-
+import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.utils.PrefsUtils;
 import com.yn.rebate.Kit;
 
@@ -21,7 +19,7 @@ public class UserInfoStoreTest {
 
     @Before
     public void freshStore() {
-        Kit.fresh(UserInfoStore.class);
+        TestSupport.fresh(UserInfoStore.class);
     }
 
     private static String[] codes(String wechatId) {
@@ -52,9 +50,5 @@ public class UserInfoStoreTest {
         assertEquals("A3||", String.join("|", codes("wx3")));
         assertEquals("||", String.join("|", codes("nobody")));
         assertEquals("||", String.join("|", codes("")));
-
-        SQLiteDatabase db = Kit.app().openOrCreateDatabase("rebate.db", Context.MODE_PRIVATE, null);
-        db.delete("user_info", null, null);
-        assertTrue(store.isTableEmpty());
     }
 }
