@@ -200,6 +200,8 @@ public final class Backend {
                 return on(host, "api.example") ? store.dayMoney() : null;
             case "POST /api.php/Order/getuserorder":
                 return on(host, "api.example") ? store.orderList(p, 20) : null;
+            case "POST /api.php/Order/add":
+                return on(host, "coupon-api.example") ? store.addOrder(p.get("account"), p.get("ordernum")) : null;
             case "POST /api.php/Order/gethotaccount":
                 return on(host, "api.example") ? store.hotAccounts() : null;
             case "POST /api.php/red/getcode":

@@ -317,12 +317,40 @@ final class Store {
         List<Object> rows = new ArrayList<>();
         for (int k = (Math.max(num(p.get("page"), 1), 1) - 1) * size; k < hits.size() && rows.size() < size; k++) {
             JsonObject o = hits.get(k);
-            JsonObject c = coupon(s(o, "coupon"));
-            rows.add(Backend.obj("ordernum", s(o, "ordernum"), "title", s(c, "title"),
-                    "price", c.get("oldprice").getAsBigDecimal().subtract(new BigDecimal(s(c, "couponcount"))).toPlainString(),
+            JsonObject c = coupon(s(o, "coupon")); // none for an order synced from its number alone
+            rows.add(Backend.obj("ordernum", s(o, "ordernum"), "title", c == null ? "" : s(c, "title"),
+                    "price", c == null ? "0.00" : c.get("oldprice").getAsBigDecimal().subtract(new BigDecimal(s(c, "couponcount"))).toPlainString(),
                     "commission", s(o, "commission"), "createtime", at(o).format(TIME), "status", s(o, "status")));
         }
         return Backend.obj("state", true, "data", Backend.obj("total", hits.size(), "orderlist", rows));
+    }
+
+    /**
+     * Order/add: an order number the user copied is filed under the account as synced today; its
+     * item and commission stay unknown until the order is settled.
+     */
+    synchronized Map<String, Object> addOrder(String account, String ordernum) {
+        if (empty(account) || !users.containsKey(account) || empty(ordernum)) {
+            return Backend.obj("state", false, "msg", "用户不存在");
+        }
+        for (JsonObject o : orders(account)) {
+            if (s(o, "ordernum").equals(ordernum)) {
+                return Backend.obj("state", false, "msg", "订单已存在");
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("ordernum", ordernum);
+        o.addProperty("daysAgo", 0);
+        o.addProperty("time", LocalTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        o.addProperty("status", "已同步");
+        o.addProperty("type", 1);
+        o.addProperty("commission", "0.00");
+        JsonObject orders = data.getAsJsonObject("orders");
+        if (!orders.has(account)) {
+            orders.add(account, new JsonArray());
+        }
+        orders.getAsJsonArray(account).add(o);
+        return Backend.obj("state", true, "msg", "ok");
     }
 
     /** Order/gethotaccount: users by their orders of the last 7 days, most first. */

@@ -8,17 +8,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import com.common.cliplib.network.http.CommonResponse;
 import com.common.cliplib.network.http.DLJar2SuccCallBack;
+import com.common.cliplib.network.http.OrderAddParams;
+import com.common.cliplib.network.http.SimpleCallback;
 import com.common.cliplib.util.AppEnv;
 import com.common.cliplib.util.ClipLog;
 import com.common.cliplib.util.ClipParseUtil;
 import com.common.cliplib.util.Jar2Manager;
 import com.common.cliplib.util.JarFileUtil;
+import com.common.cliplib.util.PrefStore;
 import com.common.cliplib.util.TipViewController;
+
+import org.xutils.x;
 
 /**
  * Entry of the clip library: sets up AppEnv and listens to the clipboard. A copied item link or a
- * text holding a coupon is handed to TipViewController for a coupon lookup.
+ * text holding a coupon is handed to TipViewController for a coupon lookup; a copied order number
+ * is synced.
  */
 public class ClipAgent {
     private static final String TAG = "ClipAgent";
@@ -80,6 +87,11 @@ public class ClipAgent {
         if (!ClipParseUtil.isEnabled()) {
             return;
         }
+        // A Taobao order number: digits only, 15 or more of them (item ids are shorter).
+        if (text.matches("\\d{15,}")) {
+            syncOrder(text);
+            return;
+        }
         // An item URL is looked up by its id (the id path requests REQUEST_BASE + id); other
         // text only when a coupon can be extracted from it.
         String lookup = ClipParseUtil.getItemId(text);
@@ -91,6 +103,31 @@ public class ClipAgent {
         }
         ClipLog.info(TAG, "clip : " + text);
         lookUp(app, lookup);
+    }
+
+    /**
+     * Files the order under the signed-in account (COMMIT_ORDER) while the ball shows the sync
+     * state; the reply, whatever it says, only ends that state.
+     */
+    private static void syncOrder(final String orderNum) {
+        final TipViewController ball = TipViewController.getInstance();
+        ball.showSyncData();
+        OrderAddParams params = new OrderAddParams(TipViewController.COMMIT_ORDER);
+        params.setAccount(PrefStore.getString("wechat_id", null));
+        params.setOrdernum(orderNum);
+        x.http().post(params, new SimpleCallback<CommonResponse>() {
+            @Override
+            public void onSuccess(CommonResponse result) {
+                ClipLog.info(TAG, "order " + orderNum + " : " + (result == null ? null : result.isState() + " " + result.getMsg()));
+                ball.showHideFloatView();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ClipLog.error(TAG, "order " + orderNum + " : " + ex);
+                ball.showHideFloatView();
+            }
+        });
     }
 
     /**

@@ -4,16 +4,22 @@ import com.torvovex.helper.TestSupport;
 import static com.common.cliplib.Ball.*;
 import static com.torvovex.helper.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.*;
 import com.common.cliplib.activity.*;
 import com.common.cliplib.clip.Clip;
 import com.common.cliplib.network.data.*;
 import com.common.cliplib.util.*;
 import com.google.gson.*;
 import com.torvovex.backend.Backend;
+import com.torvovex.helper.activity.MainActivity;
+import com.yn.rebate.Kit;
+import com.yn.rebate.activity.OrderActivity;
 import java.nio.charset.StandardCharsets;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -136,11 +142,20 @@ public class FloatBallTest {
     }
 
     @Test // J82
-    public void syncStateThenTapToOpenCoupon() {
-        tvc.showSyncData();
-        settle(0);
+    public void copiedOrderNumberIsSyncedThenTapToOpenCoupon() {
+        MainActivity me = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("select_position", 2)).setup().get();
+        ((TextView) me.findViewById(com.app.miaoquanmao.R.id.person_wechat_et)).setText("order_sync");
+        me.findViewById(com.app.miaoquanmao.R.id.person_login_bt).performClick();
+        until(() -> "order_sync".equals(PrefStore.getString("wechat_id", null)), 10000);
+        copy("3160140913038899");
+        for (int i = 0; i < 10 && !shown(R.id.float_loading); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the ball's steps, queued before any reply
+        }
         assertEquals("正在同步订单数据", hint());
         assertTrue(shown(R.id.float_loading));
+        assertTrue(until(() -> !shown(R.id.float_loading), 10000)); // the Order/add reply ends it
+        ListView today = Kit.orderTab(Robolectric.buildActivity(OrderActivity.class).setup().get(), 0);
+        assertTrue(Kit.texts(today.getAdapter().getView(1, null, today)).startsWith("订单编号：3160140913038899|"));
         String url = coupon("5610005").get("longurl").getAsString();
         tvc.showSearchCouponOver(url, TipViewController.APP_TYPE.TM, 5.1f);
         ball().performClick();

@@ -169,9 +169,9 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                 int total = ret.getTotal();
                 List<CouponModel> coupons = ret.getData();
 
-                // The else branch runs only when a page is empty and the existing adapter is also
-                // empty. An empty first page still creates an adapter with no rows.
-                if (coupons.size() > 0 || adapter == null || adapter.getCount() > 0) {
+                // The else branch runs when a page is empty and no rows are shown yet, so an
+                // empty first page shows the empty state with its retry.
+                if (coupons.size() > 0 || adapter != null && adapter.getCount() > 0) {
                     // A refresh rebuilds the adapter from page 1 and drops appended pages. The
                     // next page to request becomes 2.
                     if (adapter == null || refreshing) {

@@ -1000,8 +1000,8 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
      * 初始化悬浮框引导
      */
     public void initFloatGuide() {
-        // Replaces any earlier helper and passes it the five layouts it works on.
-        floatGuideHelper = new FloatGuideHelper(activity, floatLayout, autoLayout, manualLayout, manualGuideLayout, rebateCourseLayout);
+        // Replaces any earlier helper and passes it this fragment and the five layouts it works on.
+        floatGuideHelper = new FloatGuideHelper(activity, this, floatLayout, autoLayout, manualLayout, manualGuideLayout, rebateCourseLayout);
         floatGuideHelper.show();
     }
 

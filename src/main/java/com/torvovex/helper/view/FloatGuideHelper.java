@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.app.miaoquanmao.R;
 import com.torvovex.helper.activity.LoadingActivity;
+import com.torvovex.helper.coupon.SubFunctionFragment;
 import com.torvovex.helper.utils.PrefsUtils;
 
 /**
@@ -17,10 +18,12 @@ import com.torvovex.helper.utils.PrefsUtils;
  * step 4 the rebate-course row, last the manual-guide entry with the close button. The overlay
  * ends the guide itself (it stores LoadingActivity.WELCOME_SHOWN_KEY); the fragment moves it on
  * with showManualStep after the auto-find switch and showRebateStep after the manual-guide dialog.
+ * The overlay's confirm button hands over to the fragment's accessibility popup.
  */
 public class FloatGuideHelper {
 
     private Activity activity;
+    private SubFunctionFragment fragment;
     private RelativeLayout floatRow;
     private RelativeLayout autoRow;
     private RelativeLayout manualRow;
@@ -28,9 +31,10 @@ public class FloatGuideHelper {
     private LinearLayout rebateCourse;
     private CouponGuideOverlay overlay;
 
-    public FloatGuideHelper(Activity activity, RelativeLayout floatRow, RelativeLayout autoRow, RelativeLayout manualRow,
-                            LinearLayout manualGuide, LinearLayout rebateCourse) {
+    public FloatGuideHelper(Activity activity, SubFunctionFragment fragment, RelativeLayout floatRow, RelativeLayout autoRow,
+                            RelativeLayout manualRow, LinearLayout manualGuide, LinearLayout rebateCourse) {
         this.activity = activity;
+        this.fragment = fragment;
         this.floatRow = floatRow;
         this.autoRow = autoRow;
         this.manualRow = manualRow;
@@ -59,6 +63,7 @@ public class FloatGuideHelper {
         View permissionRow = floatRow.getRootView().findViewById(R.id.function_permission_ll);
         overlay = new CouponGuideOverlay(activity, autoRow, manualGuide, floatRow, manualRow, null,
                 permissionRow, rebateCourse);
+        overlay.setCallback(fragment);
         overlay.attachToWindow();
     }
 

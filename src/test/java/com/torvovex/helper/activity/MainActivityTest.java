@@ -32,6 +32,7 @@ import com.torvovex.helper.utils.PrefsUtils;
 import com.torvovex.helper.view.FloatGuideHelper;
 import com.yn.rebate.activity.GetEnGoldDialogActivity;
 import com.yn.rebate.activity.RedPackageActivity;
+import com.yn.rebate.storage.UserInfoStore;
 import com.yn.rebate.network.data.UpdateModel;
 import com.yn.rebate.person.PersonFragment;
 import com.yn.rebate.view.CommonDialog;
@@ -104,6 +105,7 @@ public class MainActivityTest {
     /** J7: a first run clears xposed_open and starts the guide; a returning user gets the novice check. */
     @Test
     public void firstRunStartsTheGuideReturningUserTheNoviceCheck() {
+        TestSupport.fresh(UserInfoStore.class); // nothing stored, as in a new install
         PrefsUtils.put("xposed_open", true);
         MainActivity m = main(0).get();
         assertFalse(PrefsUtils.getBoolean("xposed_open", true));

@@ -191,6 +191,18 @@ public class CouponListsTest {
         assertTrue(shows(list.getAdapter().getView(list.getCount() - 1, null, list), "没有更多了"));
     }
 
+    @Test
+    public void emptyCategoryOffersRetry() {
+        CategoryDetailActivity cat = open(CategoryDetailActivity.class, new Intent().putExtra("cat", 99).putExtra("title", "空"));
+        View root = cat.getWindow().getDecorView();
+        assertEquals("暂时没有优惠券，点击重试", text(root, R.id.wait_textview));
+        assertEquals(View.GONE, list(root).getVisibility());
+        root.findViewById(R.id.wait_layout).performClick();
+        assertEquals(cat.getString(R.string.loading_wait), text(root, R.id.wait_textview));
+        settle(500);
+        assertEquals("暂时没有优惠券，点击重试", text(root, R.id.wait_textview));
+    }
+
     @Test // J38
     public void promoScreenHasOneTabPerCategoryOfTheAct() {
         EChoicenessActiveActivity promo = open(EChoicenessActiveActivity.class, new Intent().putExtra("act", "9k9"));

@@ -2,11 +2,13 @@ package com.torvovex.helper.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,7 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J73-J76 (the share-to-unlock dialog) and J84-J86 (ShareHelper's scenes through the share stand-in). */
@@ -140,10 +143,27 @@ public class ShareHelperTest {
         assertTrue(full.isFinishing());
     }
 
+    /** The share board the share stand-in shows, with its platforms. */
+    private static ShadowAlertDialog board() {
+        ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("微信|微信朋友圈|QQ|QQ空间", TextUtils.join("|", board.getItems()));
+        return board;
+    }
+
     @Test
-    public void j84_shareBoardNeedsPlatformKeys() {
+    public void j84_shareBoardGetsRedCodeForMomentsOnly() {
         new ShareHelper(dialog("speed_up", 0).get()).openShareBoard();
-        assertNull(ShadowDialog.getLatestDialog());
+        board().clickOnItem(1);
+        assertEquals("朋友圈分享失败", ShadowToast.getTextOfLatestToast()); // WeChat absent
+        Kit.install("com.tencent.mm");
+        board().clickOnItem(1);
+        assertEquals("朋友圈分享成功", ShadowToast.getTextOfLatestToast());
+        LogUtils.isDebug = true; // the reply is only logged
+        assertTrue(TestSupport.until(() -> ShadowLog.getLogsForTag("redCode").stream()
+                .anyMatch(l -> l.msg.startsWith("share get code :true,ok")), 10000)); // red/getcode, codetype 2
+        Kit.install("com.tencent.mobileqq");
+        board().clickOnItem(2);
+        assertEquals("选择分享到微信朋友圈才能获得红包码哦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -166,10 +186,13 @@ public class ShareHelperTest {
     }
 
     @Test
-    public void j86_shareBitmapNeedsPlatformKeys() {
+    public void j86_shareBitmapHandsTheImageToThePickedApp() {
         Kit.install("com.tencent.mm");
         new ShareHelper(dialog("speed_up", 0).get()).shareBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(TestSupport.handedOver());
+        board().clickOnItem(0);
+        Intent send = TestSupport.handedOver();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -76,6 +76,12 @@ public class FirstRunGuideTest {
         settle(0);
     }
 
+    /** Step 2's confirm opens the accessibility popup; closing it moves the guide on. */
+    private void confirm() {
+        guide.getChildAt(CONFIRM).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.go).performClick();
+    }
+
     @Test // J30
     public void firstRunStartsGuideOnStatusStep() {
         assertEquals(main.getString(R.string.status_tv) + "|" + main.getString(R.string.i_know_tv) + "|", shown());
@@ -86,6 +92,12 @@ public class FirstRunGuideTest {
         guide.getChildAt(NEXT).performClick();
         assertTrue(shown().startsWith(main.getString(R.string.auto_tv)));
         guide.getChildAt(CONFIRM).performClick();
+        assertTrue(shown().startsWith(main.getString(R.string.auto_tv))); // the popup comes first
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_open_access).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started(100).getAction());
+        popup.getContentView().findViewById(R.id.go).performClick();
+        assertFalse(popup.isShowing());
         assertTrue(shown().startsWith(main.getString(R.string.manual_tv)));
         guide.getChildAt(MANUAL).performClick();
         assertEquals("", shown());
@@ -99,14 +111,15 @@ public class FirstRunGuideTest {
     @Test // J32
     public void closingGuideStoresFirstRunDone() {
         guide.getChildAt(NEXT).performClick();
-        guide.getChildAt(CONFIRM).performClick();
+        confirm();
         guide.getChildAt(MANUAL).performClick();
         manualGuideDialogCloses();
         guide.getChildAt(REBATE).performClick();
         guide.getChildAt(CLOSE_TOP).performClick();
         assertTrue(PrefsUtils.getBoolean(LoadingActivity.WELCOME_SHOWN_KEY, false));
         assertEquals(null, guide.getParent());
-        assertEquals(RedPackageActivity.class.getName(), started(100).getComponent().getClassName());
+        settle(0);
+        assertNotNull(TestSupport.started(RedPackageActivity.class));
     }
 
     @Test
@@ -133,7 +146,7 @@ public class FirstRunGuideTest {
     public void closeTipsGoBelowWhenPermissionRowIsHidden() {
         main.findViewById(R.id.function_permission_ll).setVisibility(View.GONE);
         guide.getChildAt(NEXT).performClick();
-        guide.getChildAt(CONFIRM).performClick();
+        confirm();
         guide.getChildAt(MANUAL).performClick();
         manualGuideDialogCloses();
         guide.getChildAt(REBATE).performClick();
