@@ -50,7 +50,6 @@ public final class DbManager {
         public String getDbName() {
             return dbName;
         }
-
     }
 
     /** selector(cls).where(column, op, value).findFirst() */

@@ -3,7 +3,6 @@ package com.yn.rebate;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,8 +20,6 @@ import com.torvovex.helper.TestSupport;
 import com.yn.rebate.activity.OrderActivity;
 
 import java.lang.reflect.Field;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Helpers shared by the job tests of the rebate screens, receivers and sharing. */
 public final class Kit {

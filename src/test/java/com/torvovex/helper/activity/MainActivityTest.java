@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.app.miaoquanmao.R;
 import com.common.cliplib.util.TipViewController;
 import com.torvovex.backend.Backend;
-import com.torvovex.helper.Screens;
 import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.coupon.CouponSelectFragment;
 import com.torvovex.helper.fragment.BottomNavFragment;

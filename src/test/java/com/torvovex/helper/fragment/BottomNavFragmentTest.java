@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.app.miaoquanmao.R;
 import com.torvovex.backend.Backend;
-import com.torvovex.helper.Screens;
 import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.TorvoVexApp;
 import com.torvovex.helper.activity.AdDialogActivity;

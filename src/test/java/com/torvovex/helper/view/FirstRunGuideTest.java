@@ -12,7 +12,6 @@ import android.view.*;
 import android.widget.*;
 import com.accessib.coupon.lib.CouponAccessibilityService;
 import com.app.miaoquanmao.R;
-import com.common.cliplib.Ball;
 import com.common.cliplib.util.TipViewController;
 import com.torvovex.backend.Backend;
 import com.torvovex.helper.TestSupport;

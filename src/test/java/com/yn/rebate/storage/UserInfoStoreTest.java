@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvovex.helper.TestSupport;
 import com.torvovex.helper.utils.PrefsUtils;
-import com.yn.rebate.Kit;
 
 import org.junit.Before;
 import org.junit.Test;
