@@ -1,10 +1,12 @@
 package com.yn.rebate.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J67-J72: the "me" tab of a signed-in user and the upgrade, reward, grade, order and ranking screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,7 @@ public class PersonJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // where a bitmap scaled to its own size is the same bitmap
     public void j68_rewardDialogStartsTheRedPacketRain() {
         PrefsUtils.put("encourage_info_sp", "1.5");
         meTab();
@@ -119,6 +123,10 @@ public class PersonJobsTest {
         assertTrue(TestSupport.until(() -> Boolean.FALSE.equals(Kit.field(surface, "running")), 5000));
         assertTrue(sprites.isEmpty());
         assertTrue(SystemClock.uptimeMillis() - start >= 9000);
+        for (int i = 0; i < 300; i++) { // no packet keeps an image that its scaling recycled
+            Bitmap image = Kit.field(new RedPacketSprite(surface.getContext(), 720, 1280), "bitmap");
+            assertFalse(image.isRecycled());
+        }
     }
 
     @Test
