@@ -30,6 +30,7 @@ public class DownloadUtils {
                     String fullPath = downloadFile(url, filePath, fileName);
                     installApkIfPresent(context, fullPath);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

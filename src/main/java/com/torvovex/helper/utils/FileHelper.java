@@ -34,7 +34,7 @@ public class FileHelper {
 
 	public File createDirectory(String dirPath) {
 		File directory = new File(sdPath + dirPath);
-		directory.mkdir();
+		directory.mkdirs();
 		return directory;
 	}
 
@@ -125,9 +125,7 @@ public class FileHelper {
 		if (!fileName.endsWith(".txt")) {
 			fileName = fileName + ".txt";
 		}
-		byte[] bytes = fileName.getBytes("iso8859-1");
-		String strNew = new String(bytes, "utf-8");
-		File file = new File(strNew);
+		File file = new File(fileName);
 		FileOutputStream out = new FileOutputStream(file, true);
 		out.write(message.getBytes());
 		out.close();
