@@ -8,9 +8,14 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.torvovex.backend.Backend;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -38,6 +43,31 @@ public final class TestSupport {
     public static JsonObject data() {
         return JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * Points the app's requests at a server that answers each with this JSON body (a failed or
+     * empty reply) until Backend.start() points them back.
+     */
+    public static void answerAll(String body) {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", ex -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            Thread starter = new Thread(server::start); // a daemon starts it, so its thread is one too
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until condition holds or timeoutMillis of real time pass; returns it. */

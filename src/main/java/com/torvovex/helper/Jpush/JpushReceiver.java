@@ -91,7 +91,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 JpushLog.logInfo(TAG, "[JpushReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            e.printStackTrace();
         }
 
     }

@@ -64,8 +64,12 @@ public class BrowserActivity extends BaseActivity {
 
         TextView browserTitle = (TextView) findViewById(R.id.browser_title);
         browserTitle.setText(title);
-        fragment = BrowserFragment.newInstance(url, title, needTouch);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState != null) { // 重建时沿用系统恢复的那个
+            fragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            fragment = BrowserFragment.newInstance(url, title, needTouch);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override

@@ -173,10 +173,11 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                 // empty first page shows the empty state with its retry.
                 if (coupons.size() > 0 || adapter != null && adapter.getCount() > 0) {
                     // A refresh rebuilds the adapter from page 1 and drops appended pages. The
-                    // next page to request becomes 2.
+                    // next page to request becomes 2, and load more is on again.
                     if (adapter == null || refreshing) {
                         adapter = new CouponListAdapter(CategoryDetailActivity.this, toCouponPairs(coupons), categoryId, true,false);
                         listView.setAdapter(adapter);
+                        listView.setLoadMoreEnabled(true);
                         emptyLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         // first page anyway
@@ -212,11 +213,20 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     emptyText.setText("暂时没有优惠券，点击重试");
                 }
             } else {
-                // A failed state shows a message only on page 1; later failures change nothing.
+                // A failed state shows a message only on page 1; later, a failed refresh is ended
+                // with the list as it is, and a failed load more is reported.
                 if (currentPage == 1) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText("暂时没有优惠券...");
+                }
+                if (refreshing) {
+                    listView.onRefreshComplete();
+                    refreshing = false;
+                }
+                if (loadingMore) {
+                    listView.onLoadMoreFailed(CategoryDetailActivity.this);
+                    loadingMore = false;
                 }
             }
         }

@@ -14,6 +14,8 @@ public class LoadingActivity extends BaseActivity {
 
     public static final String WELCOME_SHOWN_KEY = "key_welcome" + AppUtils.getVersionName(AppGlobal.getAppContext());
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +24,7 @@ public class LoadingActivity extends BaseActivity {
         //隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //跳转至主页（如果用户没看过使用说明，跳到引导页）
@@ -34,5 +36,12 @@ public class LoadingActivity extends BaseActivity {
                 finish();
             }
         }, 1200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 启动页已关闭（如按了返回键）就不再跳转
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

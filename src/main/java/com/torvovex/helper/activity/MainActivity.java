@@ -130,11 +130,19 @@ public class MainActivity extends PermissionActivity {
      */
     private boolean shouldUpdate(UpdateModel data) {
         try {
-            String version = getVersionName(this).replace(".", "");
-            String newVersion = data.getVersion_code().replace(".", "");
-            if (Integer.parseInt(newVersion) > Integer.parseInt(version)) {
-                LogUtils.log("shouldUpdate etrue");
-                return true;
+            // 逐段比较，缺少的段按0算：1.2 比 1.1.4 新
+            String[] version = getVersionName(this).split("\\.");
+            String[] newVersion = data.getVersion_code().split("\\.");
+            for (int i = 0; i < Math.max(version.length, newVersion.length); i++) {
+                int current = i < version.length ? Integer.parseInt(version[i]) : 0;
+                int next = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                if (next != current) {
+                    if (next > current) {
+                        LogUtils.log("shouldUpdate etrue");
+                        return true;
+                    }
+                    break;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -206,7 +206,7 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-
+                waitText = null; // 停止"获取中..."动画
             }
         });
     }
@@ -220,6 +220,8 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                     loadingClip = Jar2Manager.loadClip(context);
                     if (loadingClip != null) {
                         TipViewController.getInstance(loadingClip).loadingChangeForApp(url, alibcCallBack, false, changeOverCallback);
+                    } else {
+                        changeOverCallback.onSuccess(null, alibcCallBack); // 关闭加载框并提示获取失败
                     }
                 } else {
                     Jar2Manager.downloadJar(context, new DLJar2SuccCallBack() {
@@ -228,6 +230,8 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                             loadingClip = Jar2Manager.loadClip(context);
                             if (loadingClip != null) {
                                 TipViewController.getInstance(loadingClip).loadingChangeForApp(url, alibcCallBack, false, changeOverCallback);
+                            } else {
+                                changeOverCallback.onSuccess(null, alibcCallBack);
                             }
                         }
                     });

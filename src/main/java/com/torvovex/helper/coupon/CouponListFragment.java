@@ -86,7 +86,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         mWaitText.setText("暂时没有优惠券...");
                     } else {
                         // First load and pull-to-refresh both build a new adapter, dropping
-                        // earlier pages, and reset the next page to 2.
+                        // earlier pages, reset the next page to 2 and turn load-more on again.
                         if (mAdapter == null || mRefreshing) {
                             // The card layout takes coupons two per row, and the other adapter
                             // takes them one by one.
@@ -100,6 +100,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                                         pairUpCoupons(coupons), -10, false, false);
                             }
                             mListView.setAdapter(mAdapter);
+                            mListView.setLoadMoreEnabled(true);
                             mWaitLayout.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);
                             mPage = 2;
@@ -141,11 +142,19 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     }
                 } else {
                     // A failed state replaces the view only before the first page has arrived.
-                    // Later pages keep what is already shown.
+                    // Later pages keep what is already shown; a pending refresh or load-more ends.
                     if (mPage == 1) {
                         mWaitLayout.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
                         mWaitText.setText("暂时没有优惠券...");
+                    }
+                    if (mRefreshing) {
+                        mListView.onRefreshComplete();
+                        mRefreshing = false;
+                    }
+                    if (mLoadingMore) {
+                        mListView.onLoadMoreFailed(mActivity);
+                        mLoadingMore = false;
                     }
                 }
             }

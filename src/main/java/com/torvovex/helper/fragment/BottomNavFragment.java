@@ -142,20 +142,20 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
             case 0:
                 if (functionTab == null) {
                     functionTab = SubFunctionFragment.newInstance();
-                    result = functionTab;
                 }
+                result = functionTab;
                 break;
             case 1:
                 if (choicenessTab == null) {
                     choicenessTab = CouponSelectFragment.newInstance();
-                    result = choicenessTab;
                 }
+                result = choicenessTab;
                 break;
             case 2:
                 if (meTab == null) {
                     meTab = PersonFragment.newInstance();
-                    result = meTab;
                 }
+                result = meTab;
                 break;
 
         }

@@ -141,9 +141,9 @@ public class BrowserFragment extends BaseFragment {
 
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// 让网页支持http和https
+		// 让https网页也能显示http图片，但不加载http脚本
 		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setFocusableInTouchMode(true);
 		webView.requestFocus();
@@ -226,11 +226,9 @@ public class BrowserFragment extends BaseFragment {
 
 			final String[] prefixes = new String[]{"wtai://wp/mc;", "callto:", "tel:"};
 
-			int index;
 			for (String prefix : prefixes) {
-				index = url.indexOf(prefix);
-				if (index != -1) {
-					phone = url.substring(index + prefix.length());
+				if (url.startsWith(prefix)) {
+					phone = url.substring(prefix.length());
 					break;
 				}
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -13,24 +14,30 @@ import android.widget.TextView;
 import com.app.miaoquanmao.R;
 import com.torvovex.helper.Screens;
 import com.torvovex.helper.TestSupport;
+import com.torvovex.helper.fragment.BrowserFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String PAGE = "http://help.example/s?id=1";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private BrowserActivity browser() {
-        BrowserActivity b = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)
+    private ActivityController<BrowserActivity> controller() {
+        ActivityController<BrowserActivity> c = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)
                 .putExtra(BrowserActivity.EXTRA_REQUEST_URL, PAGE).putExtra(BrowserActivity.EXTRA_TITLE, "隐藏优惠券"))
-                .setup().get();
+                .setup();
         TestSupport.settle(0);
-        return b;
+        return c;
+    }
+
+    private BrowserActivity browser() {
+        return controller().get();
     }
 
     /** J58: the settings help row opens the help index, whose 9 rows open their pages. */
@@ -61,6 +68,8 @@ public class BrowserTest {
         WebView web = b.findViewById(R.id.browser_layout_webview);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // a secure page may show plain-http pictures but runs no plain-http script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         shadowOf(web).setCanGoBack(true);
         b.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -100,6 +109,22 @@ public class BrowserTest {
         shadowOf(web).getDownloadListener().onDownloadStart("http://api.example/file.apk", "", "", "", 10);
         assertEquals("http://api.example/file.apk",
                 TestSupport.startedAction(Intent.ACTION_VIEW).getDataString());
+    }
+
+    /** A recreation (e.g. a rotation) keeps the one restored page, and back walks its history. */
+    @Test
+    public void recreationKeepsOnePage() {
+        ActivityController<BrowserActivity> c = controller();
+        c.recreate();
+        TestSupport.settle(0);
+        BrowserActivity b = c.get();
+        assertEquals(1, b.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BrowserFragment).count());
+        WebView web = b.findViewById(R.id.browser_layout_webview);
+        shadowOf(web).setCanGoBack(true);
+        b.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(b.isFinishing());
     }
 
     /** A page opened from outside an activity (a push receiver) starts in a new task. */

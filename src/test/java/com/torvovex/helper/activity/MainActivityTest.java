@@ -189,15 +189,15 @@ public class MainActivityTest {
         assertEquals(DOWNLOADING, ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10, J11 rules: versions compare with the dots removed; refusing a forced update ends the process. */
+    /** J10, J11 rules: versions compare part by part; refusing a forced update ends the process. */
     @Test
     public void updateRules() {
         MainActivity m = main(0).get();
         updateDialog().dismiss();
-        for (String newer : new String[]{"1.1.5", "1.2.0", "2.0.0"}) {
+        for (String newer : new String[]{"1.1.5", "1.2.0", "2.0.0", "1.2"}) {
             assertTrue(newer, shouldUpdate(m, newer));
         }
-        for (String notNewer : new String[]{"1.1.4", "1.0.9", "beta"}) {
+        for (String notNewer : new String[]{"1.1.4", "1.0.9", "beta", "1.0.10"}) {
             assertFalse(notNewer, shouldUpdate(m, notNewer));
         }
         UpdateModel forced = AppGlobal.getGson().fromJson("{version_code:'1.1.5',force_update:1}", UpdateModel.class);

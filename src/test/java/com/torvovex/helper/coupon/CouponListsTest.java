@@ -20,6 +20,7 @@ import com.torvovex.backend.Backend;
 import com.torvovex.helper.activity.*;
 import com.torvovex.helper.adapter.CouponListAdapter;
 import com.torvovex.helper.fragment.BottomNavFragment;
+import com.torvovex.helper.network.data.CouponListModel;
 import com.torvovex.helper.utils.PrefsUtils;
 import com.torvovex.helper.view.PullToRefreshListView;
 import java.util.*;
@@ -151,6 +152,54 @@ public class CouponListsTest {
         assertTrue(shows(header, "下拉刷新"));
     }
 
+    /** J36 rules, after the first page: a failed reply ends a refresh or a load-more; a refresh after the last page pages again. */
+    @Test
+    public void listEndsFailedRepliesAndPagesAgainAfterRefresh() {
+        SearchActivity host = open(SearchActivity.class, new Intent());
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.search_container,
+                CouponListFragment.newInstance("全部", new CouponListModel(1, "qqhd", 0), true)).commitNow();
+        settle(500);
+        PullToRefreshListView list = list(host.findViewById(R.id.search_container));
+        assertEquals((inAct("qqhd").size() + 1) / 2, cards(list).getCount()); // 20 coupons: one full page
+        endFailedReplies(list);
+        ((ViewGroup) footer(list)).getChildAt(0).performClick(); // retry: the empty page 2 ends paging
+        settle(500);
+        assertTrue(shows(footer(list), "没有更多了"));
+        refreshAndPageAgain(list);
+    }
+
+    private static View footer(PullToRefreshListView list) {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    private static void scrollToEnd(PullToRefreshListView list) {
+        list.onScroll(list, list.getCount() - 2, 2, list.getCount());
+    }
+
+    /** A state-false reply to a refresh ends it, and one to a load-more offers the retry; the rows stay. */
+    private static void endFailedReplies(PullToRefreshListView list) {
+        int rows = cards(list).getCount();
+        View header = list.getAdapter().getView(0, null, list);
+        TestSupport.answerAll("{\"state\":false}");
+        list.startRefresh();
+        settle(500);
+        assertTrue(shows(header, "下拉刷新"));
+        scrollToEnd(list);
+        settle(500);
+        assertTrue(shows(footer(list), "加载失败，点击重试"));
+        assertEquals(rows, cards(list).getCount());
+        network(true);
+    }
+
+    /** After the last page, a refresh turns load-more on again: scrolling to the end asks for page 2. */
+    private static void refreshAndPageAgain(PullToRefreshListView list) {
+        list.startRefresh();
+        settle(500);
+        scrollToEnd(list);
+        assertTrue(shows(footer(list), "正在加载..."));
+        settle(500);
+    }
+
     private static boolean shows(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return false;
@@ -189,6 +238,19 @@ public class CouponListsTest {
         settle(500);
         assertEquals((all + 1) / 2, cards(list).getCount());
         assertTrue(shows(list.getAdapter().getView(list.getCount() - 1, null, list), "没有更多了"));
+        refreshAndPageAgain(list);
+        assertEquals((all + 1) / 2, cards(list).getCount());
+    }
+
+    @Test
+    public void categoryEndsFailedReplies() {
+        CategoryDetailActivity cat = open(CategoryDetailActivity.class, new Intent().putExtra("cat", 0).putExtra("title", "全部"));
+        PullToRefreshListView list = list(cat.getWindow().getDecorView());
+        endFailedReplies(list);
+        network(false); // a refresh that fails on the network ends too
+        list.startRefresh();
+        settle(500);
+        assertTrue(shows(list.getAdapter().getView(0, null, list), "下拉刷新"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home (find-coupon) tab of a returning user: switches, shortcuts, boutique strip, grid, hot feed (J19-J29). */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,15 @@ public class FunctionTabTest {
         assertEquals((hot + 1) / 2, feed.getCount());
         assertEquals(inAct("qqhd").get(0).get("title").getAsString(), feed.getItem(0).first.getTitle());
         assertEquals(View.VISIBLE, feed.getView(0, null, list).findViewById(R.id.main_hot_layout).getVisibility());
+
+        // an empty page answering a load-more (a total that is a multiple of 40) ends the load-more
+        SubFunctionFragment tab = (SubFunctionFragment) com.torvovex.helper.Screens.tab(main);
+        TestSupport.answerAll("{\"state\":true,\"total\":40,\"data\":[]}");
+        tab.onLoadMore();
+        settle(500);
+        Backend.start();
+        assertFalse(ReflectionHelpers.<Boolean>getField(tab, "loadingMore"));
+        assertEquals((hot + 1) / 2, feed.getCount());
     }
 
     @Test // J29

@@ -46,7 +46,7 @@ public class BottomNavFragmentTest {
         TestSupport.settle(0);
     }
 
-    /** J16: three tabs 找券 / 精选 / 我的, each tap puts its fragment in the content. */
+    /** J16: three tabs 找券 / 精选 / 我的, each tap puts its fragment in the content, which getFragment gives. */
     @Test
     public void threeTabsSwapTheContent() {
         MainActivity m = main(0).get();
@@ -63,6 +63,8 @@ public class BottomNavFragmentTest {
         assertTrue(tab(m) instanceof PersonFragment);
         tap(m, 0);
         assertTrue(tab(m) instanceof SubFunctionFragment);
+        BottomNavFragment nav = (BottomNavFragment) m.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertSame(tab(m), nav.getFragment(0));
     }
 
     /** J17: with ads loaded, the first selection of tab 1 since start shows slot 2's ad, later ones do not. */
