@@ -1303,6 +1303,10 @@ public class TipViewController implements View.OnTouchListener {
      * 显示没有优惠券时的悬浮球提示样式
      */
     public synchronized void showNotCoupon(float aFloat) {
+        // Does nothing outside float mode, where no ball exists to show it on.
+        if (!AppEnv.isFloatMode()) {
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
