@@ -195,6 +195,7 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                     if (adapter == null || refreshing) {
                         adapter = new OrderListAdapter(getActivity(), data);
                         listView.setAdapter(adapter);
+                        listView.setLoadMoreEnabled(true);
                         waitLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         currentPage = 2;
@@ -228,6 +229,14 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                         waitProgress.setVisibility(View.GONE);
                         waitText.setText("暂无数据...");
                         return;
+                    }
+                    if (loadingMore) {
+                        listView.onLoadMoreFailed(activity);
+                        loadingMore = false;
+                    }
+                    if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
                     }
                 }
             }

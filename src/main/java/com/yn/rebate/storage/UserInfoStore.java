@@ -18,7 +18,7 @@ import org.xutils.x;
 public class UserInfoStore {
     private final DbManager db;
     private ReentrantLock lock;
-    private static UserInfoStore instance = null;
+    private static volatile UserInfoStore instance = null;
 
     private UserInfoStore() {
         DbManager.DaoConfig config = new DbManager.DaoConfig()

@@ -98,7 +98,14 @@ public class HintWindowManager {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
 
-        windowManager.addView(view, layoutParams);
+        try {
+            windowManager.addView(view, layoutParams);
+        } catch (RuntimeException e) {
+            // 没有悬浮窗权限时系统拒绝添加（API 24 起没有 TYPE_TOAST 可退）
+            e.printStackTrace();
+            showing = false;
+            return;
+        }
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +120,9 @@ public class HintWindowManager {
             }
         });
 
-        // Hides the window after 5000 ms if it is still showing.
+        // Hides the window after 5000 ms if it is still showing; a hide left from an earlier show
+        // is dropped first.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -49,7 +49,6 @@ public class MyListView extends ListView {
 				setPressed(false);
 				invalidate();
 			} else {
-				super.dispatchTouchEvent(event);
 				result = super.dispatchTouchEvent(event);
 			}
 			break;

@@ -42,7 +42,6 @@ public class TouchPositionListView extends ListView {
                     setPressed(false);
                     invalidate();
                 } else {
-                    super.dispatchTouchEvent(event);
                     result = super.dispatchTouchEvent(event);
                 }
                 break;

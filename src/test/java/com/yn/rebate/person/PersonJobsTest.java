@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +53,9 @@ public class PersonJobsTest {
     private static final String USER = "xiaoyu_2017";
     private ActivityController<MainActivity> main;
 
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
-    }
-
     @Before
     public void signedIn() {
+        Backend.start();
         PrefsUtils.put(LoadingActivity.WELCOME_SHOWN_KEY, true);
         PrefsUtils.put("wechat_id", USER);
         TestSupport.fresh(UserInfoStore.class);
@@ -165,6 +161,27 @@ public class PersonJobsTest {
         ((PullToRefreshListView) week).onScroll(week, 19, 3, 22); // scrolled to the last row
         assertTrue(TestSupport.until(() -> week.getAdapter().getCount() - 2 == ordersWithin(7), 10000));
         assertEquals("没有更多了|", Kit.texts(week.getAdapter().getView(week.getAdapter().getCount() - 1, null, week)));
+
+        ((PullToRefreshListView) week).startRefresh(); // a refresh after the last page pages again
+        assertTrue(TestSupport.until(() -> week.getAdapter().getCount() - 2 == 20, 10000));
+        ((PullToRefreshListView) week).onScroll(week, 19, 3, 22);
+        assertTrue(TestSupport.until(() -> week.getAdapter().getCount() - 2 == ordersWithin(7), 10000));
+    }
+
+    /** J71 rule: a state-false reply ends a refresh, and one to a load-more offers the retry. */
+    @Test
+    public void j71_failedOrderRepliesEndRefreshAndLoadMore() {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        PullToRefreshListView week = (PullToRefreshListView) Kit.orderTab(orders, 2);
+        View header = week.getAdapter().getView(0, null, week);
+        TestSupport.answerAll("{\"state\":false}");
+        week.startRefresh();
+        TestSupport.settle(500);
+        assertTrue(Kit.texts(header).startsWith("下拉刷新|"));
+        week.onScroll(week, 19, 3, 22);
+        TestSupport.settle(500);
+        assertEquals("加载失败，点击重试|", Kit.texts(week.getAdapter().getView(week.getCount() - 1, null, week)));
+        assertEquals(20, week.getAdapter().getCount() - 2);
     }
 
     @Test

@@ -50,6 +50,9 @@ public class ExplosionSprite extends Sprite {
                     position[0] - drawMap.getWidth() / 2,
                     position[1] - drawMap.getHeight() / 2, paint);
             canvas.restore();
+            if (drawMap != bitmap) {
+                recycleBitmap(drawMap); // 每帧的缩放图用完即回收
+            }
         }
     }
 }

@@ -40,7 +40,7 @@ public class FallingSprite extends Sprite {
 
     @Override
     public void release() {
-
+        super.release();
     }
 
     public void reset() {
