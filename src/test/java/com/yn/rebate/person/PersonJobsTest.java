@@ -168,7 +168,7 @@ public class PersonJobsTest {
         assertTrue(TestSupport.until(() -> week.getAdapter().getCount() - 2 == ordersWithin(7), 10000));
     }
 
-    /** J71 rule: a state-false reply ends a refresh, and one to a load-more offers the retry. */
+    /** J71 rule: a state-false reply or a network error ends a refresh; a state-false load-more offers the retry. */
     @Test
     public void j71_failedOrderRepliesEndRefreshAndLoadMore() {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
@@ -182,6 +182,10 @@ public class PersonJobsTest {
         TestSupport.settle(500);
         assertEquals("加载失败，点击重试|", Kit.texts(week.getAdapter().getView(week.getCount() - 1, null, week)));
         assertEquals(20, week.getAdapter().getCount() - 2);
+        System.setProperty("http.proxyPort", "9"); // the server is out of reach
+        week.startRefresh();
+        TestSupport.settle(500);
+        assertTrue(Kit.texts(header).startsWith("下拉刷新|"));
     }
 
     @Test
