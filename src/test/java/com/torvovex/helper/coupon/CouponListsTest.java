@@ -250,6 +250,7 @@ public class CouponListsTest {
         network(false); // a refresh that fails on the network ends too
         list.startRefresh();
         settle(500);
+        network(true);
         assertTrue(shows(list.getAdapter().getView(0, null, list), "下拉刷新"));
     }
 

@@ -185,6 +185,7 @@ public class PersonJobsTest {
         System.setProperty("http.proxyPort", "9"); // the server is out of reach
         week.startRefresh();
         TestSupport.settle(500);
+        Backend.start();
         assertTrue(Kit.texts(header).startsWith("下拉刷新|"));
     }
 
