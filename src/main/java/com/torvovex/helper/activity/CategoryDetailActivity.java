@@ -148,14 +148,19 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     emptyText.setText(R.string.ptrl_refresh_fail);
                 }
             } else {
-                if (refreshing) {
-                    listView.onRefreshComplete();
-                    refreshing = false;
-                }
-                if (loadingMore) {
-                    listView.onLoadMoreFailed(CategoryDetailActivity.this);
-                    loadingMore = false;
-                }
+                endPendingLoads();
+            }
+        }
+
+        /** Ends a pending refresh with the list as it is and reports a pending load more as failed. */
+        private void endPendingLoads() {
+            if (refreshing) {
+                listView.onRefreshComplete();
+                refreshing = false;
+            }
+            if (loadingMore) {
+                listView.onLoadMoreFailed(CategoryDetailActivity.this);
+                loadingMore = false;
             }
         }
 
@@ -220,14 +225,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText("暂时没有优惠券...");
                 }
-                if (refreshing) {
-                    listView.onRefreshComplete();
-                    refreshing = false;
-                }
-                if (loadingMore) {
-                    listView.onLoadMoreFailed(CategoryDetailActivity.this);
-                    loadingMore = false;
-                }
+                endPendingLoads();
             }
         }
     };

@@ -148,15 +148,20 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                         mProgressBar.setVisibility(View.GONE);
                         mWaitText.setText("暂时没有优惠券...");
                     }
-                    if (mRefreshing) {
-                        mListView.onRefreshComplete();
-                        mRefreshing = false;
-                    }
-                    if (mLoadingMore) {
-                        mListView.onLoadMoreFailed(mActivity);
-                        mLoadingMore = false;
-                    }
+                    endPendingLoads();
                 }
+            }
+        }
+
+        /** Ends a pending refresh with the list as it is and reports a pending load-more as failed. */
+        private void endPendingLoads() {
+            if (mRefreshing) {
+                mListView.onRefreshComplete();
+                mRefreshing = false;
+            }
+            if (mLoadingMore) {
+                mListView.onLoadMoreFailed(mActivity);
+                mLoadingMore = false;
             }
         }
 
@@ -174,14 +179,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                     mWaitText.setText(R.string.ptrl_refresh_fail);
                 }
             } else {
-                if (mRefreshing) {
-                    mListView.onRefreshComplete();
-                    mRefreshing = false;
-                }
-                if (mLoadingMore) {
-                    mListView.onLoadMoreFailed(mActivity);
-                    mLoadingMore = false;
-                }
+                endPendingLoads();
             }
         }
     };

@@ -164,14 +164,19 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                         waitText.setText(R.string.ptrl_refresh_fail);
                     }
                 } else {
-                    if (loadingMore) {
-                        listView.onLoadMoreFailed(activity);
-                        loadingMore = false;
-                    }
-                    if (refreshing) {
-                        listView.onRefreshComplete();
-                        refreshing = false;
-                    }
+                    endPendingLoads();
+                }
+            }
+
+            /** Reports a pending load-more as failed and ends a pending refresh with the list as it is. */
+            private void endPendingLoads() {
+                if (loadingMore) {
+                    listView.onLoadMoreFailed(activity);
+                    loadingMore = false;
+                }
+                if (refreshing) {
+                    listView.onRefreshComplete();
+                    refreshing = false;
                 }
             }
 
@@ -230,14 +235,7 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
                         waitText.setText("暂无数据...");
                         return;
                     }
-                    if (loadingMore) {
-                        listView.onLoadMoreFailed(activity);
-                        loadingMore = false;
-                    }
-                    if (refreshing) {
-                        listView.onRefreshComplete();
-                        refreshing = false;
-                    }
+                    endPendingLoads();
                 }
             }
         });
