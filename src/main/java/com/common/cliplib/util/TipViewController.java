@@ -61,7 +61,7 @@ public class TipViewController implements View.OnTouchListener {
     public static String COMMIT_ORDER = "";
     private static final String TAG = "TipViewController";
     private static byte[] BYTES_URL;
-    private static AbstractClip mClip2;
+    private static AbstractClip mClip;
     public static final String REQUEST_BASE = "https://item.taobao.com/item.htm?id=";
     public static final int DEFAULT_MIN_WIDTH_HIDE = 20;
     private static final int DEFAULT_MIN_LENGTH = 50;
@@ -227,9 +227,9 @@ public class TipViewController implements View.OnTouchListener {
             mInstance = new TipViewController(clip, AppEnv.getContext());
         } else {
             if (clip != null) {
-                mClip2 = clip;
-                if (mClip2 != null) {
-                    BYTES_URL = mClip2.getBytesApiUrl();
+                mClip = clip;
+                if (mClip != null) {
+                    BYTES_URL = mClip.getBytesApiUrl();
                 }
             }
         }
@@ -266,20 +266,20 @@ public class TipViewController implements View.OnTouchListener {
      * call.
      */
     public static TipViewController getInstance() {
-        return getInstance(mClip2);
+        return getInstance(mClip);
     }
 
     public void setClip2(AbstractClip clip) {
-        mClip2 = clip;
-        if (mClip2 != null) {
-            BYTES_URL = mClip2.getBytesApiUrl();
+        mClip = clip;
+        if (mClip != null) {
+            BYTES_URL = mClip.getBytesApiUrl();
         }
     }
 
     private TipViewController(AbstractClip clip, Context context) {
-        mClip2 = clip;
-        if (mClip2 != null) {
-            BYTES_URL = mClip2.getBytesApiUrl();
+        mClip = clip;
+        if (mClip != null) {
+            BYTES_URL = mClip.getBytesApiUrl();
         }
         mContext = context;
         // Outside float mode there is no window manager and no view, and initView is never called
@@ -992,10 +992,10 @@ public class TipViewController implements View.OnTouchListener {
             return;
         }
         mCount--;
-        if (mClip2 != null) {
+        if (mClip != null) {
             ClipLog.info("couponUrl " + new String(BYTES_URL) );
             CouponParams params;
-            params = new CouponParams(new String(BYTES_URL), mClip2
+            params = new CouponParams(new String(BYTES_URL), mClip
                     .getPubKey());
             if (isIdRequest) {
                 params.setUrl(REQUEST_BASE + oldCoupon);
@@ -1141,8 +1141,8 @@ public class TipViewController implements View.OnTouchListener {
                     // Switches the shared endpoint to the backup bytes. It stays switched for
                     // later lookups until a clip is set again.
                     if (throwable instanceof HttpException) { // 网络错误
-                        if (mClip2 != null) {
-                            BYTES_URL = mClip2.getBackUpBytes();
+                        if (mClip != null) {
+                            BYTES_URL = mClip.getBackUpBytes();
                         }
                         HttpException httpEx = (HttpException) throwable;
                         int responseCode = httpEx.getCode();
@@ -1168,9 +1168,9 @@ public class TipViewController implements View.OnTouchListener {
             return;
         }
         mCount--;
-        if (mClip2 != null) {
+        if (mClip != null) {
             CouponParams params;
-            params = new CouponParams(new String(BYTES_URL), mClip2.getPubKey());
+            params = new CouponParams(new String(BYTES_URL), mClip.getPubKey());
             if (isIdRequest) {
                 params.setUrl(REQUEST_BASE + oldCoupon);
                 ChannelUtil.addChannel(params, 2);
@@ -1238,8 +1238,8 @@ public class TipViewController implements View.OnTouchListener {
                         }
                     }
                     if (throwable instanceof HttpException) { // 网络错误
-                        if (mClip2 != null) {
-                            BYTES_URL = mClip2.getBackUpBytes();
+                        if (mClip != null) {
+                            BYTES_URL = mClip.getBackUpBytes();
                         }
                         HttpException httpEx = (HttpException) throwable;
                         int responseCode = httpEx.getCode();
