@@ -82,8 +82,8 @@ public class TipViewController implements View.OnTouchListener {
     private Drawable mCouponDraw;
     private Drawable mNotCouponDraw;
     private Drawable mSearchOverDraw;
-    private Drawable mFlotLeftDraw;
-    private Drawable mFlotRightDraw;
+    private Drawable mFloatLeftDraw;
+    private Drawable mFloatRightDraw;
     private Drawable mHideLeftDraw;
     private Drawable mHideRightDraw;
     private Drawable mTransDraw;
@@ -411,8 +411,8 @@ public class TipViewController implements View.OnTouchListener {
         mSearchOverDraw = mContext.getResources().getDrawable(R.drawable.click_get_coupon_btn);
         mHideLeftDraw = mContext.getResources().getDrawable(R.drawable.floatview_hide_left);
         mHideRightDraw = mContext.getResources().getDrawable(R.drawable.floatview_hide_right);
-        mFlotLeftDraw = mContext.getResources().getDrawable(R.drawable.float_price_left);
-        mFlotRightDraw = mContext.getResources().getDrawable(R.drawable.float_price_right);
+        mFloatLeftDraw = mContext.getResources().getDrawable(R.drawable.float_price_left);
+        mFloatRightDraw = mContext.getResources().getDrawable(R.drawable.float_price_right);
         mTransDraw = mContext.getResources().getDrawable(R.drawable.transparent);
         mFlickerDraw = mContext.getResources().getDrawable(R.drawable.click_get_coupon_flicker);
         mLoadingDraw = mContext.getResources().getDrawable(R.drawable.float_loading_bg);
