@@ -323,7 +323,7 @@ public class TipViewController implements View.OnTouchListener {
                                 } else {
                                     isMovingToEdge = false;
                                     // These keys must match the ones read in
-                                    // reuseSavedWindowMangerPosition and moveToEdge, including the
+                                    // reuseSavedWindowManagerPosition and moveToEdge, including the
                                     // capital Y in the landscape key.
                                     if ((mRotation == 0 || mRotation == 2)) {
                                         FloatPositionStore.putInt(mContext,
@@ -600,14 +600,14 @@ public class TipViewController implements View.OnTouchListener {
         // The first call creates the params with wrap-content size. The posted add below resizes
         // them to the ball size.
         if (mParams == null) {
-            reuseSavedWindowMangerPosition();
+            reuseSavedWindowManagerPosition();
         }
         if (!isFloat) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DensityUtil2.dp2px(MIN_LENGTH),
+                        reuseSavedWindowManagerPosition(DensityUtil2.dp2px(MIN_LENGTH),
                                 DensityUtil2.dp2px(MIN_LENGTH));
                         try {
                             initView();
@@ -654,14 +654,14 @@ public class TipViewController implements View.OnTouchListener {
         // Shared pattern with showHideFloatView: add the view asynchronously if absent, then queue
         // the entry animation and icon changes behind it.
         if (mParams == null) {
-            reuseSavedWindowMangerPosition();
+            reuseSavedWindowManagerPosition();
         }
         if (!isFloat) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DensityUtil2.dp2px(MIN_LENGTH),
+                        reuseSavedWindowManagerPosition(DensityUtil2.dp2px(MIN_LENGTH),
                                 DensityUtil2.dp2px(MIN_LENGTH));
                         ClipLog.info(TAG, "floatImage");
                         try {
@@ -707,14 +707,14 @@ public class TipViewController implements View.OnTouchListener {
     /** 显示无券或收藏领券浮层 */
     public synchronized void showCouponTipFloatView(boolean isFavor ,float aFloat) {
         if (mParams == null) {
-            reuseSavedWindowMangerPosition();
+            reuseSavedWindowManagerPosition();
         }
         if (!isFloat) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (TipViewController.this) {
-                        reuseSavedWindowMangerPosition(DensityUtil2.dp2px(MIN_LENGTH),
+                        reuseSavedWindowManagerPosition(DensityUtil2.dp2px(MIN_LENGTH),
                                 DensityUtil2.dp2px(MIN_LENGTH));
                         ClipLog.info(TAG, "floatImage");
                         try {
@@ -786,17 +786,17 @@ public class TipViewController implements View.OnTouchListener {
 
     }
 
-    private void reuseSavedWindowMangerPosition() {
-        reuseSavedWindowMangerPosition(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    private void reuseSavedWindowManagerPosition() {
+        reuseSavedWindowManagerPosition(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**
      * Only the first call builds mParams: position, window type and density. Later calls only
      * change width and height and keep position and flags.
      */
-    private void reuseSavedWindowMangerPosition(int width, int height) {
+    private void reuseSavedWindowManagerPosition(int width, int height) {
         int type = WindowManager.LayoutParams.TYPE_PHONE;
-        ClipLog.info("tip reuseSavedWindowMangerPosition mparams " + mParams);
+        ClipLog.info("tip reuseSavedWindowManagerPosition mparams " + mParams);
         if (mParams == null) {
             DisplayMetrics m = new DisplayMetrics();
             mWindowManager.getDefaultDisplay().getMetrics(m);
@@ -970,7 +970,7 @@ public class TipViewController implements View.OnTouchListener {
                             mContext, "float_view_land_Y", mScreenHeight / 3);
                 }
                 if (mParams == null) {
-                    reuseSavedWindowMangerPosition();
+                    reuseSavedWindowManagerPosition();
                 }
                 mParams.x = x;
                 mParams.y = y;
@@ -1647,7 +1647,7 @@ public class TipViewController implements View.OnTouchListener {
         params.width = DensityUtil2.dp2px(20);
         params.height = DensityUtil2.dp2px(MIN_LENGTH);
         mFloatIcon.setLayoutParams(params);
-        reuseSavedWindowMangerPosition(
+        reuseSavedWindowManagerPosition(
                 DensityUtil2.dp2px(20), DensityUtil2.dp2px(MIN_LENGTH));
         updateViewPosition(mParams.x, mParams.y);
     }
@@ -1662,7 +1662,7 @@ public class TipViewController implements View.OnTouchListener {
         params.height = DensityUtil2.dp2px(MIN_LENGTH);
         mFloatIcon.setLayoutParams(params);
         ClipLog.info("reuseShowedViewSize");
-        reuseSavedWindowMangerPosition(DensityUtil2.dp2px(MIN_LENGTH),
+        reuseSavedWindowManagerPosition(DensityUtil2.dp2px(MIN_LENGTH),
                 DensityUtil2.dp2px(MIN_LENGTH));
         updateFloatView();
     }
@@ -1685,7 +1685,7 @@ public class TipViewController implements View.OnTouchListener {
             }
 
             mFloatIcon.setLayoutParams(params2);
-            reuseSavedWindowMangerPosition(DensityUtil2.dp2px(178), DensityUtil2.dp2px(60));
+            reuseSavedWindowManagerPosition(DensityUtil2.dp2px(178), DensityUtil2.dp2px(60));
         } else {
             if (isGold){
                 params2.width = DensityUtil2.dp2px(50);
@@ -1698,7 +1698,7 @@ public class TipViewController implements View.OnTouchListener {
                 mFloatIcon.setLayoutParams(params2);
                 // With an amount the window wraps its content, because the two-line text has no
                 // fixed width.
-                reuseSavedWindowMangerPosition();
+                reuseSavedWindowManagerPosition();
             } else {
                 params2.width = DensityUtil2.dp2px(50);
                 params2.height = DensityUtil2.dp2px(50);
@@ -1709,7 +1709,7 @@ public class TipViewController implements View.OnTouchListener {
                 }
                 mFloatIcon.setLayoutParams(params2);
                 // Without an amount, the single-line text gets a fixed 300x60dp window.
-                reuseSavedWindowMangerPosition(DensityUtil2.dp2px(300), DensityUtil2.dp2px(60));
+                reuseSavedWindowManagerPosition(DensityUtil2.dp2px(300), DensityUtil2.dp2px(60));
             }
         }
         updateFloatView();
