@@ -688,24 +688,24 @@ public class TipViewController implements View.OnTouchListener {
     }
 
     /** 延时显示无券或收藏领券浮层 */
-    public synchronized void showCouponTipFloatViewDelay(boolean isFavor, long time, float aFloat) {
+    public synchronized void showCouponTipFloatViewDelay(boolean isFavor, long time, float commission) {
         // The float travels as msg.obj and is unboxed by the handler. time is in milliseconds.
-        ClipLog.info("showCouponTipFloatViewDelay " + aFloat);
+        ClipLog.info("showCouponTipFloatViewDelay " + commission);
         if (isFavor ) {
             Message msg = new Message();
             msg.what = FavorFloatView;
-            msg.obj = aFloat;
+            msg.obj = commission;
             mHandler.sendMessageDelayed(msg,time);
         } else {
             Message msg = new Message();
             msg.what = CouponTipFloatView;
-            msg.obj = aFloat;
+            msg.obj = commission;
             mHandler.sendMessageDelayed(msg,time);
         }
 
     }
     /** 显示无券或收藏领券浮层 */
-    public synchronized void showCouponTipFloatView(boolean isFavor ,float aFloat) {
+    public synchronized void showCouponTipFloatView(boolean isFavor ,float commission) {
         if (mParams == null) {
             reuseSavedWindowManagerPosition();
         }
@@ -742,9 +742,9 @@ public class TipViewController implements View.OnTouchListener {
             });
         }
         if (isFavor) {
-            showFavorCoupon(aFloat);
+            showFavorCoupon(commission);
         } else {
-            showNotCoupon(aFloat);
+            showNotCoupon(commission);
         }
 
     }
@@ -1302,7 +1302,7 @@ public class TipViewController implements View.OnTouchListener {
     /**
      * 显示没有优惠券时的悬浮球提示样式
      */
-    public synchronized void showNotCoupon(float aFloat) {
+    public synchronized void showNotCoupon(float commission) {
         // Does nothing outside float mode, where no ball exists to show it on.
         if (!AppEnv.isFloatMode()) {
             return;
@@ -1311,7 +1311,7 @@ public class TipViewController implements View.OnTouchListener {
             @Override
             public void run() {
                 mHandler.removeMessages(HIDE_TO_EDGE);
-                float goldValue = getEncourageGold(aFloat);
+                float goldValue = getEncourageGold(commission);
                 if (mIconType != IconType.not_coupon) {
                     mFloatIcon.setImageDrawable(mNotCouponDraw);
                     mIconType = IconType.not_coupon;
@@ -1319,7 +1319,7 @@ public class TipViewController implements View.OnTouchListener {
                 addHintView(false, goldValue);
                 cleanWaitingAnim();
                 // 有佣金时提示7秒，否则4秒
-                if (aFloat>0) {
+                if (commission>0) {
                     mHandler.sendEmptyMessageDelayed(HIDE_TO_EDGE, 7000);
                 }else {
                     mHandler.sendEmptyMessageDelayed(HIDE_TO_EDGE, 4000);
@@ -1331,12 +1331,12 @@ public class TipViewController implements View.OnTouchListener {
     /**
      * 展示收藏领券的悬浮球提示样式
      */
-    public synchronized void showFavorCoupon(float aFloat) {
+    public synchronized void showFavorCoupon(float commission) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 mHandler.removeMessages(HIDE_TO_EDGE);
-                float goldValue = getEncourageGold(aFloat);
+                float goldValue = getEncourageGold(commission);
                 if (mIconType != IconType.favor) {
                     mFloatIcon.setImageDrawable(mFavorDraw);
                     mIconType = IconType.favor;
@@ -1344,7 +1344,7 @@ public class TipViewController implements View.OnTouchListener {
                 addHintView(false, goldValue);
                 cleanWaitingAnim();
                 // 有佣金时提示7秒，否则4秒
-                if (aFloat>0) {
+                if (commission>0) {
                     mHandler.sendEmptyMessageDelayed(HIDE_TO_EDGE, 7000);
                 }else {
                     mHandler.sendEmptyMessageDelayed(HIDE_TO_EDGE, 4000);
@@ -1355,9 +1355,9 @@ public class TipViewController implements View.OnTouchListener {
 
     /**
      * The hint goes on the side away from the edge: at the left edge it shows on the right,
-     * otherwise on the left. aFloat above 0 shows the amount text.
+     * otherwise on the left. gold above 0 shows the amount text.
      */
-    public void addHintView(boolean isWaiting,float aFloat) {
+    public void addHintView(boolean isWaiting,float gold) {
         boolean isLeft;
         android.widget.RelativeLayout.LayoutParams params;
         if (mParams.x <= mScaledTouchSlop
@@ -1370,9 +1370,9 @@ public class TipViewController implements View.OnTouchListener {
             if (isWaiting) {
                 mRightHintTv.setText("正在同步订单数据");
             } else {
-                if (aFloat > 0) {
+                if (gold > 0) {
                     // The amount is the float's default string form, for example 1.5f gives "1.5".
-                    String left = aFloat + "";
+                    String left = gold + "";
                     String text = "购买该商品后预估可得￥"+ left +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
                     TextAppearanceSpan span_tv = new TextAppearanceSpan(mContext, R.style.tv);
                     // Colours only the yen sign and styles the amount. The amount is found by its
@@ -1400,8 +1400,8 @@ public class TipViewController implements View.OnTouchListener {
             if (isWaiting) {
                 mLeftHintTv.setText("正在同步订单数据");
             } else {
-                if (aFloat>0) {
-                    String left = aFloat + "";
+                if (gold>0) {
+                    String left = gold + "";
                     String text = "购买该商品后预估可得￥"+ left +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
                     TextAppearanceSpan span_tv = new TextAppearanceSpan(mContext, R.style.tv);
                     final int indexLeft = text.indexOf("￥");
@@ -1421,7 +1421,7 @@ public class TipViewController implements View.OnTouchListener {
         }
         // The passed params are not applied; only the waiting flag, the side and whether an amount
         // is shown are used.
-        reuseShowedViewSizeWithHint(params, isLeft, isWaiting,aFloat>0);
+        reuseShowedViewSizeWithHint(params, isLeft, isWaiting,gold>0);
     }
 
     /**
@@ -1948,13 +1948,13 @@ public class TipViewController implements View.OnTouchListener {
      * Uses the old bands unless a config with at least one band is set. The result is rounded to
      * two decimals.
      */
-    private float getEncourageGold(float aFloat) {
+    private float getEncourageGold(float commission) {
         float goldValue;
         int userLevel = PrefStore.getInt(USER_LEVEL,0);
         String superVip = PrefStore.getString(USER_SUPER, "");
         boolean isSuper = !TextUtils.isEmpty(superVip);
         if (mCommissionConfig == null) {
-            goldValue = getOldValue(aFloat);
+            goldValue = getOldValue(commission);
         } else {
             ClipLog.info("新的佣金计算规则");
             List<CommissionConfig.CommissionconfigBean> commissionconfigs = mCommissionConfig.getCommissionconfig();
@@ -1965,7 +1965,7 @@ public class TipViewController implements View.OnTouchListener {
                     // A band's lower bound is exclusive and its upper bound inclusive. The first
                     // matching band wins, and with no match the commission passes through
                     // unchanged.
-                    if (candidate.getMincommission() < aFloat && aFloat <= candidate.getMaxcommission()) {
+                    if (candidate.getMincommission() < commission && commission <= candidate.getMaxcommission()) {
                         config = candidate;
                         break;
                     }
@@ -1973,19 +1973,19 @@ public class TipViewController implements View.OnTouchListener {
                 if (config != null) {
                     // Proportion applied and capped, for example 0.5 of 10 with a cap of 3 gives
                     // 3.
-                    float defaultCommission = (float) config.getProportion() * aFloat;
+                    float defaultCommission = (float) config.getProportion() * commission;
                     if (defaultCommission > config.getDefaultmaxmoney()) {
                         defaultCommission = config.getDefaultmaxmoney();
                     } else {
-                        defaultCommission = (float) config.getProportion() * aFloat;
+                        defaultCommission = (float) config.getProportion() * commission;
                     }
-                    aFloat = defaultCommission;
+                    commission = defaultCommission;
                 }
                 // A ratio of 0 means 0.5, so 3 becomes 1.5.
                 if (mCommissionConfig.getApprentice_ratio() == 0) {
-                    goldValue = 0.5f*aFloat;
+                    goldValue = 0.5f*commission;
                 } else {
-                    goldValue = (float) mCommissionConfig.getApprentice_ratio() * aFloat;
+                    goldValue = (float) mCommissionConfig.getApprentice_ratio() * commission;
                 }
                 // The level ratio applies only to users with a non-zero level and a non-empty
                 // super flag, and only for the first entry matching that level.
@@ -2003,7 +2003,7 @@ public class TipViewController implements View.OnTouchListener {
 
                 }
             } else {
-                goldValue = getOldValue(aFloat);
+                goldValue = getOldValue(commission);
             }
         }
         // Rounds to cents, for example 1.234 becomes 1.23 and 1.235 becomes 1.24.
