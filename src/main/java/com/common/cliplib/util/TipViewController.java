@@ -426,11 +426,11 @@ public class TipViewController implements View.OnTouchListener {
     /**
      * 在会显示悬浮窗的页面调用
      *
-     * @param IdOrContent 商品或券id，也可以是券url
+     * @param idOrContent 商品或券id，也可以是券url
      * @param appType 跳转的app
      * @param isFromClip 是否从剪切板过来
      */
-    public void loadingChange(String IdOrContent, APP_TYPE appType, boolean isFromClip) {
+    public void loadingChange(String idOrContent, APP_TYPE appType, boolean isFromClip) {
         // isFromClip is stored even when parsing is disabled and the method returns early.
         this.isFromClip = isFromClip;
         this.mCallback = null;
@@ -440,16 +440,16 @@ public class TipViewController implements View.OnTouchListener {
         this.appType = appType;
         // Item links go down the id path and are sent as a full item URL. Any other text has its
         // coupon extracted and sent instead.
-        if (ClipParseUtil.isItemLink(IdOrContent)) {
+        if (ClipParseUtil.isItemLink(idOrContent)) {
             isIdRequest = true;
             ClientStatAgent.setMember("Accesslib");
-            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_url_request", IdOrContent);
-            mId = IdOrContent;
+            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_url_request", idOrContent);
+            mId = idOrContent;
         } else {
             isIdRequest = false;
             ClientStatAgent.setMember("ClipSDK");
-            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_text_request", IdOrContent);
-            this.mContent = IdOrContent;
+            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_text_request", idOrContent);
+            this.mContent = idOrContent;
             ClipLog.info(TAG,"mContent : " + mContent);
         }
         // Only the most recent content is requested. A run still pending for earlier content is
@@ -475,29 +475,29 @@ public class TipViewController implements View.OnTouchListener {
     /**
      * 在会显示悬浮窗的页面调用
      *
-     * @param IdOrContent 商品或券id，也可以是券url
+     * @param idOrContent 商品或券id，也可以是券url
      * @param isFromClip 是否从剪切板过来
-     * @param l 结果回调
+     * @param callback 结果回调
      */
-    public void loadingChangeForApp(String IdOrContent, boolean smartForward, boolean isFromClip,
-                                    ChangeOverCallback l) {
-        this.mCallback = l;
+    public void loadingChangeForApp(String idOrContent, boolean smartForward, boolean isFromClip,
+                                    ChangeOverCallback callback) {
+        this.mCallback = callback;
         this.isFromClip = isFromClip;
         if (!ClipParseUtil.isEnabled()) {
             return;
         }
         // There is no appType parameter here, so this keeps the field's previous value.
         this.appType = appType;
-        if (ClipParseUtil.isItemLink(IdOrContent)) {
+        if (ClipParseUtil.isItemLink(idOrContent)) {
             isIdRequest = true;
             ClientStatAgent.setMember("Accesslib");
-            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_url_request", IdOrContent);
-            mId = IdOrContent;
+            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_url_request", idOrContent);
+            mId = idOrContent;
         } else {
             isIdRequest = false;
             ClientStatAgent.setMember("ClipSDK");
-            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_text_request", IdOrContent);
-            this.mContent = IdOrContent;
+            ClientStatAgent.onEvent(AppEnv.getContext(), "tb_text_request", idOrContent);
+            this.mContent = idOrContent;
             ClipLog.info(TAG,"mContent : " + mContent);
         }
         mHandler.removeCallbacks(requestRunnableForApp);
@@ -1111,7 +1111,7 @@ public class TipViewController implements View.OnTouchListener {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     String errorMsg = "request couponFail ";
                     if (throwable != null) {
                         errorMsg += (throwable.getMessage());
@@ -1222,7 +1222,7 @@ public class TipViewController implements View.OnTouchListener {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     String errorMsg = "request couponFail ";
                     if (throwable != null) {
                         errorMsg += (throwable.getMessage());
