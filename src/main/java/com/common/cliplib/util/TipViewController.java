@@ -1372,15 +1372,15 @@ public class TipViewController implements View.OnTouchListener {
             } else {
                 if (gold > 0) {
                     // The amount is the float's default string form, for example 1.5f gives "1.5".
-                    String left = gold + "";
-                    String text = "购买该商品后预估可得￥"+ left +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
+                    String amount = gold + "";
+                    String text = "购买该商品后预估可得￥"+ amount +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
                     TextAppearanceSpan span_tv = new TextAppearanceSpan(mContext, R.style.tv);
                     // Colours only the yen sign and styles the amount. The amount is found by its
                     // first occurrence, which follows the sign because the prefix has no digits.
                     final int indexLeft = text.indexOf("￥");
                     int indexLeftLength = indexLeft + 1;
-                    final int indexRight = text.indexOf(left);
-                    int indexRightLength = indexRight+left.length();
+                    final int indexRight = text.indexOf(amount);
+                    int indexRightLength = indexRight+amount.length();
                     SpannableString sp = new SpannableString(text);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_ffe19f));
                     sp.setSpan(colorSpan, indexLeft, indexLeftLength,
@@ -1401,13 +1401,13 @@ public class TipViewController implements View.OnTouchListener {
                 mLeftHintTv.setText("正在同步订单数据");
             } else {
                 if (gold>0) {
-                    String left = gold + "";
-                    String text = "购买该商品后预估可得￥"+ left +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
+                    String amount = gold + "";
+                    String text = "购买该商品后预估可得￥"+ amount +"元鼓励金\n付款后点击订单编号栏「复制」按钮，同步订单";
                     TextAppearanceSpan span_tv = new TextAppearanceSpan(mContext, R.style.tv);
                     final int indexLeft = text.indexOf("￥");
                     int indexLeftLength = indexLeft + 1;
-                    final int indexRight = text.indexOf(left);
-                    int indexRightLength = indexRight+left.length();
+                    final int indexRight = text.indexOf(amount);
+                    int indexRightLength = indexRight+amount.length();
                     SpannableString sp = new SpannableString(text);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_ffe19f));
                     sp.setSpan(colorSpan, indexLeft, indexLeftLength,
@@ -1581,14 +1581,14 @@ public class TipViewController implements View.OnTouchListener {
                     mFloatWaiting.setVisibility(View.VISIBLE);
                     // A pulse that scales from 0 to full size every 800 ms until cancelled.
                     mWaitingAnim = new AnimatorSet();
-                    ObjectAnimator listener = ObjectAnimator
+                    ObjectAnimator scaleXAnim = ObjectAnimator
                             .ofFloat(mFloatWaiting, "scaleX", 0f, 1f);
-                    ObjectAnimator listener2 = ObjectAnimator
+                    ObjectAnimator scaleYAnim = ObjectAnimator
                             .ofFloat(mFloatWaiting, "scaleY", 0f, 1f);
                     mWaitingAnim.setDuration(800);
-                    listener.setRepeatCount(ObjectAnimator.INFINITE);
-                    listener2.setRepeatCount(ObjectAnimator.INFINITE);
-                    mWaitingAnim.play(listener).with(listener2);
+                    scaleXAnim.setRepeatCount(ObjectAnimator.INFINITE);
+                    scaleYAnim.setRepeatCount(ObjectAnimator.INFINITE);
+                    mWaitingAnim.play(scaleXAnim).with(scaleYAnim);
                     mWaitingAnim.start();
                 }
             }
