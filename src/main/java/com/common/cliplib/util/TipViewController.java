@@ -1884,7 +1884,7 @@ public class TipViewController implements View.OnTouchListener {
                                 // A reminder is shown only when the code differs from the one
                                 // already stored, so a repeated code stays silent.
                                 if (!data.getCode().equals(lastCode)) {
-                                    PrefStore.put("click_red_code", (Object) data.getCode());
+                                    PrefStore.put("click_red_code", data.getCode());
                                     remindWelfare();
                                 }
                             } else if ("10010".equals(msg)) {
@@ -1892,10 +1892,10 @@ public class TipViewController implements View.OnTouchListener {
                                 if (click_red_code != null) {
                                     PrefStore.put("click_number", Integer.valueOf(0));
                                 }
-                                PrefStore.put("click_red_code", (Object) null);
+                                PrefStore.put("click_red_code", null);
                             } else {
                                 PrefStore.put("click_number", Integer.valueOf(0));
-                                PrefStore.put("click_red_code", (Object) null);
+                                PrefStore.put("click_red_code", null);
                             }
                         }
                     }
@@ -1973,11 +1973,11 @@ public class TipViewController implements View.OnTouchListener {
                 if (config != null) {
                     // Proportion applied and capped, for example 0.5 of 10 with a cap of 3 gives
                     // 3.
-                    float defaultCommission = (float) config.getProportion() * commission;
+                    float defaultCommission = config.getProportion() * commission;
                     if (defaultCommission > config.getDefaultmaxmoney()) {
                         defaultCommission = config.getDefaultmaxmoney();
                     } else {
-                        defaultCommission = (float) config.getProportion() * commission;
+                        defaultCommission = config.getProportion() * commission;
                     }
                     commission = defaultCommission;
                 }
@@ -1985,7 +1985,7 @@ public class TipViewController implements View.OnTouchListener {
                 if (mCommissionConfig.getApprentice_ratio() == 0) {
                     goldValue = 0.5f*commission;
                 } else {
-                    goldValue = (float) mCommissionConfig.getApprentice_ratio() * commission;
+                    goldValue = mCommissionConfig.getApprentice_ratio() * commission;
                 }
                 // The level ratio applies only to users with a non-zero level and a non-empty
                 // super flag, and only for the first entry matching that level.
@@ -1995,7 +1995,7 @@ public class TipViewController implements View.OnTouchListener {
                         for (int i = 0, size = commissionRatio.size(); i < size; i++) {
                             CommissionConfig.CommissionRatioBean bean = commissionRatio.get(i);
                             if (bean.getLevel_id() == userLevel) {
-                                goldValue = (float) bean.getCommission_ratio() * goldValue;
+                                goldValue = bean.getCommission_ratio() * goldValue;
                                 break;
                             }
                         }
