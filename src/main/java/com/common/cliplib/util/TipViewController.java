@@ -1644,11 +1644,11 @@ public class TipViewController implements View.OnTouchListener {
                 .getLayoutParams();
         // When hidden, the icon is a 20dp by 50dp strip. The window is resized to match and then
         // repositioned.
-        params.width = DensityUtil2.dp2px(20);
+        params.width = DensityUtil2.dp2px(DEFAULT_MIN_WIDTH_HIDE);
         params.height = DensityUtil2.dp2px(MIN_LENGTH);
         mFloatIcon.setLayoutParams(params);
         reuseSavedWindowManagerPosition(
-                DensityUtil2.dp2px(20), DensityUtil2.dp2px(MIN_LENGTH));
+                DensityUtil2.dp2px(DEFAULT_MIN_WIDTH_HIDE), DensityUtil2.dp2px(MIN_LENGTH));
         updateViewPosition(mParams.x, mParams.y);
     }
 
