@@ -85,15 +85,15 @@ public class AppUtils
 
     @SuppressLint("NewApi")
     public static boolean checkOpAllowed(Context context, int op) {
-        AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 	    boolean result = false;
 	    try {
 		    // Any reflection failure, or an exception thrown by checkOp, leaves the result false.
 		    // The first invoke only feeds the log; the result comes from the second.
-		    Method checkOpNoThrowMethod = AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+		    Method checkOpMethod = AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
 		    // Outside a binder call, Binder.getCallingUid is this app's own uid.
-		    LogUtils.d("checkop 1 " + (((Integer) checkOpNoThrowMethod.invoke(mAppOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED));
-		    result = ((Integer) checkOpNoThrowMethod.invoke(mAppOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED;
+		    LogUtils.d("checkop 1 " + (((Integer) checkOpMethod.invoke(appOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED));
+		    result = ((Integer) checkOpMethod.invoke(appOpsManager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue() == AppOpsManager.MODE_ALLOWED;
 	    } catch (Exception e) {
 		    LogUtils.d("checkop e " + e);
 	    }
