@@ -252,7 +252,7 @@ public class AppUtils
 		boolean result = false;
 		try {
 			if(!TextUtils.isEmpty(url)) {
-				Intent intent = Intent.parseUri(url, 1);
+				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				intent.setClassName("com.taobao.taobao", "com.taobao.browser.BrowserActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
