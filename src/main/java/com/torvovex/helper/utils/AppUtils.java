@@ -166,15 +166,15 @@ public class AppUtils
     public static String getVersionName(Context context)
     {
         // "1" is kept only when the package lookup fails; versionName itself may still be null.
-        String v = "1";
+        String versionName = "1";
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            v = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return v;
+        return versionName;
     }
 
     /**
@@ -284,15 +284,15 @@ public class AppUtils
 	 */
 	public static boolean launchApp(Context context, String packageName)
 	{
-		boolean flag = false;
+		boolean launched = false;
 		final PackageManager packageManager = context.getPackageManager();
 		try {
 			Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 			context.startActivity(intent);
-			flag = true;
+			launched = true;
 		} catch (Exception e) {
-			flag = false;
+			launched = false;
 		}
-		return flag;
+		return launched;
 	}
 }
