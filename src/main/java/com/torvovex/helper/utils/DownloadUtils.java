@@ -58,14 +58,14 @@ public class DownloadUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         if (info != null) {
             return ConnectivityManager.TYPE_WIFI == info.getType();
         }
         return false;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo info = null;
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context
