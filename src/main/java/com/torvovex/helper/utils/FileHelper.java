@@ -53,9 +53,9 @@ public class FileHelper {
 			file = createFile(path + File.separator + fileName);
 			out = new FileOutputStream(file);
 			byte[] buf = new byte[bufferSize];
-			int end = -1;
-			while ((end = in.read(buf)) != -1) {
-				out.write(buf, 0, end);
+			int len = -1;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
 			}
 			out.flush();
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class FileHelper {
 		deleteRecursively(file);
 	}
 
-	public void appendTextFile(Context content, String message, String fileName)
+	public void appendTextFile(Context context, String message, String fileName)
 			throws Exception {
 		fileName = sdPath + fileName;
 		if (!fileName.endsWith(".txt")) {
@@ -131,7 +131,7 @@ public class FileHelper {
 		out.close();
 	}
 
-	public String readTextFile(Context content, String fileName) throws Exception {
+	public String readTextFile(Context context, String fileName) throws Exception {
 		fileName = sdPath + fileName;
 		if (!fileName.endsWith(".txt")) {
 			fileName = fileName + ".txt";
