@@ -260,10 +260,10 @@ public class ShareHelper {
         }
 
         private void requestTorchShare() {
-            int uuu = PrefsUtils.getInt("torch_key_uid_add", 0);
+            int uidAdd = PrefsUtils.getInt("torch_key_uid_add", 0);
             TorchShareParams params = new TorchShareParams();
             // For example, user id 123 with torch_key_uid_add 0 gives "and_123_0".
-            String uid = "and_" + UserUtil.getInstance(activity).getUserId() + "_" + uuu;
+            String uid = "and_" + UserUtil.getInstance(activity).getUserId() + "_" + uidAdd;
             params.setUwx(uid);
             x.http().get(params, new SimpleCallback<TorchShareResponse>() {
                 @Override
