@@ -244,11 +244,11 @@ public class ShareHelper {
                 public void handleRedCodeResponse(RedCodeResponse response) {
                     if (null != response) {
                         RedCode data = response.getData();
-                        String rcstr = "";
+                        String redCodeText = "";
                         if (null != data) {
-                            rcstr = data.toString();
+                            redCodeText = data.toString();
                         }
-                        LogUtils.d("redCode", "share get code :" + response.isState() + "," + response.getMsg() + " , " + rcstr);
+                        LogUtils.d("redCode", "share get code :" + response.isState() + "," + response.getMsg() + " , " + redCodeText);
                     }
                 }
 
