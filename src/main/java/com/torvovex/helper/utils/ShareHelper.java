@@ -75,23 +75,23 @@ public class ShareHelper {
      * example, with only the QQ values set, the board shows QQ and QZONE.
      */
     private void setupShareAction() {
-        List<SHARE_MEDIA> shareMeidas = new ArrayList<>();
+        List<SHARE_MEDIA> shareMediaList = new ArrayList<>();
         String wechatKey = activity.getString(R.string.WECHAT_ID);
         String wechatSecret = activity.getString(R.string.WECHAT_SECRET);
         String qqKey = activity.getString(R.string.QQ_ID);
         String qqSecret = activity.getString(R.string.QQ_KEY);
         if (!TextUtils.isEmpty(wechatKey) && !TextUtils.isEmpty(wechatSecret)) {
-            shareMeidas.add(SHARE_MEDIA.WEIXIN);
-            shareMeidas.add(SHARE_MEDIA.WEIXIN_CIRCLE);
+            shareMediaList.add(SHARE_MEDIA.WEIXIN);
+            shareMediaList.add(SHARE_MEDIA.WEIXIN_CIRCLE);
         }
         if (!TextUtils.isEmpty(qqKey) && !TextUtils.isEmpty(qqSecret)) {
-            shareMeidas.add(SHARE_MEDIA.QQ);
-            shareMeidas.add(SHARE_MEDIA.QZONE);
+            shareMediaList.add(SHARE_MEDIA.QQ);
+            shareMediaList.add(SHARE_MEDIA.QZONE);
         }
         // With no usable keys no board is built, and shareAction keeps whatever it held before.
         // That is null until a setup succeeds, so opening then does nothing.
-        if (shareMeidas.size() != 0) {
-            SHARE_MEDIA[] shareMedias = shareMeidas.toArray(new SHARE_MEDIA[shareMeidas.size()]);
+        if (shareMediaList.size() != 0) {
+            SHARE_MEDIA[] shareMedias = shareMediaList.toArray(new SHARE_MEDIA[shareMediaList.size()]);
             shareAction = new ShareAction(activity).setDisplayList(shareMedias)
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
@@ -355,23 +355,23 @@ public class ShareHelper {
      * @param bitmap
      */
     public void shareBitmap(Bitmap bitmap) {
-        List<SHARE_MEDIA> shareMeidas = new ArrayList<>();
+        List<SHARE_MEDIA> shareMediaList = new ArrayList<>();
         String wechatKey = activity.getString(R.string.WECHAT_ID);
         String wechatSecret = activity.getString(R.string.WECHAT_SECRET);
         String qqKey = activity.getString(R.string.QQ_ID);
         String qqSecret = activity.getString(R.string.QQ_KEY);
         if (!TextUtils.isEmpty(wechatKey) && !TextUtils.isEmpty(wechatSecret)) {
-            shareMeidas.add(SHARE_MEDIA.WEIXIN);
-            shareMeidas.add(SHARE_MEDIA.WEIXIN_CIRCLE);
+            shareMediaList.add(SHARE_MEDIA.WEIXIN);
+            shareMediaList.add(SHARE_MEDIA.WEIXIN_CIRCLE);
         }
         if (!TextUtils.isEmpty(qqKey) && !TextUtils.isEmpty(qqSecret)) {
-            shareMeidas.add(SHARE_MEDIA.QQ);
-            shareMeidas.add(SHARE_MEDIA.QZONE);
+            shareMediaList.add(SHARE_MEDIA.QQ);
+            shareMediaList.add(SHARE_MEDIA.QZONE);
         }
         // Logs the QQ id but masks the secret as "***".
         LogUtils.d("share bitmap 71 " + qqKey + " qqkey " + (TextUtils.isEmpty(qqSecret) ? "empty" : "***"));
-        if (shareMeidas.size() != 0) {
-            SHARE_MEDIA[] shareMedias = shareMeidas.toArray(new SHARE_MEDIA[shareMeidas.size()]);
+        if (shareMediaList.size() != 0) {
+            SHARE_MEDIA[] shareMedias = shareMediaList.toArray(new SHARE_MEDIA[shareMediaList.size()]);
             UMImage image = new UMImage(activity, bitmap);
             LogUtils.d("share bitmap 74 " + image);
             new ShareAction(activity).withMedia(image).setDisplayList(shareMedias)
