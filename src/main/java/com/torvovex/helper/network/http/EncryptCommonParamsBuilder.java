@@ -34,9 +34,9 @@ public class EncryptCommonParamsBuilder implements ParamsBuilder {
 	public void buildParams(RequestParams params){
 		// The key parameter is removed first so it is not encrypted into the body.
 		params.removeParameter("key");
-		String s = params.toJSONString();
-		ClipLog.log("requestParams", s);
-		String encData = RsaUtil.encrypt(s, key);
+		String json = params.toJSONString();
+		ClipLog.log("requestParams", json);
+		String encData = RsaUtil.encrypt(json, key);
 		// Cleared after encryption so only the encoded body is sent, never the plain parameters.
 		params.clearParams();
 		// Body has the form data=<url-encoded ciphertext>&from=huang.
