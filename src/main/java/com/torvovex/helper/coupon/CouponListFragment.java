@@ -24,7 +24,7 @@ import com.torvovex.helper.network.data.CouponListModel;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.http.CouponParams;
 import com.torvovex.helper.network.http.CouponResponse;
-import com.torvovex.helper.network.http.NewCouponParms;
+import com.torvovex.helper.network.http.NewCouponParams;
 import com.torvovex.helper.utils.LogUtils;
 import com.torvovex.helper.utils.NetTools;
 import com.torvovex.helper.view.PullToRefreshListView;
@@ -300,7 +300,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         } else if (mQuery.second.getType() == 1) {
             // A cat of 0 leaves the cat parameter out of the URL.
             String url = mQuery.second.getCat() != 0 ? ("http://api.coupons.example/api.php/index/Promo/index?cat=" + mQuery.second.getCat()) : "http://api.coupons.example/api.php/index/Promo/index";
-            NewCouponParms parameters = new NewCouponParms(url);
+            NewCouponParams parameters = new NewCouponParams(url);
             parameters.setAct(mQuery.second.getAct());
             parameters.setPage(page);
             LogUtils.log("type1  " + parameters.toString() + " mPair.second.getCat() " + mQuery.second.getCat());
@@ -319,7 +319,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             x.http().get(parameters, mCallback);
         } else if (mQuery.second.getType() == 3) {
             String url = mQuery.second.getCat() != 0 ? ("http://api.coupons.example/api.php/index/Promo/index?cat=" + mQuery.second.getCat()) : "http://api.coupons.example/api.php/index/Promo/index";
-            NewCouponParms parameters = new NewCouponParms(url);
+            NewCouponParams parameters = new NewCouponParams(url);
             // act is optional here, unlike type 1, which always sets it.
             if (!TextUtils.isEmpty(mQuery.second.getAct())) {
                 parameters.setAct(mQuery.second.getAct());

@@ -57,7 +57,7 @@ import com.torvovex.helper.network.data.AllTypeBean;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.http.CouponParams;
 import com.torvovex.helper.network.http.CouponResponse;
-import com.torvovex.helper.network.http.NewCouponParms;
+import com.torvovex.helper.network.http.NewCouponParams;
 import com.torvovex.helper.utils.NetTools;
 import com.torvovex.helper.utils.XposedUtil;
 import com.torvovex.helper.utils.AppUtils;
@@ -648,7 +648,7 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
      * 加载热门推荐
      */
     private void loadHotPromo(int page) {
-        NewCouponParms hotPramas = new NewCouponParms("http://open.api.example/api.php/index/Promo/index");
+        NewCouponParams hotPramas = new NewCouponParams("http://open.api.example/api.php/index/Promo/index");
         hotPramas.setAct("qqhd");
         // The parameter decides which page is fetched; onLoadMore passes the page field.
         hotPramas.setPage(page);

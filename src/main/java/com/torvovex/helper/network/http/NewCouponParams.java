@@ -5,13 +5,13 @@ import org.xutils.http.RequestParams;
 /**
  * 活动券列表（Promo/index）参数：act 活动，q 关键字，未设置的字段不发送
  */
-public class NewCouponParms extends RequestParams {
+public class NewCouponParams extends RequestParams {
 
     private String act;
     private Integer page;
     private String q;
 
-    public NewCouponParms(String uri) {
+    public NewCouponParams(String uri) {
         super(uri);
     }
 
