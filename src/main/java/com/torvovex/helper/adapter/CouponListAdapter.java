@@ -311,7 +311,7 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                     Toast.makeText(context, "请稍后再试...", Toast.LENGTH_LONG).show();
                 } else {
                     notifyAdStatic(context, adModel.getId(), 2);
-                    if (ClipParseUtil.isTaobaoInstalled(context) && adModel.Istaobao()) {
+                    if (ClipParseUtil.isTaobaoInstalled(context) && adModel.isTaobao()) {
                         AlibcTradeHelper.showAlibcTrade((Activity) context, adModel.getUrl());
                     } else {
                         BrowserActivity.start(context, adModel.getUrl(),context.getResources().getString(R.string.app_name));

@@ -33,7 +33,7 @@ public class AdModel implements Serializable {
         return url;
     }
 
-    public boolean Istaobao() {
+    public boolean isTaobao() {
         return istaobao;
     }
 }
