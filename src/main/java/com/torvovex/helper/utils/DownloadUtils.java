@@ -37,21 +37,21 @@ public class DownloadUtils {
         }.start();
     }
 
-    public static void installApkIfPresent(Context context, String url) {
-        if (!TextUtils.isEmpty(url)) {
-            installApk(context, url);
+    public static void installApkIfPresent(Context context, String apkPath) {
+        if (!TextUtils.isEmpty(apkPath)) {
+            installApk(context, apkPath);
         }
     }
 
-    public static void installApk(Context context, String url) {
-        LogUtils.debug("installApk------------------url = " + url);
-        startInstallIntent(context, url);
+    public static void installApk(Context context, String apkPath) {
+        LogUtils.debug("installApk------------------url = " + apkPath);
+        startInstallIntent(context, apkPath);
     }
 
-    public static void startInstallIntent(Context context, String url) {
+    public static void startInstallIntent(Context context, String apkPath) {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        File apkFile = new File(url);
+        File apkFile = new File(apkPath);
         install.setDataAndType(Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
         context.startActivity(install);
