@@ -85,10 +85,10 @@ public class TorvoVexApp extends Application {
 
         // 设置tag
         String packageName = NetTools.getPackageName(this);
-        String netOpeator = NetWork.getNetOperator(this);
+        String netOperator = NetWork.getNetOperator(this);
         Set<String> tags = new HashSet<>();
         tags.add(packageName.replace(".", "_"));
-        tags.add(netOpeator);
+        tags.add(netOperator);
         JPushInterface.setTags(this, 1, tags);
 
         String unionid = UserUtil.getInstance(TorvoVexApp.this).getUnionId();// 使用unionID生成alias
