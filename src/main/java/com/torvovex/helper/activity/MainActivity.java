@@ -222,17 +222,17 @@ public class MainActivity extends PermissionActivity {
     }
 
     public static String getVersionName(Context context) {
-        String str = "";
+        String versionName = "";
         try {
-            str = context.getPackageManager()
+            versionName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
-            if (str == null || str.length() <= 0) {
-                str = "";
+            if (versionName == null || versionName.length() <= 0) {
+                versionName = "";
             }
         } catch (Exception e) {
             // 获取失败时返回已得到的值
         }
-        return str;
+        return versionName;
     }
 
     /**
