@@ -59,7 +59,7 @@ public class MainActivity extends PermissionActivity {
     private BottomNavFragment tabFragment;
     private ActionReceiver actionReceiver;
 
-    private ShareHelper configHelper;
+    private ShareHelper shareHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity extends PermissionActivity {
 
         initHelpers();
 
-        configHelper = new ShareHelper(this);
+        shareHelper = new ShareHelper(this);
         checkAppUpdate();
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends PermissionActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        configHelper.closeShareBoard();
+        shareHelper.closeShareBoard();
     }
 
 
