@@ -47,7 +47,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
     private View gapView;
 
     private int hongbaoNum = 0;
-    private ShareHelper taskHelper;
+    private ShareHelper shareHelper;
 
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -134,7 +134,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
             gapView.setVisibility(View.VISIBLE);
         }
 
-        taskHelper = new ShareHelper(this);
+        shareHelper = new ShareHelper(this);
         IntentFilter filter = new IntentFilter(synActivityAction);
         registerReceiver(syncReceiver, filter);
         // Unlike the text branch above, this check also passes for 0, so a missing count sets the
@@ -163,7 +163,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
                     AppUtils.openUrl(this, "https://s.click.taobao.com/8pdOKZw");
                     finish();
                 } else {
-                    taskHelper.startPromoShare(modeUnlock, null);
+                    shareHelper.startPromoShare(modeUnlock, null);
                 }
 
             } else if (modeSeeSecret.equals(mode)) {
@@ -173,7 +173,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
                 } else {//分享完成后切换为已解锁状态
                     // The screen switches to the unlocked texts whatever value success has. The
                     // stored flag is not written here.
-                    taskHelper.startPromoShare(modeSeeSecret, new ShareHelper.OnShareFinishedListener() {
+                    shareHelper.startPromoShare(modeSeeSecret, new ShareHelper.OnShareFinishedListener() {
                         @Override
                         public void onShareFinished(boolean success) {
                             contentView.setText(R.string.see_secret);
@@ -183,10 +183,10 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
                     });
                 }
             } else if (modeSpeedUp.equals(mode)) {
-                taskHelper.startPromoShare(modeSpeedUp, null);
+                shareHelper.startPromoShare(modeSpeedUp, null);
             } else if (modeLight.equals(mode)) {
                 if (!PrefsUtils.getBoolean(modeLight, false)) {
-                    taskHelper.startPromoShare(modeLight, new ShareHelper.OnShareFinishedListener() {
+                    shareHelper.startPromoShare(modeLight, new ShareHelper.OnShareFinishedListener() {
                         @Override
                         public void onShareFinished(boolean success) {
                             reportTaskEvent("领取或点亮");
@@ -196,7 +196,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
                     checkLightResult();
                 }
             } else if (modePanicBuying.equals(mode)) {
-                taskHelper.startPromoShare(modePanicBuying, null);
+                shareHelper.startPromoShare(modePanicBuying, null);
             }
         }
     }
