@@ -140,7 +140,7 @@ public class TorchLightActivity extends Activity implements View.OnClickListener
         // Unlike the text branch above, this check also passes for 0, so a missing count sets the
         // confirm flag too.
         if (modeUnlock.equals(mode) && hongbaoNum % 30 == 0) {
-            PrefsUtils.put(key30LockConfirm, Boolean.valueOf(true));
+            PrefsUtils.put(key30LockConfirm, true);
         }
     }
 
