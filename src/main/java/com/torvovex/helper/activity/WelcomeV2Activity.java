@@ -74,10 +74,10 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page View itself is the key returned by instantiateItem, so identity comparison
             // is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
