@@ -32,7 +32,6 @@ public class WelcomeV2Activity extends BaseActivity implements View.OnClickListe
         viewPager = (ViewPager) this.findViewById(R.id.in_viewpager);
         pages = new ArrayList<View>();
 
-        getLayoutInflater();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // The pages are inflated without a parent, so their root layout params are dropped and the
         // ViewPager supplies its own.
