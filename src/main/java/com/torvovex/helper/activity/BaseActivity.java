@@ -149,10 +149,10 @@ public class BaseActivity extends PermissionActivity {
             // Bounds are in window coordinates. Example: a view at (10, 200) sized 300x48 keeps
             // the keyboard only for touches strictly inside x 10..310 and y 200..248; the edges
             // count as outside.
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             // True only for a touch outside a focused EditText. No focus, or focus on another
