@@ -50,7 +50,7 @@ public class TestActivity extends Activity {
         findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLogin2();
+                showLogin();
             }
         });
 
@@ -111,7 +111,7 @@ public class TestActivity extends Activity {
     /**
      * api 方式调用登录
      */
-    public void showLogin2() {
+    public void showLogin() {
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         // Both callbacks show a fixed toast. The result code, error code and message are not
         // shown.
@@ -134,7 +134,7 @@ public class TestActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the Alibc callback context, so SDK screens such as the
-        // login started by showLogin2 get their results back.
+        // login started by showLogin get their results back.
         CallbackContext.onActivityResult(requestCode, resultCode, data);
     }
 
