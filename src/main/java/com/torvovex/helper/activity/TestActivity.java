@@ -89,13 +89,13 @@ public class TestActivity extends Activity {
     }
 
     public void openTaobaoApp() {
-        String url2="https://uland.taobao.com/coupon/edetail?e=w9ibXgFuqQ8GQASttHIRqUxgiWUrRyduUro7GTm4PiQh4%2FBFCEkLWLp9fZH2mlOoW%2B3dPIK8fLjp7eTnqdXplaBu6otKO9f6DfqEFBOhTczRyVRO4PBW%2Bw59urBGtOg2Vdd7e9stpXg3hD9nuxq%2FZiUzVkkdwsIm&dx=1&ky=AciHpe";
+        String url="https://uland.taobao.com/coupon/edetail?e=w9ibXgFuqQ8GQASttHIRqUxgiWUrRyduUro7GTm4PiQh4%2FBFCEkLWLp9fZH2mlOoW%2B3dPIK8fLjp7eTnqdXplaBu6otKO9f6DfqEFBOhTczRyVRO4PBW%2Bw59urBGtOg2Vdd7e9stpXg3hD9nuxq%2FZiUzVkkdwsIm&dx=1&ky=AciHpe";
         try {
-            if (!TextUtils.isEmpty(url2)) {
+            if (!TextUtils.isEmpty(url)) {
                 // The link is parsed as an intent URI and bound to the Taobao package. If that
                 // package cannot handle it, startActivity throws, and the exception is caught
                 // below and printed.
-                Intent intent = Intent.parseUri(url2, Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.setPackage("com.taobao.taobao");
                 // NEW_TASK starts the target in its own task rather than on this activity's stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
