@@ -1,7 +1,6 @@
 package com.torvovex.helper.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +76,7 @@ public class AdDialogActivity extends BaseActivity {
                 // 2 reports a click; the display report at the end of onCreate uses 1.
                 CouponListAdapter.notifyAdStatic(AdDialogActivity.this, adModel.getId(), 2);
                 // 淘宝模式下跳转淘宝
-                if (ClipParseUtil.isTaobaoInstalled((Context) AdDialogActivity.this) && adModel.isTaobao()) {
+                if (ClipParseUtil.isTaobaoInstalled(AdDialogActivity.this) && adModel.isTaobao()) {
                     AlibcTradeHelper.showAlibcTrade(AdDialogActivity.this, adModel.getUrl());
 
                 } else {
