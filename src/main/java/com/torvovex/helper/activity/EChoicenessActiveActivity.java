@@ -113,9 +113,9 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
 
     private void buildTabs(List<ChoicenClassifyModel> catList){
         for (int i=0;i<catList.size();i++){
-            ChoicenClassifyModel m=catList.get(i);
+            ChoicenClassifyModel model=catList.get(i);
             // v becomes the tab label and k becomes the id passed to each CouponListModel.
-            tabs.add(new Pair(m.getV(),Integer.valueOf(m.getK())));
+            tabs.add(new Pair(model.getV(),Integer.valueOf(model.getK())));
         }
     }
 
