@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.app.miaoquanmao.R;
 import com.common.cliplib.network.http.SimpleCallback;
-import com.google.gson.Gson;
 import com.torvovex.helper.coupon.CouponListFragment;
 import com.torvovex.helper.network.data.ChoicenClassifyModel;
 import com.torvovex.helper.network.data.CouponListModel;
@@ -87,7 +86,6 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
             if (ret==null){
                 noDataText.setVisibility(View.VISIBLE);
             }else {
-                String json=new Gson().toJson(ret);
                 if (ret.isState()){
                     // Replaced before the fragments are built, so every tab uses the act from the
                     // response.
