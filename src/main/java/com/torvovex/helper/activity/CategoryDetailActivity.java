@@ -164,15 +164,15 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
             }
         }
 
-        public void handleResponse(CouponResponse ret) {
-            LogUtils.log("分类 result  " + new Gson().toJson(ret) + " title " + title );
+        public void handleResponse(CouponResponse response) {
+            LogUtils.log("分类 result  " + new Gson().toJson(response) + " title " + title );
             // A null response is ignored and the current state is kept.
-            if (ret == null) {
+            if (response == null) {
                 return;
             }
-            if (ret.isState()) {
-                int total = ret.getTotal();
-                List<CouponModel> coupons = ret.getData();
+            if (response.isState()) {
+                int total = response.getTotal();
+                List<CouponModel> coupons = response.getData();
 
                 // The else branch runs when a page is empty and no rows are shown yet, so an
                 // empty first page shows the empty state with its retry.

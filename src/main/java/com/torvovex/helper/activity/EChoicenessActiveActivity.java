@@ -80,19 +80,19 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         public void onSuccess(EChoicenClassifyResponse result) {
             handleResponse(result);
         }
-        public void handleResponse(EChoicenClassifyResponse ret){
+        public void handleResponse(EChoicenClassifyResponse response){
             // A null response, a failed state or an error shows the no-data text. A successful
             // response with no categories leaves it unchanged.
-            if (ret==null){
+            if (response==null){
                 noDataText.setVisibility(View.VISIBLE);
             }else {
-                if (ret.isState()){
+                if (response.isState()){
                     // Replaced before the fragments are built, so every tab uses the act from the
                     // response.
-                    act=ret.getAct();
-                    if ((ret.getCatList()!=null)&&(ret.getCatList().size()>0)){
+                    act=response.getAct();
+                    if ((response.getCatList()!=null)&&(response.getCatList().size()>0)){
                         noDataText.setVisibility(View.GONE);
-                        buildTabs(ret.getCatList());
+                        buildTabs(response.getCatList());
                         setupViewPager();
                         bindTabStrip();
                     }
