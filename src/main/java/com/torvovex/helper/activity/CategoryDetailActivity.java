@@ -201,7 +201,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
                     // before stopping.
                     if (currentPage > total / PAGE_SIZE + 1) {
                         // no more data
-                        if (currentPage > 1 && !refreshing) {
+                        if (currentPage > FIRST_PAGE && !refreshing) {
                             // Skipped on refresh, since refreshing is cleared only further down.
                             listView.showNoMoreData();
                         }
@@ -220,7 +220,7 @@ public class CategoryDetailActivity extends BaseActivity implements PullToRefres
             } else {
                 // A failed state shows a message only on page 1; later, a failed refresh is ended
                 // with the list as it is, and a failed load more is reported.
-                if (currentPage == 1) {
+                if (currentPage == FIRST_PAGE) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     emptyText.setText("暂时没有优惠券...");
