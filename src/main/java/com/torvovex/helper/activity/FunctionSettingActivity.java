@@ -327,7 +327,7 @@ public class FunctionSettingActivity extends BaseActivity {
             aboutText += String.format("<br />" + getString(R.string.new_version),
                     "<a href='http://www.coolapk.com/apk/com.torvovex.helper'>@酷安</a>");
         }
-        ((SimpleDialog.Builder) builder)
+        builder
                 .message(Html.fromHtml(aboutText))
                 .title(getString(R.string.about))
                 .negativeAction("确认");
