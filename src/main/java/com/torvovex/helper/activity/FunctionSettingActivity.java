@@ -338,7 +338,7 @@ public class FunctionSettingActivity extends BaseActivity {
      * 打开手Q
      */
     private boolean openQqContact() {
-        boolean b = false;
+        boolean opened = false;
         String key = "YOUR_QQ_GROUP_KEY";
         Intent intent = new Intent();
         // The inner URL is already percent-encoded, and the key is appended raw after "k%3D", so
@@ -346,10 +346,10 @@ public class FunctionSettingActivity extends BaseActivity {
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
         try {
             startActivity(intent);
-            b = true;
+            opened = true;
         } catch (Exception e) {
         }
-        return b;
+        return opened;
     }
 
     /**
@@ -375,8 +375,8 @@ public class FunctionSettingActivity extends BaseActivity {
         // Acts only when permission was granted. Declining leaves notify_open as it was.
         if (requestCode == notifyRequestCode) {
             // 返回状态 是否开启通知栏权限
-            boolean b = NotifyPermissionUtil.isNotificationEnabled(this);
-            if (b) {
+            boolean notificationEnabled = NotifyPermissionUtil.isNotificationEnabled(this);
+            if (notificationEnabled) {
                 // 开启权限
                 PrefsUtils.put("notify_open", true);
                 // 刷新开关
