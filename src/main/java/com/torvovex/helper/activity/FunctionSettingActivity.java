@@ -627,7 +627,6 @@ public class FunctionSettingActivity extends BaseActivity {
      * @param configs 配置集合
      */
     private void applyConfigMap(Map<String, Boolean> configs) {
-        String key = getPackageName() + "@" + XPOSED_OPEN_KEY;
         String autoKey = getPackageName() + "@" + AUTO_OPEN_KEY;
         // Lookup key example: for package "a.b" it is "a.b@auto_open". A missing key keeps the
         // current autoOpen.
