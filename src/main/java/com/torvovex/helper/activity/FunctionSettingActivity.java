@@ -548,7 +548,7 @@ public class FunctionSettingActivity extends BaseActivity {
 
     private boolean isAndroidNOrLater() {
         // API 24 is Android 7.0, so this is true from 7.0 on.
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**
