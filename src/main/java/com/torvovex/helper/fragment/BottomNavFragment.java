@@ -78,7 +78,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_bottom_navigation_bar, container, false);
         }
-        if (((ViewGroup) rootView.getParent()) != null) {
+        if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         initBottomNavigation(rootView);

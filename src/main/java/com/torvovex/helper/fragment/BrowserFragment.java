@@ -82,7 +82,7 @@ public class BrowserFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.browser_layout, container, false);
 		}
-		if (((ViewGroup) rootView.getParent()) != null) {
+		if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		readArguments();
