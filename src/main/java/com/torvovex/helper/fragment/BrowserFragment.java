@@ -142,7 +142,7 @@ public class BrowserFragment extends BaseFragment {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// 让https网页也能显示http图片，但不加载http脚本
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setFocusableInTouchMode(true);
