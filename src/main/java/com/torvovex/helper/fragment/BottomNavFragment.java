@@ -65,8 +65,8 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
     }
 
     private void showAd(int clickTabIndex) {
-        boolean isTabClick = TorvoVexApp.adMap.containsKey(clickTabIndex);
-        if (isTabClick) {
+        boolean hasAd = TorvoVexApp.adMap.containsKey(clickTabIndex);
+        if (hasAd) {
             AdDialogActivity.start(activity, TorvoVexApp.adMap.get(Integer.valueOf(clickTabIndex)));
         }
 
