@@ -67,7 +67,7 @@ public class BottomNavFragment extends BaseFragment implements BottomNavigationB
     private void showAd(int clickTabIndex) {
         boolean hasAd = TorvoVexApp.adMap.containsKey(clickTabIndex);
         if (hasAd) {
-            AdDialogActivity.start(activity, TorvoVexApp.adMap.get(Integer.valueOf(clickTabIndex)));
+            AdDialogActivity.start(activity, TorvoVexApp.adMap.get(clickTabIndex));
         }
 
     }
