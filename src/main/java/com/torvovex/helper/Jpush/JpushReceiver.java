@@ -69,12 +69,12 @@ public class JpushReceiver extends BroadcastReceiver {
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 //通知栏消息
                 JpushLog.logInfo(TAG, "[JpushReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-                JpushLog.logInfo(TAG, "[JpushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                JpushLog.logInfo(TAG, "[JpushReceiver] 接收到推送下来的通知的ID: " + notificationId);
                 // 附加数据无效时取消该通知
                 if(!hasValidNotifyExtra(context, bundle)) {
                     NotificationManager nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                    nm.cancel(notifactionId);
+                    nm.cancel(notificationId);
                 }
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 JpushLog.logInfo(TAG, "[JpushReceiver] 用户点击打开了通知");
