@@ -215,9 +215,9 @@ public class JpushReceiver extends BroadcastReceiver {
                 .setContentIntent(pIntent)
                 .build();
         // 通过builder.build()获取构造好的Notification，
-        Notification mNotification = builder.build();
+        Notification notification = builder.build();
         // 再通过NotificationManager.notify去发起显示一个通知
-        notificationManager.notify(NOTIFICATION_ID, mNotification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
         HintWindowManager.getInstance().show();
     }
 
