@@ -280,8 +280,8 @@ public class JpushReceiver extends BroadcastReceiver {
                     context.startActivity(intent);
                 }else if (notificationType == 1 || notificationType ==2) {
                     CouponListAdapter.notifyAdStatic(context,adId, 2); // 点击报工
-                    boolean nCanLinkParse = ClipParseUtil.canLinkParse(context);
-                    if (nCanLinkParse && notificationType == 1) {
+                    boolean canLinkParse = ClipParseUtil.canLinkParse(context);
+                    if (canLinkParse && notificationType == 1) {
                         AppUtils.openUrl(context, extraURL);
                     } else {
                         BrowserActivity.start(context, extraURL, context.getResources().getString(R.string.app_name), true);
