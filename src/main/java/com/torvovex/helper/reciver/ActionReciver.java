@@ -100,11 +100,11 @@ public class ActionReciver extends BroadcastReceiver {
 
         } else if ("com.app.miaoquanmao.brocast.helper.CLIP_OPEN".equals(action)) {
             //复制板权限按钮监听
-            boolean isCopyOpen_isFirstStep = PrefsUtils.getBoolean("copy_open", true);
+            boolean isCopyOpen = PrefsUtils.getBoolean("copy_open", true);
 
             // copy_open defaults to true, so the first tap opens MainActivity; once it is set
             // true, every later tap does too.
-            if (isCopyOpen_isFirstStep) {
+            if (isCopyOpen) {
                 Intent intentMain = new Intent(context, MainActivity.class);
                 intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intentMain);
