@@ -186,11 +186,11 @@ public class ActionReciver extends BroadcastReceiver {
 
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
             AccessibilityUtils.goToAccessibilitySetting(context);
-            String wz = "";
+            String subMenuHint = "";
             // The extra hint is added only on devices DeviceUtils flags.
             if (DeviceUtils.hasAccessibilitySubMenu())
-                wz = "在「无障碍」中";
-            Toast.makeText(context.getApplicationContext(), "请" + wz + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
+                subMenuHint = "在「无障碍」中";
+            Toast.makeText(context.getApplicationContext(), "请" + subMenuHint + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }
         PrefsUtils.put("access_open", Boolean.valueOf(true));
         if(PrefsUtils.getBoolean("notify_open",true)) {
