@@ -159,9 +159,9 @@ public class ActionReciver extends BroadcastReceiver {
                 }
             } else {
                 // Reached when the permission is granted or after any earlier failure.
-                Intent intentMain = new Intent(context, OpenPermissionActivity.class);
-                intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intentMain);
+                Intent permissionIntent = new Intent(context, OpenPermissionActivity.class);
+                permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(permissionIntent);
             }
 
         }else if("com.app.miaoquanmao.brocast.helper.NOTIFY_RUN".equals(action)){
