@@ -230,7 +230,7 @@ public class ActionReciver extends BroadcastReceiver {
             return Settings.canDrawOverlays(context);
         } else if (Build.VERSION.SDK_INT >= 18) {
             // 24 为悬浮窗权限的 AppOps 操作码
-            return AppUtils.checkOpAllowed(context, 24);
+            return AppUtils.checkOpAllowed(context, AppUtils.OP_SYSTEM_ALERT_WINDOW);
         } else {
             return true;
         }
