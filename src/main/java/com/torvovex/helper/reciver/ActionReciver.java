@@ -146,7 +146,7 @@ public class ActionReciver extends BroadcastReceiver {
                         Toast.makeText(context.getApplicationContext(), R.string.open_setting_failed_diy, Toast.LENGTH_LONG).show();
                         sendRefreshBroadcast(context);
                     }
-                } else if (Build.VERSION.SDK_INT >= 18) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (!OverlayPermissionUtils.tryOpenOverlaySetting(context)) {
                         PrefsUtils.put("float_open_fail", Boolean.valueOf(true));
                         Toast.makeText(context.getApplicationContext(), R.string.open_setting_failed_diy, Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class ActionReciver extends BroadcastReceiver {
             // failures only print the stack trace.
             Object statusBarManager = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
@@ -228,7 +228,7 @@ public class ActionReciver extends BroadcastReceiver {
     private boolean canDrawOverlay(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 24 为悬浮窗权限的 AppOps 操作码
             return AppUtils.checkOpAllowed(context, AppUtils.OP_SYSTEM_ALERT_WINDOW);
         } else {
