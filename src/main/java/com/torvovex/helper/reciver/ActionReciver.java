@@ -73,7 +73,7 @@ public class ActionReciver extends BroadcastReceiver {
                 context.startActivity(intentMain);
             } else if (isXposedFirst) {
                 if (isXposedAvailable()) {
-                    PrefsUtils.put("xposed_open", Boolean.valueOf(true));
+                    PrefsUtils.put("xposed_open", true);
                     // The Xposed path never checks accessibility; the config update runs only on
                     // API 24 and up.
                     if(isAboveAndroid7()){
@@ -82,18 +82,18 @@ public class ActionReciver extends BroadcastReceiver {
 
                 } else {
                     // Clearing xposed_first sends later taps straight to the accessibility path.
-                    PrefsUtils.put("xposed_first", Boolean.valueOf(false));
+                    PrefsUtils.put("xposed_first", false);
                     if (!enable) {
                         guideAccessibility(context);
                     } else {
-                        PrefsUtils.put("access_open", Boolean.valueOf(true));
+                        PrefsUtils.put("access_open", true);
                     }
                 }
             } else {
                 if (!enable) {
                     guideAccessibility(context);
                 } else {
-                    PrefsUtils.put("access_open", Boolean.valueOf(true));
+                    PrefsUtils.put("access_open", true);
                 }
             }
             sendRefreshBroadcast(context);
@@ -110,7 +110,7 @@ public class ActionReciver extends BroadcastReceiver {
                 context.startActivity(intentMain);
 
             } else {
-                PrefsUtils.put("copy_open", Boolean.valueOf(true));
+                PrefsUtils.put("copy_open", true);
             }
             if(PrefsUtils.getBoolean("notify_open",true)) {
                 NotificationHelper.getInstance(context).showNotification();
@@ -142,18 +142,18 @@ public class ActionReciver extends BroadcastReceiver {
 
                     } catch (Throwable e) {
                         // Failure sets the flag that stops further attempts.
-                        PrefsUtils.put("float_open_fail", Boolean.valueOf(true));
+                        PrefsUtils.put("float_open_fail", true);
                         Toast.makeText(context.getApplicationContext(), R.string.open_setting_failed_diy, Toast.LENGTH_LONG).show();
                         sendRefreshBroadcast(context);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (!OverlayPermissionUtils.tryOpenOverlaySetting(context)) {
-                        PrefsUtils.put("float_open_fail", Boolean.valueOf(true));
+                        PrefsUtils.put("float_open_fail", true);
                         Toast.makeText(context.getApplicationContext(), R.string.open_setting_failed_diy, Toast.LENGTH_LONG).show();
                         sendRefreshBroadcast(context);
                     }
                 } else {
-                    PrefsUtils.put("float_open_fail", Boolean.valueOf(true));
+                    PrefsUtils.put("float_open_fail", true);
                     Toast.makeText(context.getApplicationContext(), "请到系统设置应用中允许开启悬浮窗权限！", Toast.LENGTH_LONG).show();
                     sendRefreshBroadcast(context);
                 }
@@ -192,7 +192,7 @@ public class ActionReciver extends BroadcastReceiver {
                 subMenuHint = "在「无障碍」中";
             Toast.makeText(context.getApplicationContext(), "请" + subMenuHint + "打开 「" + context.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
         }
-        PrefsUtils.put("access_open", Boolean.valueOf(true));
+        PrefsUtils.put("access_open", true);
         if(PrefsUtils.getBoolean("notify_open",true)) {
             NotificationHelper.getInstance(context).showNotification();
         }
