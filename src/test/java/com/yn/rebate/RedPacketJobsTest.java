@@ -153,7 +153,7 @@ public class RedPacketJobsTest {
     @Test
     public void j65_floatingCardCopiesDragsSnapsAndCloses() {
         RedPacketOpener opener = RedPacketOpener.getInstance();
-        opener.show2("wx_a", "RC9");
+        opener.show("wx_a", "RC9");
         View card = lastWindow();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) card.getLayoutParams();
         assertEquals(TestSupport.app().getResources().getDisplayMetrics().heightPixels / 2, lp.y);

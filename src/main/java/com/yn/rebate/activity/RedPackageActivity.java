@@ -150,7 +150,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
                     if(!launchApp("com.tencent.mm")){
                         Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
                     }else{
-                        RedPacketOpener.getInstance().show2(wechatId, redCode);
+                        RedPacketOpener.getInstance().show(wechatId, redCode);
                     }
                 }
                 break;

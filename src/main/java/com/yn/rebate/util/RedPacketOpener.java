@@ -86,7 +86,7 @@ public class RedPacketOpener implements View.OnClickListener {
      * and listeners are built once, on the first call; later calls reuse them, including the last
      * dragged position.
      */
-    public void show2(String wechatName, String redCode) {
+    public void show(String wechatName, String redCode) {
         if (shown) {
             return;
         }
@@ -190,7 +190,7 @@ public class RedPacketOpener implements View.OnClickListener {
     }
 
     /**
-     * Runs after each addView, so the texts always reflect the latest show2 arguments.
+     * Runs after each addView, so the texts always reflect the latest show arguments.
      */
     private void setTexts() {
         wechatNameView.setText(Html.fromHtml("<font color='#ffd798'>1、</font>添加微信号 <font color='#ffd798'><b><tt>"
@@ -217,7 +217,7 @@ public class RedPacketOpener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.copy_wechat_name:
-                // Copies the values from the latest show2 call.
+                // Copies the values from the latest show call.
                 ClipboardUtil.copyText(context,
                         wechatName);
                 Toast.makeText(context.getApplicationContext(), "成功复制微信号", Toast.LENGTH_SHORT).show();
