@@ -97,12 +97,12 @@ public class RedPacketOpener implements View.OnClickListener {
             // This inflates a new rootView, replacing the one from the constructor, so the
             // listeners below attach to this new view.
             initViews();
-            int param = WindowManager.LayoutParams.TYPE_PHONE;
+            int windowType = WindowManager.LayoutParams.TYPE_PHONE;
             // TYPE_TOAST is used on API 19–22, and on API 23 when overlay permission is missing.
             // The SDK check runs first, so canDrawOverlays is never called below API 23.
             if ((Build.VERSION.SDK_INT < 23 || !Settings.canDrawOverlays(context))
                     && Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
-                param = WindowManager.LayoutParams.TYPE_TOAST;
+                windowType = WindowManager.LayoutParams.TYPE_TOAST;
             }
             layoutParams = new WindowManager.LayoutParams();
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -113,7 +113,7 @@ public class RedPacketOpener implements View.OnClickListener {
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.format = PixelFormat.RGBA_8888;
-            layoutParams.type = param;
+            layoutParams.type = windowType;
             // Not focusable, so keys go to the window beneath; touches outside pass through.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
