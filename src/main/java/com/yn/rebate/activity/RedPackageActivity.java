@@ -122,19 +122,19 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
 
             case R.id.copy_one:
                 ClipboardUtil.copyText(RedPackageActivity.this, wechatId);
-                Toast.makeText(getApplicationContext(), "成功复制微信号", 0).show();
+                Toast.makeText(getApplicationContext(), "成功复制微信号", Toast.LENGTH_SHORT).show();
                 // The value is copied first, so it stays on the clipboard even when the app cannot
                 // be launched.
                 if(!launchApp("com.tencent.mm")){
-                    Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+                    Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case R.id.copy_two:
                 ClipboardUtil.copyText(RedPackageActivity.this, redCode);
-                Toast.makeText(getApplicationContext(), "成功复制红包码", 0).show();
+                Toast.makeText(getApplicationContext(), "成功复制红包码", Toast.LENGTH_SHORT).show();
                 if(!launchApp("com.tencent.mm")){
-                    Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+                    Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -148,7 +148,7 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }else if(redType == 1){
                     if(!launchApp("com.tencent.mm")){
-                        Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+                        Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
                     }else{
                         RedPacketOpener.getInstance().show(wechatId, redCode);
                     }
@@ -184,13 +184,13 @@ public class RedPackageActivity extends BaseActivity implements View.OnClickList
         public void onClick(View widget) {
             if(copyWechat){
                 ClipboardUtil.copyText(RedPackageActivity.this, wechatId);
-                Toast.makeText(getApplicationContext(), "成功复制微信号", 0).show();
+                Toast.makeText(getApplicationContext(), "成功复制微信号", Toast.LENGTH_SHORT).show();
             }else {
                 ClipboardUtil.copyText(RedPackageActivity.this, redCode);
-                Toast.makeText(getApplicationContext(), "成功复制红包码", 0).show();
+                Toast.makeText(getApplicationContext(), "成功复制红包码", Toast.LENGTH_SHORT).show();
             }
             if(!launchApp("com.tencent.mm")){
-                Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+                Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
             }
         }
     }
