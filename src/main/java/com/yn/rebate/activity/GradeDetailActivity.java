@@ -41,10 +41,10 @@ public class GradeDetailActivity extends BaseActivity {
         nextIntegral=   getIntent().getIntExtra(EXTRA_NEXT_INTEGRAL, -1);
         setContentView(R.layout.activity_grade_detail);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup)getWindow().getDecorView(), true, R.color.colorPrimary);
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");//设置标题为空字符串,这样标题栏就会没有内容显示
-        mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GradeDetailActivity.this.finish();

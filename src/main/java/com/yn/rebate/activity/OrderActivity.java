@@ -42,10 +42,10 @@ public class OrderActivity extends BaseActivity {
         orderNum    =   getIntent().getStringExtra(EXTRA_ORDER_NUM);
         orderPrice  =   getIntent().getStringExtra(EXTRA_ORDER_PRICE);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup)getWindow().getDecorView(), true, R.color.color_ff5548);
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");//设置标题为空字符串,这样标题栏就会没有内容显示
-        mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrderActivity.this.finish();
