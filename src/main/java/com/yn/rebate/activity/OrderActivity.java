@@ -80,10 +80,10 @@ public class OrderActivity extends BaseActivity {
         // adapter.
         if(fragments == null){
             fragments       =   new ArrayList<>();
-            OrderFragment mFragment;
+            OrderFragment fragment;
             for(Pair<String, OrderOrGeneralModel> tabItem : tabItems){
-                mFragment   =   OrderFragment.newInstance(tabItem.first, tabItem.second);
-                fragments.add(mFragment);
+                fragment   =   OrderFragment.newInstance(tabItem.first, tabItem.second);
+                fragments.add(fragment);
             }
         }
         viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
