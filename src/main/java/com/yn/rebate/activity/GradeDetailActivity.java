@@ -145,7 +145,7 @@ public class GradeDetailActivity extends BaseActivity {
                 privilegeImgTwo.setBackgroundResource(R.drawable.membei_activity_selected);
                 privilegeImgThree.setBackgroundResource(R.drawable.money_selected);
                 privilegeImgFour.setBackgroundResource(R.drawable.rebate_selected);
-                privilegeImgFive.setBackgroundResource(R.drawable.index_selected);;
+                privilegeImgFive.setBackgroundResource(R.drawable.index_selected);
                 break;
 
             case 5:
@@ -156,7 +156,7 @@ public class GradeDetailActivity extends BaseActivity {
                 privilegeImgTwo.setBackgroundResource(R.drawable.membei_activity_selected);
                 privilegeImgThree.setBackgroundResource(R.drawable.money_selected);
                 privilegeImgFour.setBackgroundResource(R.drawable.rebate_selected);
-                privilegeImgFive.setBackgroundResource(R.drawable.index_selected);;
+                privilegeImgFive.setBackgroundResource(R.drawable.index_selected);
                 break;
         }
     }
