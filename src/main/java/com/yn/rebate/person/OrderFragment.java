@@ -54,12 +54,12 @@ public class OrderFragment extends Fragment implements PullToRefreshListView.OnR
     public OrderFragment() { }
 
     public static OrderFragment newInstance(String type, OrderOrGeneralModel model) {
-        OrderFragment listCommonFragment = new OrderFragment();
+        OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
         args.putString(ARGS_FIRST, type);
         args.putSerializable(ARGS_SECOND, model);
-        listCommonFragment.setArguments(args);
-        return listCommonFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
