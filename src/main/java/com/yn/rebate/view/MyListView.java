@@ -66,8 +66,7 @@ public class MyListView extends ListView {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			switch (event.getAction()) {
 			case KeyEvent.ACTION_DOWN:
-				// 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN.
-				if (keyCode == 20 || keyCode == 19) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					moveSelection(keyCode, v);
 				}
 				break;
