@@ -87,9 +87,9 @@ public class MyListView extends ListView {
 			} else if (position > 0 && keyCode==KeyEvent.KEYCODE_DPAD_UP) {
 				position -= 1;
 			}
-			int currentPosition2 = position - getFirstVisiblePosition();
+			int childIndex = position - getFirstVisiblePosition();
 			// Rows must be TextViews or this cast throws. The row is null when it is off screen.
-			selectedView = (TextView) listView.getChildAt(currentPosition2);
+			selectedView = (TextView) listView.getChildAt(childIndex);
 			if (null != selectedView) {
 				int[] location = new int[2];
 				listView.getLocationOnScreen(location);
