@@ -89,7 +89,7 @@ public class HintWindowManager {
             layoutParams.y = 0;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             // 20 raw pixels are taken from each side, so 1080 gives 1040.
-            layoutParams.width = displayMetrics.widthPixels - (int)(20 * 2);
+            layoutParams.width = displayMetrics.widthPixels - 20 * 2;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.type = type;
             // The window never takes focus, and touches outside it pass to the windows below.
