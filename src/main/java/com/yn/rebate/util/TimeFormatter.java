@@ -16,8 +16,7 @@ public class TimeFormatter {
         Long timeMillis = -1L;
         try {
             DateFormat fmt =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d = null;
-            d = fmt.parse(time);
+            Date d = fmt.parse(time);
             timeMillis = d.getTime();
             return timeMillis;
         } catch (Exception e) {
@@ -29,9 +28,8 @@ public class TimeFormatter {
     /** 按给定格式格式化毫秒时间 **/
     public static String formatTime(String format, long millis) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        Date curDate = new Date(0 + millis);
-        String str = formatter.format(curDate);
-        return str;
+        Date curDate = new Date(millis);
+        return formatter.format(curDate);
     }
 
     /**
@@ -42,10 +40,8 @@ public class TimeFormatter {
     public static String formatRelativeTime(long interval) {
         String formatStr = "";
         long min = 60 * 1000L;
-        long miniMin = 3 * min;
         long hour = 60 * min;
         long day = 24 * hour;
-        long mon = 30 * day * 12L;
         LogUtils.log(" interval " + TimeFormatter.formatTime(" yy-MM-dd HH:mm:ss", interval));
 
         if (interval < min) {
