@@ -42,7 +42,7 @@ public class ViewShotHelper {
     public static boolean isImageSaved() {
         String path = UserInfoStore.getInstance().getCode(2);
         LogUtils.log("isImgExist " + path);
-        return !TextUtils.isEmpty(path) ? new File(path).exists() : false;
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     /**
