@@ -194,8 +194,8 @@ public class LocationHelper {
             // 经度
             map.put("longitude", location.getLongitude()+"");
 
-            c.a("gps", "latitude " + String.valueOf(location.getLatitude()));
-            c.a("gps", "longitude " + String.valueOf(location.getLongitude()));
+            c.a("gps", "latitude " + location.getLatitude());
+            c.a("gps", "longitude " + location.getLongitude());
         }
         return map;
     }
