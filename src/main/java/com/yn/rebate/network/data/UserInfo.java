@@ -113,15 +113,11 @@ public class UserInfo {
         this.orderprice = orderprice;
     }
 
-    /**
-     * The accessor pair is spelled generalmum while the field is generalnum. Anything that finds
-     * the property by accessor name sees "generalmum".
-     */
-    public int getGeneralmum() {
+    public int getGeneralnum() {
         return generalnum;
     }
 
-    public void setGeneralmum(int generalnum) {
+    public void setGeneralnum(int generalnum) {
         this.generalnum = generalnum;
     }
 
