@@ -97,10 +97,8 @@ public abstract class Sprite {
     public boolean hitTest(float x, float y) {
         // Hit box is the sprite rectangle grown by touchSlop pixels per side, with strict bounds;
         // width and height stay 0 unless a subclass sets them.
-        if (position[0] - touchSlop < x && position[0] + touchSlop + width > x
-                && position[1] - touchSlop < y && position[1] + touchSlop + height > y)
-            return true;
-        return false;
+        return position[0] - touchSlop < x && position[0] + touchSlop + width > x
+                && position[1] - touchSlop < y && position[1] + touchSlop + height > y;
     }
 
     /** 回收图片内存 */
