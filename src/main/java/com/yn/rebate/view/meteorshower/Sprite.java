@@ -66,25 +66,25 @@ public abstract class Sprite {
      * @return 重置后的XY坐标
      */
     protected int[] resetPosition(boolean randomStart, int x, int y) {
-        int[] setted = new int[2];
+        int[] startPosition = new int[2];
         if (randomStart) {
             // Random start runs from screenWidth/5 to just under 1.7×screenWidth; with screenWidth
             // 1000 that is 200..1699. nextInt throws if screenWidth*1.5 truncates to 0.
             offsetX = screenWidth / 5 + random.nextInt((int) (screenWidth * 1.5f));
-            setted[0] = offsetX;
+            startPosition[0] = offsetX;
             // Starts past the right edge are pinned just off-screen while offsetX keeps the random
             // value; y is 0 on both random paths.
             if (offsetX > screenWidth) {
-                setted[0] = screenWidth + width;
-                setted[1] = 0;
+                startPosition[0] = screenWidth + width;
+                startPosition[1] = 0;
             }
         } else {
-            setted[0] = x;
-            setted[1] = y;
+            startPosition[0] = x;
+            startPosition[1] = y;
             offsetX = x;
         }
 
-        return setted;
+        return startPosition;
     }
 
     /**
