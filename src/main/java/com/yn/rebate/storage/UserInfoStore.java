@@ -47,17 +47,17 @@ public class UserInfoStore {
     public void saveActiveCode(String wechatId, String activeCode) {
         try {
             lock.lock();
-            UserInfo2 info = db.selector(UserInfo2.class).where(UserInfo2.WECHAT_ID, "=", wechatId).findFirst();
+            UserInfoRecord info = db.selector(UserInfoRecord.class).where(UserInfoRecord.WECHAT_ID, "=", wechatId).findFirst();
             LogUtils.log("saveActiveCode info " + info);
             if (info != null) {
                 LogUtils.log("saveActiveCode info.getActiveCode() " + info.getActiveCode() + " wechatid " + info.getWechatId() + " activecode " + activeCode);
                 if (TextUtils.isEmpty(info.getActiveCode())) {
                     LogUtils.log("info.setActiveCode(activeCode);");
                     info.setActiveCode(activeCode);
-                    db.update(info, UserInfo2.ACTIVE_CODE);
+                    db.update(info, UserInfoRecord.ACTIVE_CODE);
                 }
             } else {
-                UserInfo2 clipInfo = new UserInfo2();
+                UserInfoRecord clipInfo = new UserInfoRecord();
                 clipInfo.setWechatId(wechatId);
                 clipInfo.setActiveCode(activeCode);
                 db.saveBindingId(clipInfo);
@@ -73,16 +73,16 @@ public class UserInfoStore {
     public void saveGeneralActiveCode(String wechatId, String generalActiveCode) {
         try {
             lock.lock();
-            UserInfo2 info = db.selector(UserInfo2.class).where(UserInfo2.WECHAT_ID, "=", wechatId).findFirst();
+            UserInfoRecord info = db.selector(UserInfoRecord.class).where(UserInfoRecord.WECHAT_ID, "=", wechatId).findFirst();
             LogUtils.log("saveGeneralActiveCode info " + info);
             if (info != null) {
                 LogUtils.log("saveGeneralActiveCode info.getGeneralActiveCode() " + info.getGeneralActiveCode() + " wechatid " + info.getWechatId());
                 if (TextUtils.isEmpty(info.getGeneralActiveCode())) {
                     info.setGeneralActiveCode(generalActiveCode);
-                    db.update(info, UserInfo2.GENERAL_ACTIVE_CODE);
+                    db.update(info, UserInfoRecord.GENERAL_ACTIVE_CODE);
                 }
             } else {
-                UserInfo2 clipInfo = new UserInfo2();
+                UserInfoRecord clipInfo = new UserInfoRecord();
                 clipInfo.setWechatId(wechatId);
                 clipInfo.setGeneralActiveCode(generalActiveCode);
                 db.saveBindingId(clipInfo);
@@ -98,14 +98,14 @@ public class UserInfoStore {
     public void saveGeneralActiveCodePath(String wechatId, String generalActiveCodePath) {
         try {
             lock.lock();
-            UserInfo2 info = db.selector(UserInfo2.class).where(UserInfo2.WECHAT_ID, "=", wechatId).findFirst();
+            UserInfoRecord info = db.selector(UserInfoRecord.class).where(UserInfoRecord.WECHAT_ID, "=", wechatId).findFirst();
             if (info != null) {
                 if (TextUtils.isEmpty(info.getGeneralActiveCodePath())) {
                     info.setGeneralActiveCodePath(generalActiveCodePath);
-                    db.update(info, UserInfo2.GENERAL_ACTIVE_CODE_PATH);
+                    db.update(info, UserInfoRecord.GENERAL_ACTIVE_CODE_PATH);
                 }
             } else {
-                UserInfo2 clipInfo = new UserInfo2();
+                UserInfoRecord clipInfo = new UserInfoRecord();
                 clipInfo.setWechatId(wechatId);
                 clipInfo.setGeneralActiveCodePath(generalActiveCodePath);
                 db.saveBindingId(clipInfo);
@@ -120,7 +120,7 @@ public class UserInfoStore {
     public boolean isTableEmpty() {
         try {
             lock.lock();
-            List<UserInfo2> infos = db.findAll(UserInfo2.class);
+            List<UserInfoRecord> infos = db.findAll(UserInfoRecord.class);
             if (infos == null) {
                 return true;
             }
@@ -138,7 +138,7 @@ public class UserInfoStore {
         if (!TextUtils.isEmpty(wechatId)) {
             try {
                 lock.lock();
-                UserInfo2 info = db.selector(UserInfo2.class).where(UserInfo2.WECHAT_ID, "=", wechatId).findFirst();
+                UserInfoRecord info = db.selector(UserInfoRecord.class).where(UserInfoRecord.WECHAT_ID, "=", wechatId).findFirst();
                 if (info != null) {
                     switch(flag) {
                         case 0: {

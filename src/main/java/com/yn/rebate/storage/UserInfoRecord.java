@@ -4,7 +4,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 @Table(name = "user_info")
-public class UserInfo2 {
+public class UserInfoRecord {
     public static final String WECHAT_ID = "wechat_id";
     public static final String ACTIVE_CODE = "active_code";
     public static final String GENERAL_ACTIVE_CODE = "general_active_code";
