@@ -57,10 +57,10 @@ public class UserInfoStore {
                     db.update(info, UserInfoRecord.ACTIVE_CODE);
                 }
             } else {
-                UserInfoRecord clipInfo = new UserInfoRecord();
-                clipInfo.setWechatId(wechatId);
-                clipInfo.setActiveCode(activeCode);
-                db.saveBindingId(clipInfo);
+                UserInfoRecord newInfo = new UserInfoRecord();
+                newInfo.setWechatId(wechatId);
+                newInfo.setActiveCode(activeCode);
+                db.saveBindingId(newInfo);
             }
         } catch (Exception e) {
             LogUtils.log("saveActiveCode e" + e);
@@ -82,10 +82,10 @@ public class UserInfoStore {
                     db.update(info, UserInfoRecord.GENERAL_ACTIVE_CODE);
                 }
             } else {
-                UserInfoRecord clipInfo = new UserInfoRecord();
-                clipInfo.setWechatId(wechatId);
-                clipInfo.setGeneralActiveCode(generalActiveCode);
-                db.saveBindingId(clipInfo);
+                UserInfoRecord newInfo = new UserInfoRecord();
+                newInfo.setWechatId(wechatId);
+                newInfo.setGeneralActiveCode(generalActiveCode);
+                db.saveBindingId(newInfo);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -105,10 +105,10 @@ public class UserInfoStore {
                     db.update(info, UserInfoRecord.GENERAL_ACTIVE_CODE_PATH);
                 }
             } else {
-                UserInfoRecord clipInfo = new UserInfoRecord();
-                clipInfo.setWechatId(wechatId);
-                clipInfo.setGeneralActiveCodePath(generalActiveCodePath);
-                db.saveBindingId(clipInfo);
+                UserInfoRecord newInfo = new UserInfoRecord();
+                newInfo.setWechatId(wechatId);
+                newInfo.setGeneralActiveCodePath(generalActiveCodePath);
+                db.saveBindingId(newInfo);
             }
         } catch (DbException e) {
             e.printStackTrace();
