@@ -77,7 +77,7 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
             initViews(mRootView);
         }
 
-        if ((ViewGroup) mRootView.getParent() != null) {
+        if (mRootView.getParent() != null) {
             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
         }
         setupAdapter();
@@ -157,7 +157,7 @@ public class CouponSelectFragment extends BaseFragment implements View.OnClickLi
     public void refreshCurrentList() {
         // The cast holds because every page added here is a CouponListFragment. The current page's
         // view must already exist, because getListView returns null until it does.
-        CouponListFragment collectFragment = (CouponListFragment) mFragments.get(mViewPager.getCurrentItem());
-        collectFragment.getListView().startRefresh();
+        CouponListFragment currentFragment = (CouponListFragment) mFragments.get(mViewPager.getCurrentItem());
+        currentFragment.getListView().startRefresh();
     }
 }
