@@ -60,7 +60,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
      * This is the next page to request. It becomes 2 once the first page is shown and goes up by
      * one after each load-more.
      */
-    private int mPage = 1;
+    private int mPage = FIRST_PAGE;
     private Callback.CommonCallback<CouponResponse> mCallback = new SimpleCallback<CouponResponse>() {
         @Override
         public void onSuccess(CouponResponse o) {
@@ -71,8 +71,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
         // which operation the data belongs to.
         public void handleResponse(CouponResponse response) {
             if (response != null) {
-                String s = new Gson().toJson(response);
-                LogUtils.log("mPair " + mQuery.first + " re:  " + s);
+                LogUtils.log("mPair " + mQuery.first + " re:  " + new Gson().toJson(response));
                 if (response.isState()) {
                     int total = response.getTotal();
                     List<CouponModel> coupons = response.getData();
@@ -129,7 +128,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                             int itCount = 9;
                             if (mAdapter instanceof CouponListAdapter)
                                 itCount = 2;
-                            if (mPage > 1 && !mRefreshing && mAdapter.getCount() > itCount)
+                            if (mPage > FIRST_PAGE && !mRefreshing && mAdapter.getCount() > itCount)
                                 mListView.showNoMoreData();
                             mListView.setLoadMoreEnabled(false);
                         }
@@ -143,7 +142,7 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
                 } else {
                     // A failed state replaces the view only before the first page has arrived.
                     // Later pages keep what is already shown; a pending refresh or load-more ends.
-                    if (mPage == 1) {
+                    if (mPage == FIRST_PAGE) {
                         mWaitLayout.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
                         mWaitText.setText("暂时没有优惠券...");
@@ -306,8 +305,8 @@ public class CouponListFragment extends Fragment implements PullToRefreshListVie
             LogUtils.log("type1  " + parameters.toString() + " mPair.second.getCat() " + mQuery.second.getCat());
             x.http().get(parameters, mCallback);
         } else if (mQuery.second.getType() == 2) {
-            String search_url = mQuery.second.getCat() != 0 ? ("http://api.coupons.example/api.php/index/index/search?cat=" + mQuery.second.getCat()) : "http://api.coupons.example/api.php/index/index/search";
-            CouponParams parameters = new CouponParams(search_url);
+            String searchUrl = mQuery.second.getCat() != 0 ? ("http://api.coupons.example/api.php/index/index/search?cat=" + mQuery.second.getCat()) : "http://api.coupons.example/api.php/index/index/search";
+            CouponParams parameters = new CouponParams(searchUrl);
             // The search type sends the tab title as its keyword.
             parameters.setKeyword(mQuery.first);
             if (mQuery.second.getDstate() != 1) {
