@@ -370,12 +370,12 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
         couponCallback = new SimpleCallback<CouponResponse>() {
 
             private List<CouponModel> list;
-            private List<CouponModel> tempList;
+            private List<CouponModel> cachedList;
 
             public void handleResponse(CouponResponse result) {
                 list = new ArrayList<>();
                 // The cache is read before each response so the fallbacks below can use it.
-                tempList = readCachedCoupons();
+                cachedList = readCachedCoupons();
 
                 // A null result continues only when the cache has items, and by then
                 // showEmptyIfNone has already put the cache into list.
@@ -438,19 +438,19 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             public void onError(Throwable arg0, boolean arg1) {
                 // On a network error only cached items are shown. showEmptyIfNone also sets list
                 // to them, which keeps a click handler bound to list in step with the adapter.
-                tempList = readCachedCoupons();
+                cachedList = readCachedCoupons();
                 if (!showEmptyIfNone()) {
                     if (couponAdapter != null) {
-                        couponAdapter.setCoupons(tempList);
+                        couponAdapter.setCoupons(cachedList);
                         couponAdapter.notifyDataSetChanged();
                     } else {
-                        couponAdapter = new CouponGridAdapter(activity, tempList);
+                        couponAdapter = new CouponGridAdapter(activity, cachedList);
                         boutiqueListView.setAdapter(couponAdapter);
                         boutiqueListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                                openTaobao(tempList.get(index).getLongurl());
+                                openTaobao(cachedList.get(index).getLongurl());
                             }
                         });
                     }
@@ -460,8 +460,8 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
             // Has side effects. With a non-empty cache it sets list to the cache, hides the error
             // text and returns false. With none it shows the empty message and returns true.
             private boolean showEmptyIfNone() {
-                if (tempList != null && tempList.size() > 0) {
-                    list = tempList;
+                if (cachedList != null && cachedList.size() > 0) {
+                    list = cachedList;
                     errorTextView.setVisibility(View.INVISIBLE);
                 } else {
                     errorTextView.setVisibility(View.VISIBLE);
@@ -551,9 +551,9 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
     private TextView openPermissionTextView;
 
     private void updatePermissionLayout() {
-        boolean b1 = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        boolean b2 = AppUtils.hasOverlayPermission(activity);
-        if (b1 && b2) {
+        boolean isAccessOpen = AccessibilityUtils.isAccessibilityServiceEnabled(activity);
+        boolean isFloatOpen = AppUtils.hasOverlayPermission(activity);
+        if (isAccessOpen && isFloatOpen) {
             permissionLayout.setVisibility(View.GONE);
         } else {
             permissionLayout.setVisibility(View.VISIBLE);
@@ -648,12 +648,12 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
      * 加载热门推荐
      */
     private void loadHotPromo(int page) {
-        NewCouponParams hotPramas = new NewCouponParams("http://open.api.example/api.php/index/Promo/index");
-        hotPramas.setAct("qqhd");
+        NewCouponParams hotParams = new NewCouponParams("http://open.api.example/api.php/index/Promo/index");
+        hotParams.setAct("qqhd");
         // The parameter decides which page is fetched; onLoadMore passes the page field.
-        hotPramas.setPage(page);
-        LogUtils.debug("热门推荐url  " + hotPramas.toString());
-        x.http().get(hotPramas, hotCallback);
+        hotParams.setPage(page);
+        LogUtils.debug("热门推荐url  " + hotParams.toString());
+        x.http().get(hotParams, hotCallback);
     }
 
     /**
@@ -677,13 +677,13 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                 AlibcTrade.show(activity, new AlibcPage(longUrl), showParams, null, null, new AlibcTradeCallback() {
 
                     @Override
-                    public void onTradeSuccess(AlibcTradeResult arg0) {
-                        LogUtils.debug("电商SDK成功 ： " + arg0.toString());
+                    public void onTradeSuccess(AlibcTradeResult result) {
+                        LogUtils.debug("电商SDK成功 ： " + result.toString());
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1) {
-                        LogUtils.error("电商SDK出错,错误码=" + arg0 + " / 错误消息=" + arg1);
+                    public void onFailure(int code, String msg) {
+                        LogUtils.error("电商SDK出错,错误码=" + code + " / 错误消息=" + msg);
                     }
                 });
             }
@@ -789,19 +789,19 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                 toggleCopyOpen();
                 break;
             case R.id.function_manual_q_img: // 手动找券引导图
-                Intent intent2 = new Intent(activity, ManualGuideDialogActivity.class);
-                intent2.putExtra("is_guide", false);
-                startActivity(intent2);
+                Intent guideIntent = new Intent(activity, ManualGuideDialogActivity.class);
+                guideIntent.putExtra("is_guide", false);
+                startActivity(guideIntent);
                 break;
             case R.id.function_open_permission_tv:
             case R.id.function_permission_ll:
-                Intent intent4 = new Intent(activity, OpenPermissionActivity.class);
-                startActivity(intent4);
+                Intent permissionIntent = new Intent(activity, OpenPermissionActivity.class);
+                startActivity(permissionIntent);
                 break;
             case R.id.function_jump01: // 跳转淘宝优惠券
-                boolean b1 = AppUtils.openTaobaoUrl(activity,
+                boolean couponPageOpened = AppUtils.openTaobaoUrl(activity,
                         "https://s.click.taobao.com/66HRKZw");
-                if (!b1) {
+                if (!couponPageOpened) {
                     TipUtil.show(v, "尚未安装手机淘宝");
                 }
                 break;
@@ -809,9 +809,9 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                 PanicBuyingActivity.start(activity);
                 break;
             case R.id.function_jump03: // 跳转大额红包
-                boolean b3 = AppUtils.openTaobaoUrl(activity,
+                boolean redPacketPageOpened = AppUtils.openTaobaoUrl(activity,
                         "https://h5.m.taobao.com/lanlan/index.html");
-                if (!b3) {
+                if (!redPacketPageOpened) {
                     TipUtil.show(v, "尚未安装手机淘宝");
                 }
                 break;
