@@ -48,6 +48,7 @@ import com.torvovex.helper.adapter.AllTypeAdapter;
 import com.torvovex.helper.adapter.CouponGridAdapter;
 import com.torvovex.helper.adapter.CouponListAdapter;
 import com.torvovex.helper.activity.CategoryDetailActivity;
+import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.activity.FunctionSettingActivity;
 import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.activity.OpenPermissionActivity;
@@ -244,13 +245,13 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
 
         String tips = "";
         // isReadyState is true only when both auto and manual finding are on.
-        if (!PrefsUtils.getBoolean((MAIN_AUTO_OPEN_KEY), false) && !copyOpen) {
+        if (!PrefsUtils.getBoolean(MAIN_AUTO_OPEN_KEY, false) && !copyOpen) {
             tips = "开启找券功能，才能找到淘宝天猫隐藏优惠券";
             isReadyState = false;
-        } else if (PrefsUtils.getBoolean((MAIN_AUTO_OPEN_KEY), false) && !copyOpen) {
+        } else if (PrefsUtils.getBoolean(MAIN_AUTO_OPEN_KEY, false) && !copyOpen) {
             tips = "开启手动找券，精准找到淘宝天猫隐藏优惠券";
             isReadyState = false;
-        } else if (!PrefsUtils.getBoolean((MAIN_AUTO_OPEN_KEY), false) && copyOpen) {
+        } else if (!PrefsUtils.getBoolean(MAIN_AUTO_OPEN_KEY, false) && copyOpen) {
             tips = "开启自动找券，自动找到淘宝天猫隐藏优惠券";
             isReadyState = false;
         } else {
@@ -764,14 +765,14 @@ public class SubFunctionFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onButtonClick(final Dialog dialog, boolean ok) {
                                     if (ok) {
-                                        AppUtils.openOverlaySettingsForResult(v, activity, 200);
+                                        AppUtils.openOverlaySettingsForResult(v, activity, MainActivity.FLOAT_EXPLAIN_REQUEST_CODE);
                                     }
                                     dialog.dismiss();
                                 }
                             });
                     dialog.show();
                 } else {
-                    AppUtils.openOverlaySettingsForResult(v, activity, 200);
+                    AppUtils.openOverlaySettingsForResult(v, activity, MainActivity.FLOAT_EXPLAIN_REQUEST_CODE);
                 }
                 break;
             case R.id.function_auto_rl: // 自帮找券开关
