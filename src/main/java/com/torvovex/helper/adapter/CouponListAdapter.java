@@ -165,13 +165,13 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
         return url.startsWith("//") ? "http:" + url : url;
     }
 
-    public static void notifyAdStatic(final Context context, String id, final int what) {
+    public static void notifyAdStatic(final Context context, String id, final int motion) {
         AdStaticParams params = new AdStaticParams("http://api.coupon-app.example/api.php");
         params.setAction("notifyAdwords");
         params.setId(id);
         String uid = UserUtil.getInstance(context).getUid();
         params.setUid(uid);
-        params.setMotion(what);
+        params.setMotion(motion);
         x.http().post(params, new SimpleCallback<EncryptCommonResponse>() {
 
             @Override
@@ -194,13 +194,13 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
     private TextView waitText;
 
     private void showLoadingPopup() {
-        View v1 = LayoutInflater.from(context).inflate(R.layout.jump_loading, null);
-        waitText = (TextView) v1.findViewById(R.id.wait_textview);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.jump_loading, null);
+        waitText = (TextView) popupView.findViewById(R.id.wait_textview);
         waitText.post(dotsAnimator);
-        popupWindow = new PopupWindow(v1, -1, -1);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(false);
         popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        v1.findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (popupWindow != null) {
@@ -211,9 +211,9 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
         });
     }
 
-    private void loadCouponUrl(final String url, final boolean alibcCallBack, CouponModel o) {
+    private void loadCouponUrl(final String url, final boolean alibcCallBack, CouponModel coupon) {
 
-        if (TextUtils.isEmpty(o.getLongurl())) {
+        if (TextUtils.isEmpty(coupon.getLongurl())) {
             showLoadingPopup();
             if (loadingClip == null) {
                 if (JarFileUtil.fileExists(Jar2Manager.getJarPath(context))) {
@@ -240,7 +240,7 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                 TipViewController.getInstance(loadingClip).loadingChangeForApp(url, alibcCallBack, false, changeOverCallback);
             }
         } else {
-            openTaobao(o.getLongurl() + "&ky=AciHpe");
+            openTaobao(coupon.getLongurl() + "&ky=AciHpe");
         }
     }
 
@@ -301,12 +301,12 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.coupon_list_item1) {
+            int id = v.getId();
+            if (id == R.id.coupon_list_item1) {
                 loadCouponUrl(coupon.first.getId() + "", true, coupon.first);
-            } else if (i == R.id.coupon_list_item2) {
+            } else if (id == R.id.coupon_list_item2) {
                 loadCouponUrl(coupon.second.getId() + "", true, coupon.second);
-            } else if (i == R.id.eleven_img) {
+            } else if (id == R.id.eleven_img) {
                 if (adModel == null) {
                     Toast.makeText(context, "请稍后再试...", Toast.LENGTH_LONG).show();
                 } else {
@@ -317,11 +317,11 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                         BrowserActivity.start(context, adModel.getUrl(),context.getResources().getString(R.string.app_name));
                     }
                 }
-            } else if (i == R.id.nine_piece_img) {
+            } else if (id == R.id.nine_piece_img) {
                 openActivity("9k9");
-            } else if (i == R.id.twenty_piece_img) {
+            } else if (id == R.id.twenty_piece_img) {
                 openActivity("20k");
-            } else if (i == R.id.special_price_img) {
+            } else if (id == R.id.special_price_img) {
                 openActivity("tehui");
             }
         }
@@ -348,8 +348,8 @@ public class CouponListAdapter extends BaseListAdapter<Pair<CouponModel, CouponM
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
-                        LogUtils.error("电商SDK出错,错误码=" + i + " / 错误消息=" + s);
+                    public void onFailure(int code, String msg) {
+                        LogUtils.error("电商SDK出错,错误码=" + code + " / 错误消息=" + msg);
                     }
                 });
 
