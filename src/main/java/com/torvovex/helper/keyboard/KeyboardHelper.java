@@ -119,7 +119,7 @@ public class KeyboardHelper {
      * @param activity activity
      * @param editText editText
      */
-    public static void showSoftInput2(Activity activity, EditText editText) {
+    public static void showSoftInput(Activity activity, EditText editText) {
         editText.requestFocus();
         InputMethodManager imn = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imn.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -139,8 +139,7 @@ public class KeyboardHelper {
     private static FrameLayout findContentView(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         // The cast expects android.R.id.content to be a FrameLayout.
-        FrameLayout contentView = (FrameLayout) decorView.findViewById(android.R.id.content);
-        return contentView;
+        return (FrameLayout) decorView.findViewById(android.R.id.content);
     }
 
     /**
@@ -156,8 +155,8 @@ public class KeyboardHelper {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int dimenId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(dimenId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +171,6 @@ public class KeyboardHelper {
         int navigationBarHeight = 0;
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            int heightDiff = 0;
 
             // 可用显示区域的高度
             context.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -181,9 +179,7 @@ public class KeyboardHelper {
             // 屏幕实际高度，与可用高度之差即为导航栏高度
             context.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             int fullHeight = dm.heightPixels;
-            heightDiff = fullHeight > screenHeight ? fullHeight - screenHeight : 0;
-
-            navigationBarHeight = heightDiff;
+            navigationBarHeight = fullHeight > screenHeight ? fullHeight - screenHeight : 0;
         } catch (Throwable e) {
             // 获取失败时按无导航栏处理
         }
