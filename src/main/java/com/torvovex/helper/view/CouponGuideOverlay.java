@@ -76,11 +76,11 @@ public class CouponGuideOverlay {
      * rectangle collapses to a point. A null view leaves its area null, but attachToWindow reads
      * every area, so all views must be non-null by then.
      */
-    public CouponGuideOverlay(final Activity activity, final View tobView, final View contentView, final View thirdView, final View fourthView, final PullToRefreshListView listView, View overlayView, View sixthView) {
+    public CouponGuideOverlay(final Activity activity, final View firstView, final View contentView, final View thirdView, final View fourthView, final PullToRefreshListView listView, View overlayView, View sixthView) {
         this.activity = activity;
         this.anchorView = contentView;
         this.listView = listView;
-        int[] tobViewLocation = new int[2];
+        int[] firstViewLocation = new int[2];
         int[] contentViewLocation = new int[2];
         int[] thirdViewLocation = new int[2];
         int[] fourthViewLocation = new int[2];
@@ -90,16 +90,16 @@ public class CouponGuideOverlay {
         com.umeng.socialize.utils.c.a("test","model"+Build.MODEL);
         // On models whose name contains "SM-G95", every rectangle below is moved down by 20dp. For
         // example, at density 3 that adds 60px to both top and bottom.
-        boolean is95= Build.MODEL.contains("SM-G95")? true:false;
+        boolean is95= Build.MODEL.contains("SM-G95");
         
-        if(tobView!=null){
-            tobView.getLocationOnScreen(tobViewLocation);
-            int[] contentRect = is95 ? new int[]{ tobViewLocation[0], tobViewLocation[1]+ScreenUtils.dpToPx(20.0F), 
-			            tobViewLocation[0] + tobView.getWidth(),
-			            tobViewLocation[1] + tobView.getHeight()+ScreenUtils.dpToPx(20.0F) }
-                    		:new int[]{ tobViewLocation[0], tobViewLocation[1], 
-                    			tobViewLocation[0] + tobView.getWidth(),
-                    			tobViewLocation[1] + tobView.getHeight() };
+        if(firstView!=null){
+            firstView.getLocationOnScreen(firstViewLocation);
+            int[] contentRect = is95 ? new int[]{ firstViewLocation[0], firstViewLocation[1]+ScreenUtils.dpToPx(20.0F), 
+			            firstViewLocation[0] + firstView.getWidth(),
+			            firstViewLocation[1] + firstView.getHeight()+ScreenUtils.dpToPx(20.0F) }
+                    		:new int[]{ firstViewLocation[0], firstViewLocation[1], 
+                    			firstViewLocation[0] + firstView.getWidth(),
+                    			firstViewLocation[1] + firstView.getHeight() };
             firstArea = contentRect;
         }
         
