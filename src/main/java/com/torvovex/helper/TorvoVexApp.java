@@ -114,7 +114,7 @@ public class TorvoVexApp extends Application {
                         + AppGlobal.getGson().toJson(result));
                 if (result != null && result.isState()) {
                     if (result.getData() != null) {
-                        isAudit = result.getData().getAudit() == 1 ? true : false;
+                        isAudit = result.getData().getAudit() == 1;
                     }
                     TipViewController.getInstance().setCommissionConfig(
                             result.getData());
