@@ -30,7 +30,7 @@ public class BaseActivity extends PermissionActivity {
     }
 
     /**
-     * Does nothing when the fragment is already current. Otherwise the old current fragment goes
+     * Does nothing when the fragment is already current. Otherwise the old current fragment
      * is hidden and the new one shown, and currentFragment is updated afterwards.
      */
     public void showFragment(Fragment fragment) {
