@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -34,6 +35,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -69,19 +71,11 @@ public final class Backend {
             if (port == null) {
                 try {
                     store = new Store();
-                    final HttpServer server = HttpServer.create(
-                            new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                    server.createContext("/", Backend::handle);
-                    server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    final HttpServer server = serve(Backend::handle, Executors.newCachedThreadPool(r -> {
                         Thread t = new Thread(r, "backend");
                         t.setDaemon(true);
                         return t;
                     }));
-                    // started from a daemon thread, so its dispatcher thread is a daemon too
-                    Thread starter = new Thread(server::start);
-                    starter.setDaemon(true);
-                    starter.start();
-                    starter.join();
                     port = String.valueOf(server.getAddress().getPort());
                     System.setProperty(PORT, port);
                 } catch (IOException | InterruptedException e) {
@@ -93,6 +87,22 @@ public final class Backend {
             System.setProperty("http.nonProxyHosts", "");
             return Integer.parseInt(port);
         }
+    }
+
+    /**
+     * A server on a free loopback port answering every path with handler (on executor, or the
+     * dispatcher thread when null), started from a daemon thread so its dispatcher thread is a
+     * daemon too.
+     */
+    public static HttpServer serve(HttpHandler handler, Executor executor) throws IOException, InterruptedException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        server.setExecutor(executor);
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        return server;
     }
 
     /** Base64 X.509 public key of the conversion plug-in stand-in's key pair (made once per JVM). */

@@ -14,8 +14,6 @@ import com.torvovex.backend.Backend;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -51,19 +49,14 @@ public final class TestSupport {
      */
     public static void answerAll(String body) {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", ex -> {
+            HttpServer server = Backend.serve(ex -> {
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 ex.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(bytes);
                 }
-            });
-            Thread starter = new Thread(server::start); // a daemon starts it, so its thread is one too
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            }, null);
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
