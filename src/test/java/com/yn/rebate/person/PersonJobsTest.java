@@ -116,8 +116,11 @@ public class PersonJobsTest {
             assertTrue(sprites.get(sprites.size() - 1) instanceof ExplosionSprite);
         }
         // the rain ends after its 10 s and clears the surface
-        assertTrue(TestSupport.until(() -> Boolean.FALSE.equals(Kit.field(surface, "running")), 5000));
-        assertTrue(sprites.isEmpty());
+        assertTrue(TestSupport.until(() -> {
+            synchronized (manager) { // running drops before the thread clears the sprites
+                return Boolean.FALSE.equals(Kit.field(surface, "running")) && sprites.isEmpty();
+            }
+        }, 5000));
         assertTrue(SystemClock.uptimeMillis() - start >= 9000);
         for (int i = 0; i < 300; i++) { // no packet keeps an image that its scaling recycled
             Bitmap image = Kit.field(new RedPacketSprite(surface.getContext(), 720, 1280), "bitmap");
